@@ -1,0 +1,52 @@
+package com.priberio.qccheck.core.service;
+
+import com.priberio.qccheck.config.AppGlobals;
+import com.priberio.qccheck.config.StoragePaths;
+import com.priberio.qccheck.modules.pojo.BingContentList;
+
+import java.util.ArrayList;
+
+/**
+ * 好友相关
+ */
+public class ContentManager<T> {
+    public static ContentManager instance;
+
+    public ContentManager() {
+
+    }
+
+    public static ContentManager getInstance() {
+        if (instance == null) {
+            instance = new ContentManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Writes through deviceSettings, so DatabaseInitializer.init must run before any call here.
+     */
+    public void addContent(BingContentList list) {
+        StoragePaths.deviceSettings.saveFriend(list);
+    }
+
+    public void removeContent(String appSign) {
+        StoragePaths.deviceSettings.deleteFriend(appSign);
+    }
+
+    /**
+     * Results are filtered by AppGlobals.xmppPassword, so they change when that value changes.
+     */
+    public ArrayList<BingContentList> getContents() {
+        return StoragePaths.deviceSettings.queryFriends(AppGlobals.xmppPassword);
+    }
+
+    /**
+     * Rows are matched on appSign alone.
+     */
+    public void updateContent(int status, String appSign) {
+        StoragePaths.deviceSettings.updateStatus(status, appSign);
+    }
+
+
+}

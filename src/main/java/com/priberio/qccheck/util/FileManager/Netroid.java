@@ -1,0 +1,7 @@
+package com.priberio.qccheck.util.FileManager;
+
+/**
+ * Holds no members.
+ */
+public class Netroid {
+}
