@@ -31,9 +31,9 @@ import io.reactivex.disposables.Disposable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Dispatches decode results by scan type and uploads scanned codes to the scan service.
@@ -347,7 +347,7 @@ public class DecodeResultDispatcher {
                 .getString(AppContext.getInstance().getContext()
                         , "scan_service_url"
                         , "");
-        Observable<l<ac>> sObservable = httpClient.getApi(scanServiceUrl)
+        Observable<Response<ResponseBody>> sObservable = httpClient.getApi(scanServiceUrl)
                 .post("decode/qcc", codeInfo);
         // Each upload replaces the stored observer and disposable; earlier subscriptions are no
         // longer referenced here.

@@ -2460,7 +2460,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
         }
         String baseUrl = ServerUrls.getBaseUrl();
         Retrofit mRetrofit = new Retrofit.Builder().baseUrl(baseUrl)
-                .a(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
         ApiService apiService = mRetrofit.create(ApiService.class);
         HashMap<String, String> map = new HashMap<>();

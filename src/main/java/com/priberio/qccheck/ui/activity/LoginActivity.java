@@ -83,7 +83,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -95,9 +95,9 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
-import retrofit2.l;
-import retrofit2.m;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class LoginActivity extends TitleBarActivity {
 
@@ -1093,17 +1093,17 @@ public class LoginActivity extends TitleBarActivity {
 		} else {
 			
 			String erpUrl = ServerUrls.getBaseUrl();
-			ApiService service = new m.a_2().a(erpUrl)
-					.a(retrofit2.a.a.a_2.a()).a().a(ApiService.class);
+			ApiService service = new Retrofit.Builder().baseUrl(erpUrl)
+					.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(ApiService.class);
 			HashMap<String, String> map = new HashMap<>();
 			map.put("userid", userName);
-			service.queryErpUserInfo(map).a(new retrofit2.d<ac>() {
+			service.queryErpUserInfo(map).enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
-				public void a(b_2<ac> call, l<ac> response) {
+				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
 						dismissWaitDialog();
-						if (response.a() == 200) {
-							String json = response.d().string();
+						if (response.code() == 200) {
+							String json = response.body().string();
 							UserTypeResponse type = JSON.parseObject(json, UserTypeResponse.class);
 							if ("EU000001".equals(type.getResultCode())) {
 								isUnauthorizedUser = false;
@@ -1133,7 +1133,7 @@ public class LoginActivity extends TitleBarActivity {
 				}
 
 				@Override
-				public void a(b_2<ac> call, Throwable t) {
+				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					Toast.makeText(LoginActivity.this, getString(R.string.string_login_fail_error), Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -607,7 +607,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 	private void sendSubmitRequest()
 	{
 		String baseUrl = ServerUrls.getBaseUrl();
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(retrofit2.a.a.a_2.a()).build();
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 		ApiService apiService = retrofit.create(ApiService.class);
 
 		if("1".equals(orderType)) // c级
@@ -1080,7 +1080,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 	{
 		goals = new ArrayList<>();
 		String baseUrl = ServerUrls.getBaseUrl();
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(retrofit2.a.a.a_2.a()).build();
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 		ApiService apiService = retrofit.create(ApiService.class);
 		HashMap<String, String> map = new HashMap<>();
 		map.put("userid", userId);

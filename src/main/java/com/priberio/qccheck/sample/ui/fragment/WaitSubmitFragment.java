@@ -924,7 +924,7 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
         String url = ServerUrls.getBaseUrl();
         final ApiService service = new Retrofit.Builder()
                 .baseUrl(url)
-                .addConverterFactory(retrofit2.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         HashMap<String, String> params = new HashMap<>();
