@@ -147,7 +147,7 @@ public class ScanResultsActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         StoragePaths.isScanning = true;
         initTitleBar();
-        setContentLayout(R.layout.scan_code_result_view);
+        addContentView(R.layout.scan_code_result_view);
         initViews();
         initWebView();
         AndroidBug5497Workaround.assistActivity(this);

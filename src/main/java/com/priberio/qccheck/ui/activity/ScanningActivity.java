@@ -776,7 +776,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         config.setRightButtonIsShow(false);
         config.setLeftButtonIsShow(false);
         config.setTitleBarIsShow(false);
-        setTitleConfig(config);
+        setConfig(config);
     }
 
     private void initSoundAndVibrate() {

@@ -132,6 +132,20 @@ public class TitleBarActivity extends BaseActivity implements
                 R.anim.dialog_loading_animation);
     }
 
+    /**
+     * 返回按钮:点击关闭当前页面
+     */
+    protected void initBackView(View backView) {
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
     @Override
     public void onClick(View v) {
 
