@@ -228,7 +228,7 @@ public class SDKManager {
             });
         }
 
-        netClient.create(NetConfig.baseUrl).post("scan-service/sdk/verify", demoModel) .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        netClient.getApi(NetConfig.baseUrl).post("scan-service/sdk/verify", demoModel) .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(authSubscriber);
     }
 

@@ -135,6 +135,8 @@ public class AppConfig {
      * reachable for the life of the process.
      */
     public static Context context;
+    public static final MachineInfo machineInfo = new MachineInfo();
+    public static final Identity identity = new Identity();
 
     public static class Identity {
         /**

@@ -126,7 +126,7 @@ public class ScanDecoder {
             @Override
             public void run() {
                 // The task returns without work when scanning was stopped, e.g. after a result or
-                // reset.
+                // pause; reset arms it again.
                 if (!scanning) {
                     return;
                 }
@@ -417,7 +417,8 @@ public class ScanDecoder {
      * Pending result messages are dropped so no stale result reaches a cleared listener.
      */
     public synchronized void reset() {
-        this.scanning = false;
+        this.scanning = true;
+        this.allowScan = true;
         if (resultHandler != null) {
             resultHandler.removeMessages(1000);
             resultHandler.clearListener();

@@ -118,8 +118,8 @@ public final class HttpDataHleper {
             json.put("model", AppConfig.MachineInfo.machineCode);
             json.put("osversion", AppConfig.MachineInfo.machineName);
             json.put("lang", Locale.getDefault().getLanguage());
-            json.put("lon", AppConfig.Metrics.latitude == -1.0 ? "" : AppConfig.Metrics.latitude);
-            json.put("lat", AppConfig.Metrics.longitude == -1.0 ? "" : AppConfig.Metrics.longitude);
+            json.put("lon", AppConfig.Metrics.longitude == -1.0 ? "" : AppConfig.Metrics.longitude);
+            json.put("lat", AppConfig.Metrics.latitude == -1.0 ? "" : AppConfig.Metrics.latitude);
 
             String param = json.toString();
             LogUtil2.logError(TAG, "SDKCHECKHTTPURL:" + SDKCHECKHTTPURL);

@@ -224,8 +224,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 			return;
 			// 经纬度，机器的型号，IMEI号，OSVersion这些值拼接到URL中去
 		} else if (data.substring(0, 4).equals("http")) {
-			String lon = "" + AppConfig.Metrics.latitude;
-			String lat = "" + AppConfig.Metrics.longitude;
+			String lon = "" + AppConfig.Metrics.longitude;
+			String lat = "" + AppConfig.Metrics.latitude;
 			String url = AppConfig.MachineInfo.machineCode;
 			String imei = AppConfig.MachineInfo.serial;
 			String osversion = AppConfig.MachineInfo.machineName;

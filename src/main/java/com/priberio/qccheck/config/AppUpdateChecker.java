@@ -184,7 +184,7 @@ public class AppUpdateChecker {
             // 保存路径赋值
             if (null != apkUpdateInfo.apkUrl) {
                 int len = apkUpdateInfo.apkUrl.split("/").length;
-                apkUpdateInfo.saveName = filePath + apkUpdateInfo.apkUrl.split("/")[len - 1];
+                apkUpdateInfo.saveName = filePath + File.separator + apkUpdateInfo.apkUrl.split("/")[len - 1];
             }else {
                 apkUpdateInfo.saveName = "";
             }
@@ -572,7 +572,7 @@ public class AppUpdateChecker {
 
                 File file = new File(StoragePaths.ROOT_DIR);
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 String apkFile = apkUpdateInfo.saveName;
                 File ApkFile = new File(apkFile);

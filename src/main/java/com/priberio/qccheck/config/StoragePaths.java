@@ -1,5 +1,6 @@
 package com.priberio.qccheck.config;
 
+import android.os.Build;
 import android.os.Environment;
 
 import com.priberio.qccheck.core.database.FriendDao;
@@ -26,7 +27,9 @@ public class StoragePaths {
     public static final String TEMP_DIR = ROOT_DIR + "/temp/";
     public static final String BLUETOOTH_RESULT_FILE = ROOT_DIR + "/BluetoothScan/CodeResult.txt";
     // APP当前路径
-    public static String appCacheIconDir;
+    public static String appCacheDir;
+    // 系统版本
+    public static String osVersion = Build.VERSION.RELEASE;
     // 上一次登录的用户名
     public static String lastUserName = "";
     // 当前扫描模式

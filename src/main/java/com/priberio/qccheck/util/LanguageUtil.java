@@ -75,4 +75,11 @@ public class LanguageUtil {
         }
     }
 
+    /**
+     * Language for the "lang" request field and the web page, e.g. "zh_CN", "en"
+     */
+    public static String getLanguage(Context context) {
+        return getLanguageMode();
+    }
+
 }

@@ -80,7 +80,7 @@ public class CodeTypeRouter {
         // 1 when off.
         DecodeStatistics
                 .getInstance()
-                .recordScan(drawingCode.getVid()
+                .recordDecode(drawingCode.getVid()
                         , drawingCode.getCid()
                         , drawingInfo.getDecodeState()
                         , drawingInfo.getDotSpacing()

@@ -315,9 +315,8 @@ public class DecodeResultDispatcher {
         codeInfo.setCounterfeit(drawingInfo.getDecodeState());
 
         codeInfo.setAddr(AppConfig.Metrics.address);
-        // Longitude is written to the lat field and latitude to lon.
-        codeInfo.setLat(AppConfig.Metrics.longitude+"");
-        codeInfo.setLon(AppConfig.Metrics.latitude+"");
+        codeInfo.setLat(AppConfig.Metrics.latitude+"");
+        codeInfo.setLon(AppConfig.Metrics.longitude+"");
         codeInfo.setImei(AppConfig.MachineInfo.serial);
         codeInfo.setBrand(AppConfig.MachineInfo.machineId);
         codeInfo.setModel(AppConfig.MachineInfo.machineCode);

@@ -72,7 +72,7 @@ public class ScanInfoDispatcher implements ScanConfigurer {
             crop.cropMin = Integer.parseInt(scanInfo.getMaxDotSize());
         }
 
-        AppConfig.ScanFlags scanFlags = null;
+        AppConfig.Flags scanFlags = null;
         if (!scanFlags.scanEnabled) {
             String cameraType = scanInfo.getCameraType();
             if (!TextUtils.isEmpty(cameraType)) {

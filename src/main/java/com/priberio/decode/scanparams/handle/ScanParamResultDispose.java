@@ -83,7 +83,7 @@ public class ScanParamResultDispose {
     CodeInfo.setOsType(MachineInfo.machineVersion);
     
 		String URL = PreferenceUtil.getString(AppContext.getInstance().getContext(), "scan_service_url", "");
-		Observable<Response<ResponseBody>> observable = apiClient.createService(URL).post("scan/params", CodeInfo);
+		Observable<Response<ResponseBody>> observable = apiClient.getApi(URL).post("scan/params", CodeInfo);
 		responseObserver = new ResponseObserver(new ResponseCallback() {
 			@Override
 			public void onSubscribe(Disposable d) {
@@ -104,7 +104,7 @@ public class ScanParamResultDispose {
 						 Crop.cropHeight = data.getScanParam().getMaxDistance();
 						 Crop.cropMax = data.getScanParam().getPicQuality();
 						 Crop.cropReady = true;
-						 PreferenceUtil.putString(AppContext.getInstance().getContext(), code+"scan_params_key", stringData);
+						 PreferenceUtil.saveString(AppContext.getInstance().getContext(), code+"scan_params_key", stringData);
 					}
 				} else {
 					Crop.cropReady = false;
@@ -122,7 +122,7 @@ public class ScanParamResultDispose {
 	public void reportError(int errorCode, String errorMessage, ScanType type) {
 		if (resultCallback != null && type != null) {
 			resultCallback.reset();
-			resultCallback.onError(errorCode, errorMessage, type.getValue());
+			resultCallback.postResultState(errorCode, errorMessage, type.getValue());
 		}
 	}
 }

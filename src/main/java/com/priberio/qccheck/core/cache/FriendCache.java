@@ -2,7 +2,7 @@ package com.priberio.qccheck.core.cache;
 
 import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.core.service.FriendManager;
-import com.priberio.qccheck.core.data.state.SessionCache;
+import com.priberio.qccheck.core.state.SessionCache;
 import com.priberio.qccheck.modules.pojo.PribeRio_Friends;
 import com.priberio.qccheck.ui.listener.OnIndexChangedListener;
 

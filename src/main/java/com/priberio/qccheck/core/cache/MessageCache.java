@@ -1,7 +1,7 @@
 package com.priberio.qccheck.core.cache;
 
 import com.priberio.qccheck.config.MessageRepository;
-import com.priberio.qccheck.core.data.service.MessageManager;
+import com.priberio.qccheck.core.service.MessageManager;
 import com.priberio.qccheck.modules.pojo.PribeRio_Message;
 
 import java.util.ArrayList;

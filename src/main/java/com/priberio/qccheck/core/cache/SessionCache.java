@@ -1,6 +1,6 @@
 package com.priberio.qccheck.core.cache;
 
-import com.priberio.qccheck.core.data.service.SessionManager;
+import com.priberio.qccheck.core.service.SessionManager;
 import com.priberio.qccheck.modules.pojo.PribeRio_Session;
 
 import java.util.ArrayList;

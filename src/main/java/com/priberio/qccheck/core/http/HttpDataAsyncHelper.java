@@ -28,7 +28,7 @@ public class HttpDataAsyncHelper {
      * If the reply is empty, an empty AppUpdateInfo is converted, so the caller gets onSuccess
      * with default fields.
      */
-    public static void queryAppInfoAsync(final String url, final Callback callback) {
+    public static void requestAppVersion(final String url, final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -82,8 +82,8 @@ public class HttpDataAsyncHelper {
      * Uses the single thread executor, so scan uploads reach the server one at a time in
      * submission order.
      */
-    public static void uploadScanRecordAsync(final Product product,
-                                             final Callback callback) {
+    public static void queryProduct(final Product product,
+                                    final Callback callback) {
         TaskExecutor.getInstance().getSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class HttpDataAsyncHelper {
      * A raw reply of "-1" is passed through as the code. An empty or null reply gives a Bundle
      * with no code key. A JSON error keeps any keys already set.
      */
-    public static void getUserByUuidAsync(final String uuid, final Callback callback) {
+    public static void querythirdpartybinding(final String uuid, final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -161,8 +161,8 @@ public class HttpDataAsyncHelper {
         });
     }
 
-    public static void changePasswordAsync(final String uuid, final String oldPassword,
-                                           final String newPassword, final Callback callback) {
+    public static void changePassword(final String uuid, final String oldPassword,
+                                      final String newPassword, final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -202,11 +202,11 @@ public class HttpDataAsyncHelper {
     }
 
     /**
-     * Same reply handling as getUserByUuidAsync: "-1" is passed through as the code, and the code
+     * Same reply handling as querythirdpartybinding: "-1" is passed through as the code, and the code
      * and data keys appear only when present.
      */
-    public static void loginByUuidAsync(final String uuid, final String password,
-                                        final Callback callback) {
+    public static void bindThirdPartyAccount(final String uuid, final String password,
+                                             final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -236,9 +236,9 @@ public class HttpDataAsyncHelper {
     }
 
     /**
-     * Reply handling matches getUserByUuidAsync. The log tag text does not describe this call.
+     * Reply handling matches querythirdpartybinding. The log tag text does not describe this call.
      */
-    public static void getUserInfoAsync(final String oid, final Callback callback) {
+    public static void checkEmail(final String oid, final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,7 @@ public class HttpDataAsyncHelper {
     }
 
     /**
-     * Same handling as getUserInfoAsync: "-1" becomes the code, and JSON code and data are copied
+     * Same handling as checkEmail: "-1" becomes the code, and JSON code and data are copied
      * when present.
      */
     public static void sendEmailVerifyAsync(final String oid, final Callback callback) {
@@ -306,8 +306,8 @@ public class HttpDataAsyncHelper {
      * Here a raw "-1" goes under msg, not code, and a JSON failure adds an Exception key with the
      * error text.
      */
-    public static void checkMachineModel2Async(final String machineModel, final String oid,
-                                               final String fitype, final Callback callback) {
+    public static void requestCheckModel(final String machineModel, final String oid,
+                                         final String fitype, final Callback callback) {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,7 @@ package com.priberio.qccheck.core.task;
 
 import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.core.cache.MessageCache;
-import com.priberio.qccheck.core.data.state.SessionCache;
+import com.priberio.qccheck.core.state.SessionCache;
 import com.priberio.qccheck.core.executor.TaskExecutor;
 import com.priberio.qccheck.modules.pojo.PribeRio_Message;
 import com.priberio.qccheck.util.log.Mylog;

@@ -86,7 +86,7 @@ import java.util.HashMap;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import com.priberio.qccheck.core.http.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 

@@ -568,10 +568,10 @@ public class LoginActivity extends TitleBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (App.activityList.size() < 2) {
+            if (App.activities.size() < 2) {
                 finish();
-            } else if (App.activityList.size() == 2) {
-                App.removeActivity(TAG);
+            } else if (App.activities.size() == 2) {
+                App.removeActivity(this);
 
                 startActivity(new Intent(LoginActivity.this, ScanningActivity.class));
                 LoginActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);

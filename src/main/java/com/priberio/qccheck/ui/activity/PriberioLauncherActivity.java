@@ -111,7 +111,7 @@ public class PriberioLauncherActivity extends TitleBarActivity {
         AppGlobals.userAvatar = Build.MODEL;    // 手机型号
         // Needs READ_PHONE_STATE, which is why both callers run this only after all permissions
         // are granted.
-        AppGlobals.userNickname = getDeviceId();// IMEI号
+        AppGlobals.userNickname = getImei();// IMEI号
         AppGlobals.userAccount = Build.BRAND;   // 手机牌子
         AppGlobals.sessionId = "0";
        
@@ -143,7 +143,7 @@ public class PriberioLauncherActivity extends TitleBarActivity {
      * Reads the IMEI through the application context, so it works from the static method. Callers
      * need READ_PHONE_STATE first.
      */
-    public static String getDeviceId() {
+    public static String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) App.instance.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();
 	}

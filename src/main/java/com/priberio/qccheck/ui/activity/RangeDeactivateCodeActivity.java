@@ -17,7 +17,7 @@ import android.util.Log;
 import com.dc.bridgewebviewlibray.jsbridge.BridgeWebView;
 import com.dc.bridgewebviewlibray.jsbridge.c;
 import com.dc.bridgewebviewlibray.jsbridge.d;
-import com.priberio.common.language.LanguageUtil2;
+import com.priberio.qccheck.util.LanguageUtil;
 import com.priberio.net.endpoints.ServerUrls;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.bluetooth.BluetoothLeService;
@@ -178,7 +178,7 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String lan = LanguageUtil2.getLanguage(getApplicationContext());
+                        String lan = LanguageUtil.getLanguage(getApplicationContext());
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject();

@@ -28,7 +28,7 @@ import com.priberio.qccheck.core.http.HttpDataAsyncHelper;
 import com.priberio.qccheck.ui.activity.base.BaseTitleActivityConfig;
 import com.priberio.qccheck.ui.activity.base.TitleBarActivity;
 import com.priberio.qccheck.ui.dialog.SelectIndexListener;
-import com.priberio.qccheck.util.CheckUtil;
+import com.priberio.qccheck.util.RegularUtils;
 import com.priberio.qccheck.util.MyToastUtil;
 import com.priberio.qccheck.util.StringUtils;
 import com.priberio.qccheck.xmpp.manager.UserProfileService;
@@ -221,7 +221,7 @@ public class RegistAccountByEmailActivity extends TitleBarActivity{
             verifiedEmail = "";
             return false;
         }
-        if(!CheckUtil.isEmail(email)){
+        if(!RegularUtils.checkEmail(email)){
             showEmailTip(getString(R.string.string_email_format_is_wrong));
             verifiedEmail = "";
             return false;

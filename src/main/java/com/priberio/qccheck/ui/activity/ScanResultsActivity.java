@@ -495,7 +495,7 @@ public class ScanResultsActivity extends TitleBarActivity {
             return;
         }
 
-        HttpDataAsyncHelper.requestProduct(productInfo, queryCallback);
+        HttpDataAsyncHelper.queryProduct(productInfo, queryCallback);
     }
 
     /**

@@ -869,7 +869,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
 
     private void updateLocation() {
         // Reads the location fields directly, so a null location throws here.
-        Location location = AppGlobals.getLocation();
+        Location location = AppGlobals.getCurrentLocation();
         scanManager.setLocationDetails(location.longitude, location.latitude, location.addr);
     }
 
@@ -919,7 +919,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
                 // Appends with '&' if the URL already has a query and '?' otherwise. lon and lat
                 // stay empty when no location has been obtained yet.
                 String url = (text.contains("?") ? text + "&" : text + "?") + "lon=" + longitude + "&lat=" + latitude
-                        + "&model=" + AppGlobals.userAvatar + "&imei=" + AppGlobals.imei + "&osversion="
+                        + "&model=" + AppGlobals.userAvatar + "&imei=" + AppGlobals.userNickname + "&osversion="
                         + StoragePaths.osVersion;
                 Mylog.e(logTag, "扫描到的二维码地址2：" + url);
                 Intent intent = new Intent(this, ScanResultsActivity.class);

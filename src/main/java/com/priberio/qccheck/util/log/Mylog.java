@@ -14,7 +14,7 @@ public class Mylog {
     public static void d(String tag, String msg) {
         Log.d(tag, "### " + msg + " ###");
         try {
-            LogUtil.logToSD("INFO", tag, msg);
+            LogUtil.logToSD(tag, "INFO", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -22,7 +22,7 @@ public class Mylog {
     public static void w(String tag, String msg) {
         Log.w(tag, "### " + msg + " ###");
         try {
-            LogUtil.logToSD("WARN", tag, msg);
+            LogUtil.logToSD(tag, "WARN", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.config.StoragePaths;
 import com.priberio.qccheck.core.cache.FriendCache;
-import com.priberio.qccheck.core.state.ChatState;
+import com.priberio.qccheck.core.state.SessionCache;
 import com.priberio.qccheck.modules.pojo.PribeRio_Friends;
 import com.priberio.qccheck.modules.pojo.PribeRio_User;
 import com.priberio.qccheck.modules.pojo.User;
@@ -38,7 +38,7 @@ public class FriendsManager {
     }
 
     private void cacheFriend(PribeRio_Friends friend) {
-        ArrayList<PribeRio_Friends> items = ChatState.friendsMap.get(AppGlobals.xmppPassword);
+        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
         if (items == null)
             items = new ArrayList<>();
         for (PribeRio_Friends item : items) {
@@ -46,7 +46,7 @@ public class FriendsManager {
                 return;
         }
         items.add(friend);
-        ChatState.friendsMap.put(AppGlobals.xmppPassword, items);
+        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
     }
 
     public void addFriendByName(String userName) {
@@ -54,19 +54,19 @@ public class FriendsManager {
         item.username = userName;
         item.remark = userName;
         item.owner = StringUtils.getIndexName(AppGlobals.xmppUser);
-        ChatState.setRemark(userName, "");
-        StoragePaths.scanConfig.saveFriend(item);
+        SessionCache.setRemark(userName, "");
+        StoragePaths.scanConfig.insertFriend(item);
 
-        ArrayList<PribeRio_Friends> items = ChatState.friendsMap.get(AppGlobals.xmppPassword);
+        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
         if (items == null)
             items = new ArrayList<>();
         items.add(item);
-        ChatState.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+        SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
         notifyListeners(11);
     }
 
     public void loadFriends() {
-        if (ChatState.getFriends().size() == 0) {
+        if (SessionCache.getFriends().size() == 0) {
             fetchRosterFriends();
         }
         notifyListeners(25);
@@ -87,12 +87,12 @@ public class FriendsManager {
                         item.owner = StringUtils.getIndexName(AppGlobals.xmppUser);
                         item.remark = "";
                         items.add(item);
-                        ChatState.setRemark(userName, "");
-                        StoragePaths.scanConfig.saveFriend(item);
+                        SessionCache.setRemark(userName, "");
+                        StoragePaths.scanConfig.insertFriend(item);
                     }
                 }
             }
-            ChatState.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+            SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
             fillFriendProfiles();
             notifyListeners(11);
         }
@@ -102,7 +102,7 @@ public class FriendsManager {
         PribeRio_User user = new PribeRio_User();
         ArrayList<PribeRio_Friends> items = new ArrayList<>();
         ArrayList<PribeRio_Friends> cFriends = new ArrayList<>();
-        cFriends = ChatState.friendsMap.get(AppGlobals.xmppPassword);
+        cFriends = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
         if (cFriends.size() > 0) {
             items.clear();
             for (PribeRio_Friends item : cFriends) {
@@ -122,6 +122,6 @@ public class FriendsManager {
                 items.add(item);
             }
         }
-        ChatState.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+        SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
     }
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.priberio.qccheck.App;
 import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.core.cache.MessageCache;
-import com.priberio.qccheck.core.state.ChatState;
+import com.priberio.qccheck.core.state.SessionCache;
 import com.priberio.qccheck.core.task.MessageDispatcher;
 import com.priberio.qccheck.core.task.SessionTasks;
 import com.priberio.qccheck.modules.pojo.PribeRio_Message;
@@ -74,7 +74,7 @@ public class MessageManager {
                 SessionTasks.getInstance().refreshSessionsAsync();
 
                 SessionTasks.getInstance().removeSessionAsync(msg.sender);//此处从会话列表删除
-                ChatState.currentCompany = null;
+                SessionCache.currentCompany = null;
                 MessageCache.getInstance().removeMessages(msg.sender);//删除消息
                 return;
             }

@@ -7,7 +7,6 @@ import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.core.cache.BingContentCache;
 import com.priberio.qccheck.core.cache.FriendCache;
 import com.priberio.qccheck.core.cache.SessionCache;
-import com.priberio.qccheck.core.state.ChatState;
 import com.priberio.qccheck.core.task.BackgroundTasks;
 import com.priberio.qccheck.core.task.FriendTasks;
 import com.priberio.qccheck.modules.pojo.BingContentList;
@@ -92,13 +91,13 @@ public class PresenceManager {
         } else if (p.getType() == Presence.Type.unsubscribe) {
             if (p.getStanzaId() == null || p.getStanzaId().length() <= 0) {
                 FriendCache.getInstance().removeFriend(jid);
-                ChatState.remarks.remove(jid);
+                com.priberio.qccheck.core.state.SessionCache.remarks.remove(jid);
                 SessionCache.getInstance().deleteSessionsByUser(jid);
             }
         } else if (p.getType() == Presence.Type.available) {
-            ChatState.pendingIds.add(jid);
+            com.priberio.qccheck.core.state.SessionCache.pendingIds.add(jid);
         } else if (p.getType() == Presence.Type.unavailable) {
-            ChatState.pendingIds.remove(jid);
+            com.priberio.qccheck.core.state.SessionCache.pendingIds.remove(jid);
         } else if (p.getType() == Presence.Type.subscribed) {
             RosterEntry entry = roster.getEntry(p.getFrom());
             PribeRio_Friends item = new PribeRio_Friends();
@@ -118,7 +117,7 @@ public class PresenceManager {
                 FriendsStatusUtil.setNewFriendsStatus(item.username, "to");
             }
         } else if (p.getType() == Presence.Type.unsubscribed) {
-            ChatState.remarks.remove(jid);
+            com.priberio.qccheck.core.state.SessionCache.remarks.remove(jid);
             SessionCache.getInstance().deleteSessionsByUser(jid);
             FriendCache.getInstance().removeFriend(jid);
             // 删除邀请

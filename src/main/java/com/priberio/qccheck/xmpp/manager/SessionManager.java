@@ -3,7 +3,6 @@ package com.priberio.qccheck.xmpp.manager;
 import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.config.StoragePaths;
 import com.priberio.qccheck.core.cache.SessionCache;
-import com.priberio.qccheck.core.state.ChatState;
 import com.priberio.qccheck.modules.pojo.PribeRio_Message;
 import com.priberio.qccheck.modules.pojo.PribeRio_Session;
 import com.priberio.qccheck.ui.listener.OnIntPairListener;
@@ -104,8 +103,8 @@ public class SessionManager {
         str.type = PribeRio_Message.Type.USERMSG.value;
         ArrayList<PribeRio_Session> csessions = SessionCache.getInstance().queryActiveSessions(str);
         computeUnreadCount(csessions);
-        ChatState.recentSessions.clear();
-        ChatState.recentSessions.addAll(csessions);
+        com.priberio.qccheck.core.state.SessionCache.recentSessions.clear();
+        com.priberio.qccheck.core.state.SessionCache.recentSessions.addAll(csessions);
         notifySessionListeners(8, csessions);
     }
 

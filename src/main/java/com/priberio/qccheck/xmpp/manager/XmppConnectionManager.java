@@ -141,7 +141,7 @@ public class XmppConnectionManager
         getInstance().getConnection().setParsingExceptionCallback(new ParsingExceptionCallback()
         {
             @Override
-            public void handleUnparsablePacket(UnparsablePacket unparsedPacketElement)
+            public void handleUnparsablePacket(UnparsablePacket unparsedPacketElement) throws Exception
             {
                 Mylog.e(tag, "UnparsablePacket:" + unparsedPacketElement.getContent());
                 super.handleUnparsablePacket(unparsedPacketElement);

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.priberio.net.endpoints.ServerUrls;
-import com.priberio.common.util.LanguageUtil2;
+import com.priberio.qccheck.util.LanguageUtil;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.bluetooth.BluetoothLeService;
 import com.priberio.qccheck.db.AsyncLoader;
@@ -1084,7 +1084,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 		ApiService apiService = retrofit.create(ApiService.class);
 		HashMap<String, String> map = new HashMap<>();
 		map.put("userid", userId);
-		map.put("lang", LanguageUtil2.getLanguage(context));
+		map.put("lang", LanguageUtil.getLanguage(context));
 		apiService.querySampleList(map).enqueue(new Callback<ResponseBody>()
 		{
 			@Override

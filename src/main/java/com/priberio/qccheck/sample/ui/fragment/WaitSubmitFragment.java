@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.priberio.net.endpoints.ServerUrls;
-import com.priberio.base.util.LanguageUtil;
+import com.priberio.qccheck.util.LanguageUtil;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.db.AsyncLoader;
 import com.priberio.qccheck.db.DatabaseManager;

@@ -64,7 +64,7 @@ public class TitleBarActivity extends BaseActivity implements
 
         setContentView(R.layout.base_title_view);
 
-        initBackView(findViewById(R.id.common_back));
+        setTranslucentStatusBar(findViewById(R.id.common_back));
 
         StatusBarCompat.compat(this);
 
@@ -130,20 +130,6 @@ public class TitleBarActivity extends BaseActivity implements
 
         loadingAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.dialog_loading_animation);
-    }
-
-    /**
-     * 返回按钮:点击关闭当前页面
-     */
-    protected void initBackView(View backView) {
-        if (backView != null) {
-            backView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-        }
     }
 
     @Override
