@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in servers (see StubServers): the state the HTTP and XMPP stand-ins share, seeded from stubs/server/data/server-data.json.
+ */
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;

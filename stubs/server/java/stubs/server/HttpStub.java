@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in servers (see StubServers): the HTTP stand-in for the scan service, licence, plugins, account REST, ERP, file and page servers.
+ */
 package stubs.server;
 
 import com.sun.net.httpserver.Headers;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in servers (see StubServers): JSON reading and writing for the servers' data file and answers.
+ */
 package stubs.server;
 
 import java.util.ArrayList;

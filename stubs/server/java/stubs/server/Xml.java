@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in servers (see StubServers): the XML reading and writing of the XMPP stand-in.
+ */
 package stubs.server;
 
 import java.io.IOException;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in servers (see StubServers): the XMPP stand-in for the app's Openfire-style chat server.
+ */
 package stubs.server;
 
 import java.io.BufferedInputStream;
