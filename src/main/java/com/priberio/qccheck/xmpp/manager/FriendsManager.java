@@ -61,7 +61,7 @@ public class FriendsManager {
         if (items == null)
             items = new ArrayList<>();
         items.add(item);
-        SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
         notifyListeners(11);
     }
 
@@ -92,7 +92,7 @@ public class FriendsManager {
                     }
                 }
             }
-            SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+            SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
             fillFriendProfiles();
             notifyListeners(11);
         }
@@ -122,6 +122,6 @@ public class FriendsManager {
                 items.add(item);
             }
         }
-        SessionCache.friendsMap.put(StringUtils.getIndexName(AppGlobals.xmppUser), items);
+        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
     }
 }
