@@ -49,7 +49,10 @@ public class AppStart {
         for (int step = 0; step < 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Intent next = shadowOf(shown).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // an intent for another app (a system screen): shown as asked, not followed
+                System.out.println("STARTED: " + next);
+            } else if (next != null) {
                 shown = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();

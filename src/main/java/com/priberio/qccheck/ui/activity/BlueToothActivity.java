@@ -345,12 +345,14 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                 dismissWaitDialog();
                 break;
 
-            // BluetoothDetailActivity returns result 200 through startActivityForResult from
-            // openDeviceDetail.
+            // BluetoothDetailActivity returns result 200 with "disconnect" through
+            // startActivityForResult from openDeviceDetail. Its disconnect broadcast may never
+            // reach this paused screen, so the paired state is cleared here.
             case 200: //从 BluetoothDetailActivity 返回
-                if (resultCode == 200) {
-                    updateScanActivateButton();
-                    isServiceAvailable = false;
+                if (resultCode == 200 && data.getBooleanExtra("disconnect", false)) {
+                    setConnectedDevice(null);
+                    updateConnectionUi("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+                    refreshDeviceList();
                 }
                 break;
         }
