@@ -23,12 +23,16 @@ import com.priberio.qccheck.AppTestRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: logging in on the login screen, and the ways a login is refused. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
+
+    @org.junit.BeforeClass
+    public static void dalvik() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -86,7 +90,7 @@ public class LoginTest {
     /** Opens the user type drop-down and picks its second entry, the ERP user type. */
     static void chooseErpType(LoginActivity login) {
         Accounts.click(login, R.id.as_user_type);
-        ListView list = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView list = (ListView) shadowOf(App.instance).getLatestPopupWindow().getContentView();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
     }
 }
