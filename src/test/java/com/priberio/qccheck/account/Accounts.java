@@ -32,8 +32,10 @@ final class Accounts {
     private Accounts() {
     }
 
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
     static String newEmail(String prefix) {
-        return prefix + System.nanoTime() + "@mail.example";
+        return prefix + System.nanoTime() + "@example.com";
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
@@ -46,6 +48,14 @@ final class Accounts {
             Thread.sleep(100);
         }
         return Boolean.TRUE.equals(condition.call());
+    }
+
+    /** Lets background work answer for 2 s while the main looper runs. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.config.AppGlobals;
+import com.priberio.qccheck.ui.activity.FogotPasswordByEmailActivity;
 import com.priberio.qccheck.ui.activity.LoginActivity;
 import com.priberio.qccheck.ui.activity.RegistAccountByEmailActivity;
 import com.priberio.qccheck.ui.activity.RegistingContractActivity;
@@ -37,14 +38,9 @@ public class RegisterTest {
 
         String email = Accounts.newEmail("erin");
         fill(register, email, "erin2024", "erin2024");
+        submitAfterCheck(register);
         Intent[] next = new Intent[1];
-        assertTrue(Accounts.waitFor(() -> {
-            next[0] = shadowOf(register).getNextStartedActivity();
-            if (next[0] == null) {
-                Accounts.click(register, R.id.email_registing_regist_account_btn);
-            }
-            return next[0] != null;
-        }));
+        assertTrue(Accounts.waitFor(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null));
 
         // back on the login screen with the new account filled in
         LoginActivity again = Accounts.start(LoginActivity.class, next[0]);
@@ -59,23 +55,47 @@ public class RegisterTest {
     @Test
     public void takenEmailAndBadPasswordAreRefused() throws Exception {
         RegistAccountByEmailActivity register = Accounts.start(RegistAccountByEmailActivity.class, new Intent());
-        fill(register, "alice@mail.example", "alice123", "alice123");
+        fill(register, "grace@example.com", "grace123", "grace123");
         Accounts.click(register, R.id.email_registing_regist_account_btn);
         String taken = register.getString(R.string.string_this_email_have_been_regist_try_again);
         assertTrue(Accounts.waitFor(() -> taken.equals(text(register, R.id.tv_email_edit_tip))));
 
         fill(register, Accounts.newEmail("frank"), "abc", "abc");
         String tooShort = register.getString(R.string.string_lenth_of_inputting_content);
-        assertTrue(Accounts.waitFor(() -> {
-            Accounts.click(register, R.id.email_registing_regist_account_btn);
-            return tooShort.equals(text(register, R.id.tv_password_edit_tip));
-        }));
+        submitAfterCheck(register);
+        assertEquals(tooShort, text(register, R.id.tv_password_edit_tip));
         assertEquals(null, shadowOf(register).getNextStartedActivity());
 
         Accounts.click(register, R.id.email_registing_contract);
         Intent contract = shadowOf(register).getNextStartedActivity();
         assertEquals(RegistingContractActivity.class.getName(), contract.getComponent().getClassName());
         Accounts.start(RegistingContractActivity.class, contract);
+    }
+
+    @Test
+    public void forgotPasswordSendsItsRequest() throws Exception {
+        LoginActivity login = Accounts.start(LoginActivity.class, new Intent());
+        Accounts.click(login, R.id.login_fowgot_pwd);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(FogotPasswordByEmailActivity.class.getName(), next.getComponent().getClassName());
+        FogotPasswordByEmailActivity forgot = Accounts.start(FogotPasswordByEmailActivity.class, next);
+
+        Accounts.type(forgot, R.id.fogot_password_input_email_EditText, "nobody@example.com");
+        Accounts.click(forgot, R.id.fogot_password_submit_btn);
+        String failed = forgot.getString(R.string.toast_ti_jiao_shi_bai_chong_shi);
+        assertTrue(Accounts.waitFor(() -> failed.equals(Accounts.toast())));
+
+        Accounts.type(forgot, R.id.fogot_password_input_email_EditText, "grace@example.com");
+        Accounts.click(forgot, R.id.fogot_password_submit_btn);
+        assertTrue(Accounts.waitFor(forgot::isFinishing));
+        assertEquals(forgot.getString(R.string.string_fogot_password_email_sent), Accounts.toast());
+    }
+
+    /** The first press starts the e-mail check; the second, once it has answered, goes on. */
+    private static void submitAfterCheck(RegistAccountByEmailActivity a) throws Exception {
+        Accounts.click(a, R.id.email_registing_regist_account_btn);
+        Accounts.settle();
+        Accounts.click(a, R.id.email_registing_regist_account_btn);
     }
 
     private static void fill(RegistAccountByEmailActivity a, String email, String password, String again) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
+import com.priberio.qccheck.location.LocationTracker;
 import com.priberio.qccheck.ui.activity.TestActivity;
 import com.priberio.qccheck.ui.activity.TestWebViewActivity;
 import com.priberio.qccheck.ui.activity.WebViewActivity;
@@ -82,38 +83,28 @@ public class WebScreensTest {
     }
 
     @Test
-    public void testActivityShowsBaiduAndGoogleLocation() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager platform = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    public void testActivityShowsBaiduAndGoogleLocationSideBySide() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        LocationManager platform = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.568753);
         fix.setLongitude(114.062447);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(platform).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Location net = new Location(LocationManager.NETWORK_PROVIDER);
-        net.setLatitude(22.5);
-        net.setLongitude(114.1);
-        net.setTime(System.currentTimeMillis());
-        shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(platform).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, net);
-
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        shadowOf(platform).simulateLocation(net);
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(platform).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         activity.findViewById(R.id.btn_baidu_location).performClick();
         activity.findViewById(R.id.btn_google_location).performClick();
-        String[] shown = new String[4];
-        int[] ids = {R.id.tv_baidu_longitude, R.id.tv_baidu_latitude, R.id.tv_google_longitude, R.id.tv_google_latitude};
-        for (int i = 0; i < 4; i++) {
-            shown[i] = ((TextView) activity.findViewById(ids[i])).getText().toString();
-        }
-        System.out.println("LOCATIONS " + java.util.Arrays.toString(shown));
-        assertEquals("114.062447", shown[0]);
-        assertEquals("22.568753", shown[1]);
+        assertEquals("114.062447", text(activity, R.id.tv_baidu_longitude));
+        assertEquals("22.568753", text(activity, R.id.tv_baidu_latitude));
+        // the Google column shows the tracker's fix, which needs Play services (absent here: 0.0)
+        com.priberio.qccheck.modules.pojo.Location google = LocationTracker.getInstance().getLocation();
+        assertEquals("" + google.longitude, text(activity, R.id.tv_google_longitude));
+        assertEquals("" + google.latitude, text(activity, R.id.tv_google_latitude));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -658,9 +658,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 							try
 							{
 								JSONObject obj = new JSONObject(result);
-								// For the type 1 upload, success is resultCode "0". The type 2
-								// upload instead checks the boolean "success", and the two must
-								// not be swapped.
+								// The sample upload reports success as resultCode "0".
 								if("0".equals(obj.getString("resultCode")))
 								{
 									Toast.makeText(context, R.string.ti_jiao_cheng_gong, Toast.LENGTH_SHORT).show();
@@ -740,9 +738,9 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 							try
 							{
 								JSONObject obj = new JSONObject(result);
-								// For the type 2 upload, success is the "success" flag. Any other
+								// The sample upload reports success as resultCode "0". Any other
 								// value keeps the list so the user can retry.
-								if(obj.getBoolean("success"))
+								if("0".equals(obj.getString("resultCode")))
 								{
 									Toast.makeText(context, R.string.ti_jiao_cheng_gong, Toast.LENGTH_SHORT).show();
 									saveCodeRecords(codeList, submitTime);
@@ -823,7 +821,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 							try
 							{
 								JSONObject obj = new JSONObject(result);
-								if("0".equals(obj.getString("resultCode")))
+								if(obj.getBoolean("success"))
 								{
 									Toast.makeText(context, R.string.ti_jiao_cheng_gong, Toast.LENGTH_SHORT).show();
 									saveCodeRecords(codeList, submitTime);
@@ -976,7 +974,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 		new AsyncLoader()
 		{
 			@Override
-			public void onPostExecute(Object result)
+			public void onResult(Object result)
 			{
 				onSaved((Boolean) result);
 			}

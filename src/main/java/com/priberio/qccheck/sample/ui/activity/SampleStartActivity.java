@@ -81,7 +81,7 @@ public class SampleStartActivity extends MaterialDesignBaseActivity implements V
             checkExpiredRecords("trun_b_sample_order", "trun_b_order_details");
         } else if ("value_activity_trun_c".equals(activityKey)) {
             titleView.setText(R.string.c_grade);
-            checkExpiredRecords("trun_c_order_details", "trun_c_order_details");
+            checkExpiredRecords("trun_c_sample_order", "trun_c_order_details");
         }
     }
 

@@ -387,7 +387,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
 
     /**
      * Builds and sends one request covering every code in the selected batches. Success means both
-     * HTTP 200 and a body whose "resultCode" is "0"; anything else leaves the batches in place.
+     * HTTP 200 and a body whose "resultCode" is "0" (for flow "3", the transfer upload, a true
+     * "success"); anything else leaves the batches in place.
      */
     private void uploadDetails(final ArrayList<Integer> indexes, HashMap<String, ArrayList<String>> codeMap) {
         String url = ServerUrls.getBaseUrl();
@@ -456,7 +457,7 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
             sampleBean.setPidList(sampleDetailsBeans);
             sampleBean.setFactoryCode(factoryCode);
             String sampleSubmitJson = gson.toJson(sampleBean);
-            Call<ResponseBody> sampleSubmitCall = service.submitSampleOrder(sampleSubmitJson);
+            Call<ResponseBody> sampleSubmitCall = service.uploadSampleRecord(sampleSubmitJson);
             sampleSubmitCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -549,7 +550,7 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
             sampleBean.setPidList(sampleDetailsBeans);
             Gson gson = new Gson();
             String sampleSubmitJson = gson.toJson(sampleBean);
-            Call<ResponseBody> sampleSubmitCall = service.submitSampleOrder(sampleSubmitJson);
+            Call<ResponseBody> sampleSubmitCall = service.uploadSampleRecord(sampleSubmitJson);
             sampleSubmitCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -648,7 +649,7 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
             Gson gson = new Gson();
             String spayOrderJson = gson.toJson(orderBean);
 
-            Call<ResponseBody> acCall = service.submitTransferOrder(spayOrderJson);
+            Call<ResponseBody> acCall = service.uploadTransferRecord(spayOrderJson);
             acCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -658,8 +659,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                             String jsonExpressOrderResult = response.body().string();
                             try {
                                 JSONObject resultObject = new JSONObject(jsonExpressOrderResult);
-                                String resultCode = resultObject.getString("resultCode");
-                                if ("0".equals(resultCode)) {
+                                boolean success = resultObject.getBoolean("success");
+                                if (success) {
                                     Toast.makeText(getContext(), R.string.ti_jiao_cheng_gong, Toast.LENGTH_SHORT).show();
                                     onSubmitSucceeded(indexes, codeMap);
                                 } else {
@@ -930,7 +931,7 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", userId);
         params.put("lang", LanguageUtil.getLanguage(getContext()));
-        Call<ResponseBody> queryGoalCall = service.queryGoalTypes(params);
+        Call<ResponseBody> queryGoalCall = service.querySampleList(params);
 
         queryGoalCall.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -1,0 +1,127 @@
+package com.priberio.qccheck.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dc.bridgewebviewlibray.jsbridge.BridgeWebView;
+import com.priberio.qccheck.AppTestRunner;
+import com.priberio.qccheck.R;
+import com.priberio.qccheck.bluetooth.BluetoothLeService;
+import com.priberio.qccheck.config.AppGlobals;
+import com.priberio.qccheck.ui.activity.RangeDeactivateCodeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * J28: the range deactivation page in RangeDeactivateCodeActivity. Robolectric runs no JavaScript,
+ * so the test plays the page's side through the bridge's native interface, as the page's script
+ * does, and reads what Java evaluates back into the page.
+ */
+@RunWith(AppTestRunner.class)
+public class RangeDeactivateTest {
+    // a code of server-data.json: qcc code, then the payload (vid 1, cid 73, tid 1, pid 55)
+    private static final String CODE = "0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835E5580455CFBB9D2A3585"
+            + "0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835";
+    private static final String PAYLOAD = "001.073.00001.0000000010000055.0.0.00120040.73.1.30.0000000000";
+
+    private RangeDeactivateCodeActivity activity;
+    private ShadowWebView page;
+    private BridgeWebView.NativeInterface js;
+
+    private void open() throws Exception {
+        // binding gives the activity the service's binder, as Android does
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(new Intent(app, BluetoothLeService.class)));
+        ActivityController<RangeDeactivateCodeActivity> controller =
+                Robolectric.buildActivity(RangeDeactivateCodeActivity.class).setup();
+        activity = controller.get();
+        BridgeWebView bwv = (BridgeWebView) activity.findViewById(R.id.webview);
+        // without the X5 core the X5 WebView wraps a system WebView
+        page = shadowOf((WebView) bwv.getView());
+        page.performSuccessfulPageLoadClientCallbacks();
+        idle();
+        js = (BridgeWebView.NativeInterface) page.getJavascriptInterface(BridgeWebView.NATIVE_NAME);
+        assertNotNull(js);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's WebViewJavascriptBridge.callHandler(name, data, callback). */
+    private String call(String handler, String callbackId) {
+        js.callNative(handler, "", callbackId);
+        idle();
+        return page.getLastEvaluatedJavascript();
+    }
+
+    /** The scanner's notifications, as BluetoothLeService broadcasts them: 20 characters each. */
+    private void scan(String text) {
+        String message = "{decoderesult:" + text + "}";
+        for (int i = 0; i < message.length(); i += 20) {
+            Intent intent = new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE);
+            intent.putExtra(BluetoothLeService.EXTRA_DATA,
+                    message.substring(i, Math.min(i + 20, message.length())).getBytes());
+            activity.sendBroadcast(intent);
+            idle();
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void pageGetsUserAndLanguageShowsScannedCodeAndExitCloses() throws Exception {
+        AppGlobals.isOfflineMode = true; // signed in, as LoginActivity and ScanningActivity set it
+        AppGlobals.xmppPassword = "alice@mail.example";
+        open();
+
+        String url = page.getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://client.vendor.example/")
+                && url.endsWith("/app/cancellationCode/index.html"));
+        String html = get(url);
+        for (String handler : new String[] {"getUserId", "getLanguage", "error", "existApplet", "syncBluethoodScanResult"}) {
+            assertTrue(handler, html.contains("\"" + handler + "\""));
+        }
+
+        assertEquals("WebViewJavascriptBridge._response(\"id1\",\"{\\\"userid\\\":\\\"alice@mail.example\\\"}\");",
+                call("getUserId", "id1"));
+        assertEquals("WebViewJavascriptBridge._response(\"id2\",\"{\\\"lan\\\":\\\"en\\\"}\");",
+                call("getLanguage", "id2"));
+
+        scan(CODE + "," + PAYLOAD);
+        String pushed = page.getLastEvaluatedJavascript();
+        assertTrue(pushed, pushed.startsWith("WebViewJavascriptBridge._call(\"syncBluethoodScanResult\",\"{"));
+        assertTrue(pushed, pushed.contains("\\\"qccCode\\\":\\\"" + CODE + "\\\""));
+        assertTrue(pushed, pushed.contains("\\\"vid\\\":\\\"001\\\",\\\"cid\\\":\\\"073\\\",\\\"tid\\\":\\\"1\\\","
+                + "\\\"pid\\\":\\\"55\\\",\\\"tpid\\\":\\\"0000000010000055\\\""));
+
+        call("existApplet", "");
+        assertTrue(activity.isFinishing());
+    }
+}
