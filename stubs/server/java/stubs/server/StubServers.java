@@ -11,6 +11,10 @@
 package stubs.server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 public final class StubServers {
 
@@ -24,6 +28,7 @@ public final class StubServers {
 
     private static HttpStub http;
     private static XmppStub xmpp;
+    private static DataStore store;
 
     private StubServers() {
     }
@@ -47,6 +52,7 @@ public final class StubServers {
             }
             http = h;
             xmpp = x;
+            StubServers.store = store;
         } catch (IOException e) {
             throw new IllegalStateException("stand-in servers could not start: " + e, e);
         }
@@ -61,6 +67,20 @@ public final class StubServers {
         if (xmpp != null) {
             xmpp.stop();
             xmpp = null;
+        }
+    }
+
+    /** The sample records the ERP stored (sampleType/record/upload.mvc), oldest first: a read-only copy. */
+    public static List<Map<String, Object>> sampleRecords() {
+        synchronized (store.sampleRecords) {
+            return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(store.sampleRecords));
+        }
+    }
+
+    /** The transfer orders the ERP stored (transfer/order/record/upload.mvc), oldest first: a read-only copy. */
+    public static List<Map<String, Object>> transferRecords() {
+        synchronized (store.transferRecords) {
+            return Collections.unmodifiableList(new ArrayList<Map<String, Object>>(store.transferRecords));
         }
     }
 

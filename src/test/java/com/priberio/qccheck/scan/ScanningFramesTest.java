@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.TextView;
+
+import android.support.v7.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.priberio.qccheck.AppTestRunner;
@@ -51,13 +52,15 @@ public class ScanningFramesTest {
         assertTrue(Scans.waitFor(() -> KEY_ERROR.equals(ShadowToast.getTextOfLatestToast())));
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());
-        assertEquals(screen.getString(R.string.sdk_auth_failure), shadowOf(retry).getMessage().toString());
+        assertEquals(screen.getString(R.string.sdk_auth_failure), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
 
-        // Retry asks the licence server again, which refuses again: the next code meets the gate too
+        // Retry asks the licence server again, which refuses again: the code meets the gate again once
+        // the screen has restarted the camera
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(retry.isShowing());
         Scans.idle(2000);
+        assertFalse(retry.isShowing());
         ShadowToast.reset();
+        camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
         Scans.frame(camera, trace, BarcodeFormat.QR_CODE);
         assertTrue(Scans.waitFor(() -> KEY_ERROR.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

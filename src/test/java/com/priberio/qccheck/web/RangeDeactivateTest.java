@@ -57,9 +57,13 @@ public class RangeDeactivateTest {
         activity = controller.get();
         BridgeWebView bwv = (BridgeWebView) activity.findViewById(R.id.webview);
         // without the X5 core the X5 WebView wraps a system WebView
-        page = shadowOf((WebView) bwv.getView());
-        page.performSuccessfulPageLoadClientCallbacks();
+        WebView view = (WebView) bwv.getView();
+        page = shadowOf(view);
+        // the engine's report of the loaded page
+        page.getWebViewClient().onPageStarted(view, page.getLastLoadedUrl(), null);
+        page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
         idle();
+        assertTrue(page.getLastEvaluatedJavascript().contains("WebViewJavascriptBridgeReady"));
         js = (BridgeWebView.NativeInterface) page.getJavascriptInterface(BridgeWebView.NATIVE_NAME);
         assertNotNull(js);
     }

@@ -8,6 +8,7 @@ import com.priberio.qccheck.modules.pojo.PribeRio_Session;
 import com.priberio.qccheck.ui.listener.OnIntPairListener;
 import com.priberio.qccheck.ui.listener.OnSessionListListener;
 import com.priberio.qccheck.ui.listener.OnSessionsLoadedListener;
+import com.priberio.qccheck.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class SessionManager {
     public void updateSession(PribeRio_Message item) {
         PribeRio_Session sess = new PribeRio_Session();
         sess.from = AppGlobals.xmppPassword;
-        sess.to = item.receiver.equals(AppGlobals.xmppPassword) ? item.sender : item.receiver;
+        sess.to = item.receiver.equals(StringUtils.changeEmailFormat(AppGlobals.xmppPassword)) ? item.sender : item.receiver;
         sess.owner = AppGlobals.xmppPassword;
         sess.time = item.createTime;
         sess.type = item.readState;

@@ -1,0 +1,125 @@
+package com.priberio.qccheck.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.priberio.qccheck.App;
+import com.priberio.qccheck.AppTestRunner;
+import com.priberio.qccheck.R;
+import com.priberio.qccheck.config.AppGlobals;
+import com.priberio.qccheck.core.cache.BingContentCache;
+import com.priberio.qccheck.core.cache.MessageCache;
+import com.priberio.qccheck.core.cache.SessionCache;
+import com.priberio.qccheck.modules.pojo.BingContentList;
+import com.priberio.qccheck.modules.pojo.PribeRio_Message;
+import com.priberio.qccheck.modules.pojo.PribeRio_Session;
+import com.priberio.qccheck.ui.activity.LoginActivity;
+import com.priberio.qccheck.ui.service.CoreServeice;
+import com.priberio.qccheck.util.PreUtils;
+import com.priberio.qccheck.xmpp.manager.XmppConnectionManager;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** J15 and J16: the core service's receiver, and what arrives over XMPP after login. */
+@RunWith(AppTestRunner.class)
+public class BackgroundTest {
+
+    private XMPPTCPConnection other;
+
+    @After
+    public void tearDown() throws Exception {
+        if (other != null) {
+            other.disconnect();
+        }
+        Accounts.logout();
+    }
+
+    @Test
+    public void secondLoginElsewhereLogsTheFirstOut() throws Exception {
+        Robolectric.buildService(CoreServeice.class).create();
+        Accounts.loginOk("bob@mail.example", "bob12345");
+        other = Accounts.client("bob@mail.example", "bob12345", "acme");
+
+        Intent[] next = new Intent[1];
+        assertTrue(Accounts.waitFor(() -> (next[0] = shadowOf(App.instance).getNextStartedActivity()) != null));
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(App.instance.getString(R.string.string_conflict_user), Accounts.toast());
+        assertFalse(PreUtils.loadAutoLoginState(App.instance));
+        assertTrue(other.isAuthenticated());
+    }
+
+    @Test
+    public void networkReturnLogsInAgainOnlyWithAutoLogin() throws Exception {
+        Robolectric.buildService(CoreServeice.class).create();
+        Accounts.loginOk("dave@mail.example", "dave1234");
+        Accounts.logout();
+
+        App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Accounts.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated()));
+        assertEquals("dave@mail.example", AppGlobals.xmppPassword);
+
+        Accounts.logout();
+        PreUtils.updateAutoLoginState(App.instance, false);
+        App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Accounts.settle();
+        assertFalse(XmppConnectionManager.getInstance().getConnection().isConnected());
+    }
+
+    @Test
+    public void chatMessageAndFriendRequestAreStored() throws Exception {
+        Accounts.loginOk("alice@mail.example", "alice123");
+        other = Accounts.client("bob@mail.example", "bob12345", "phone");
+        Message chat = new Message("alice#mail.example@localhost", Message.Type.chat);
+        chat.setBody("{\"type\":1,\"Content\":\"Is the batch checked?\"}");
+        other.sendStanza(chat);
+
+        assertTrue(Accounts.waitFor(() -> {
+            for (PribeRio_Message m : MessageCache.getInstance().getMessages()) {
+                if ("Is the batch checked?".equals(m.body) && "bob#mail.example".equals(m.sender)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        PribeRio_Session query = new PribeRio_Session();
+        query.owner = AppGlobals.xmppPassword;
+        query.type = PribeRio_Message.Type.USERMSG.value;
+        assertTrue(Accounts.waitFor(() -> {
+            for (PribeRio_Session s : SessionCache.getInstance().querySessions(query)) {
+                if ("bob#mail.example".equals(s.to) && "Is the batch checked?".equals(s.message)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // a friend request from someone not on the roster waits in the new-friends table
+        XMPPTCPConnection carol = Accounts.client("carol@mail.example", "carol123", "phone");
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("alice#mail.example@localhost");
+        carol.sendStanza(subscribe);
+        try {
+            assertTrue(Accounts.waitFor(() -> {
+                for (BingContentList b : BingContentCache.getInstance().getBingContents()) {
+                    if ("carol#mail.example".equals(b.userName)) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+        } finally {
+            carol.disconnect();
+        }
+    }
+}

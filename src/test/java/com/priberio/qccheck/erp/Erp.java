@@ -1,0 +1,129 @@
+package com.priberio.qccheck.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.priberio.qccheck.App;
+import com.priberio.qccheck.R;
+import com.priberio.qccheck.bluetooth.BluetoothLeService;
+import com.priberio.qccheck.sample.ui.activity.FactoryCodeActivity;
+import com.priberio.qccheck.util.SpUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Shared steps of the ERP tests: codes of server-data.json, screens, the factory code step. */
+final class Erp {
+
+    private Erp() {
+    }
+
+    // qcc code, "," and payload, as the scanner joins them, of the codes of server-data.json
+    static final String C55 = code("0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835E5580455CFBB9D2A3585", "001.073.00001.0000000010000055");
+    static final String C56 = code("1AEE587FDC82573FB68B63BB10DE0D2AEED397EE5D4FBF04C354A9901150DD2A", "001.073.00001.0000000010000056");
+    static final String C57 = code("19129C4A695E4B4907946C44B31CE917748E5D49A90B3C15F0116F5B446B70D6", "001.073.00001.0000000010000057");
+    static final String C58 = code("951242D6B1581AAD91FE5BC6BFFDB2CD9DD4B4480284BD2A59848E5540F7A50B", "001.073.00001.0000000010000058");
+    static final String C75 = code("D813F333090A213F98135E51FA96C99E18E70B31F3BE4D195F2268A235331DD5", "001.075.00001.0000000020000001");
+    static final String C38 = code("7178FE77E1275375ED6F2828A056EE28EAEAF36B2323A0C5952C69DA9ED73BBB", "001.038.00001.0000000010000055");
+    static final String C10 = code("E702958EDA7C60CB18CAFF0108C718832D7D0B8BB2DBDFA92D0F4B20C6510852", "010.001.00001.0000000070000009");
+
+    static String code(String half, String ids) {
+        String[] p = ids.split("\\.");
+        return half + half.substring(0, 44) + "," + ids + ".0.0.00120040." + Integer.parseInt(p[1]) + "."
+                + Integer.parseInt(p[0]) + ".30.0000000000";
+    }
+
+    /** Signs the ERP user in, as LoginActivity leaves it for the ERP user type. */
+    static void user(String userId) {
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a phone
+        SpUtil.putString(App.instance, "user_id", userId);
+        SpUtil.putString(App.instance, "user_type", "1");
+        SpUtil.putBoolean(App.instance, "is_online", true);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return Boolean.TRUE.equals(condition.call());
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Opens the screen the activity started last. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** FactoryCodeActivity, started for a result by the submit button, answers the code. */
+    static void factoryCode(Activity from, String code) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(FactoryCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(FactoryCodeActivity.class, asked.intent).setup().get();
+        ((TextView) screen.findViewById(R.id.et_factory_code)).setText(code);
+        click(screen, R.id.btn_submit);
+        shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Lets bindService hand out BluetoothLeService's binder, as Android does. */
+    static void bleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(new Intent(app, BluetoothLeService.class)));
+    }
+
+    /** The scanner's notifications of one code, as BluetoothLeService broadcasts them: 20 characters each. */
+    static void scan(String code) {
+        String message = "{decoderesult:" + code + "}";
+        for (int i = 0; i < message.length(); i += 20) {
+            Intent intent = new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE);
+            intent.putExtra(BluetoothLeService.EXTRA_DATA,
+                    message.substring(i, Math.min(i + 20, message.length())).getBytes());
+            App.instance.sendBroadcast(intent);
+            idle();
+        }
+    }
+
+    /** The scan service's answer for a code: "0" active, "20002" cancelled, "20003" not activated. */
+    static String state(String code) throws Exception {
+        String qcc = code.substring(0, code.indexOf(','));
+        try (InputStream in = new URL("http://production.example/scan-service/decode/qcc?code=" + qcc).openStream();
+             Scanner s = new Scanner(in, "UTF-8")) {
+            String json = s.useDelimiter("\\A").next();
+            return json.replaceAll(".*\"resultCode\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+        }
+    }
+}
