@@ -84,6 +84,13 @@ public final class StubServers {
         }
     }
 
+    /** The XMPP server's system-shutdown stream error to every connected client, as a server going down sends it. */
+    public static synchronized void xmppSystemShutdown() {
+        if (xmpp != null) {
+            xmpp.systemShutdown();
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         startAll();
         System.out.println("stand-in servers: HTTP on 127.0.0.1:" + HTTP_PORT + "," + HELP_PORT + "," + UPLOAD_PORT

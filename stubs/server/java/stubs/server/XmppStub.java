@@ -84,6 +84,14 @@ final class XmppStub {
         sessions.clear();
     }
 
+    /** Tells every open session that the server shuts down (stream error system-shutdown); the listener stays up. */
+    void systemShutdown() {
+        for (Session s : sessions) {
+            s.send("<stream:error><system-shutdown xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
+            s.close();
+        }
+    }
+
     private synchronized String nextId() {
         return "stub" + (++idCounter);
     }

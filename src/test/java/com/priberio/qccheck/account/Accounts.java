@@ -32,8 +32,6 @@ final class Accounts {
     private Accounts() {
     }
 
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     static String newEmail(String prefix) {
         return prefix + System.nanoTime() + "@example.com";
     }
@@ -96,10 +94,18 @@ final class Accounts {
 
     /** Logs in and waits until the login screen moves on to the next screen. */
     static Intent loginOk(String email, String password) throws Exception {
-        final LoginActivity login = login(email, password);
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next(login(email, password));
+    }
+
+    /** The next screen the activity starts, waited for. */
+    static Intent next(android.content.ContextWrapper a) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void logout() throws Exception {
@@ -112,24 +118,29 @@ final class Accounts {
 
     /** A second client of the XMPP server, logged in as the account (e-mail form) on the resource. */
     static XMPPTCPConnection client(String email, String password, String resource) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("localhost").setHost("im.acme.example").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        c.connect();
-        c.login(XmppStringUtils.escapeLocalpart(email.replace('@', '#')), MD5.encryptMD5(password), resource);
+        XMPPTCPConnection c = connection();
+        c.login(localpart(email), MD5.encryptMD5(password), resource);
         return c;
     }
 
     /** Makes an account on the XMPP server the way the app's registration does. */
     static void register(String email, String password) throws Exception {
+        XMPPTCPConnection c = connection();
+        AccountManager am = AccountManager.getInstance(c);
+        am.sensitiveOperationOverInsecureConnection(true);
+        am.createAccount(localpart(email), MD5.encryptMD5(password), new HashMap<String, String>());
+        c.disconnect();
+    }
+
+    private static XMPPTCPConnection connection() throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("localhost").setHost("im.acme.example").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         c.connect();
-        AccountManager am = AccountManager.getInstance(c);
-        am.sensitiveOperationOverInsecureConnection(true);
-        am.createAccount(XmppStringUtils.escapeLocalpart(email.replace('@', '#')), MD5.encryptMD5(password),
-                new HashMap<String, String>());
-        c.disconnect();
+        return c;
+    }
+
+    private static String localpart(String email) {
+        return XmppStringUtils.escapeLocalpart(email.replace('@', '#'));
     }
 }

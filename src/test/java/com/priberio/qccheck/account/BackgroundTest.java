@@ -3,7 +3,6 @@ package com.priberio.qccheck.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import com.priberio.qccheck.config.AppGlobals;
 import com.priberio.qccheck.core.cache.BingContentCache;
 import com.priberio.qccheck.core.cache.MessageCache;
 import com.priberio.qccheck.core.cache.SessionCache;
-import com.priberio.qccheck.modules.pojo.BingContentList;
 import com.priberio.qccheck.modules.pojo.PribeRio_Message;
 import com.priberio.qccheck.modules.pojo.PribeRio_Session;
 import com.priberio.qccheck.ui.activity.LoginActivity;
@@ -30,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import stubs.server.StubServers;
 
 /** J15 and J16: the core service's receiver, and what arrives over XMPP after login. */
 @RunWith(AppTestRunner.class)
@@ -46,17 +46,23 @@ public class BackgroundTest {
     }
 
     @Test
-    public void secondLoginElsewhereLogsTheFirstOut() throws Exception {
+    public void conflictOrShutdownLogsTheUserOut() throws Exception {
         Robolectric.buildService(CoreServeice.class).create();
         Accounts.loginOk("bob@mail.example", "bob12345");
         other = Accounts.client("bob@mail.example", "bob12345", "acme");
 
-        Intent[] next = new Intent[1];
-        assertTrue(Accounts.waitFor(() -> (next[0] = shadowOf(App.instance).getNextStartedActivity()) != null));
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Accounts.next(App.instance).getComponent().getClassName());
         assertEquals(App.instance.getString(R.string.string_conflict_user), Accounts.toast());
         assertFalse(PreUtils.loadAutoLoginState(App.instance));
         assertTrue(other.isAuthenticated());
+        other.disconnect();
+        other = null;
+
+        // the server shutting down logs the user out the same way
+        Accounts.loginOk("bob@mail.example", "bob12345");
+        StubServers.xmppSystemShutdown();
+        assertEquals(LoginActivity.class.getName(), Accounts.next(App.instance).getComponent().getClassName());
+        assertEquals(App.instance.getString(R.string.string_system_shutdown), Accounts.toast());
     }
 
     @Test
@@ -84,25 +90,13 @@ public class BackgroundTest {
         chat.setBody("{\"type\":1,\"Content\":\"Is the batch checked?\"}");
         other.sendStanza(chat);
 
-        assertTrue(Accounts.waitFor(() -> {
-            for (PribeRio_Message m : MessageCache.getInstance().getMessages()) {
-                if ("Is the batch checked?".equals(m.body) && "bob#mail.example".equals(m.sender)) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(Accounts.waitFor(() -> MessageCache.getInstance().getMessages().stream().anyMatch(
+                m -> "Is the batch checked?".equals(m.body) && "bob#mail.example".equals(m.sender))));
         PribeRio_Session query = new PribeRio_Session();
         query.owner = AppGlobals.xmppPassword;
         query.type = PribeRio_Message.Type.USERMSG.value;
-        assertTrue(Accounts.waitFor(() -> {
-            for (PribeRio_Session s : SessionCache.getInstance().querySessions(query)) {
-                if ("bob#mail.example".equals(s.to) && "Is the batch checked?".equals(s.message)) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        assertTrue(Accounts.waitFor(() -> SessionCache.getInstance().querySessions(query).stream().anyMatch(
+                s -> "bob#mail.example".equals(s.to) && "Is the batch checked?".equals(s.message))));
 
         // a friend request from someone not on the roster waits in the new-friends table
         XMPPTCPConnection carol = Accounts.client("carol@mail.example", "carol123", "phone");
@@ -110,14 +104,8 @@ public class BackgroundTest {
         subscribe.setTo("alice#mail.example@localhost");
         carol.sendStanza(subscribe);
         try {
-            assertTrue(Accounts.waitFor(() -> {
-                for (BingContentList b : BingContentCache.getInstance().getBingContents()) {
-                    if ("carol#mail.example".equals(b.userName)) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
+            assertTrue(Accounts.waitFor(() -> BingContentCache.getInstance().getBingContents().stream()
+                    .anyMatch(b -> "carol#mail.example".equals(b.userName))));
         } finally {
             carol.disconnect();
         }

@@ -10,27 +10,27 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.priberio.qccheck.App;
+import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.config.AppGlobals;
-import com.priberio.qccheck.modules.pojo.CodeEntry;
 import com.priberio.qccheck.ui.activity.LoginActivity;
 import com.priberio.qccheck.ui.activity.ScanningActivity;
 import com.priberio.qccheck.util.PreUtils;
 import com.priberio.qccheck.util.SpUtil;
 import com.priberio.qccheck.xmpp.manager.XmppConnectionManager;
-import com.priberio.qccheck.AppTestRunner;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8: logging in on the login screen, and the ways a login is refused. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 
-    @org.junit.BeforeClass
-    public static void dalvik() {
+    /** Retrofit runs its callbacks on the main thread, as the ERP check expects, only when it sees Dalvik. */
+    @BeforeClass
+    public static void asOnAPhone() {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
@@ -47,8 +47,7 @@ public class LoginTest {
         assertTrue(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
         assertEquals("carol@mail.example", AppGlobals.xmppPassword);
         assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard != null && "Carol".equals(AppGlobals.myVCard.getField("NICK"))));
-        CodeEntry last = PreUtils.loadCurrentLoginUserInfo(App.instance);
-        assertEquals("carol#mail.example", last.key);
+        assertEquals("carol#mail.example", PreUtils.loadCurrentLoginUserInfo(App.instance).key);
         assertTrue(PreUtils.loadAutoLoginState(App.instance));
         assertTrue(SpUtil.getBoolean(App.instance, "is_online", false));
     }
@@ -66,14 +65,16 @@ public class LoginTest {
     @Test
     public void erpTypeRefusesUserTheErpDoesNotKnow() throws Exception {
         LoginActivity login = Accounts.start(LoginActivity.class, new Intent());
-        chooseErpType(login);
+        // the user type drop-down: its second entry is the ERP user type
+        Accounts.click(login, R.id.as_user_type);
+        ListView types = (ListView) shadowOf(App.instance).getLatestPopupWindow().getContentView();
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         Accounts.type(login, R.id.login_user_name, "carol@mail.example");
         Accounts.type(login, R.id.login_user_password, "carol123");
-        ShadowToast.reset();
         Accounts.click(login, R.id.login_btn);
         String refused = login.getString(R.string.unauthorized_login_id);
 
-        assertTrue(Accounts.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Accounts.waitFor(() -> refused.equals(Accounts.toast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 
@@ -81,16 +82,7 @@ public class LoginTest {
         Accounts.type(login, R.id.login_user_name, "dave@mail.example");
         Accounts.type(login, R.id.login_user_password, "dave1234");
         Accounts.click(login, R.id.login_btn);
-        Intent[] next = new Intent[1];
-        assertTrue(Accounts.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-        assertEquals(ScanningActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(ScanningActivity.class.getName(), Accounts.next(login).getComponent().getClassName());
         assertEquals("1", SpUtil.getString(login, "user_type", ""));
-    }
-
-    /** Opens the user type drop-down and picks its second entry, the ERP user type. */
-    static void chooseErpType(LoginActivity login) {
-        Accounts.click(login, R.id.as_user_type);
-        ListView list = (ListView) shadowOf(App.instance).getLatestPopupWindow().getContentView();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
     }
 }

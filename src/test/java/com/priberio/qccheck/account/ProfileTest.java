@@ -2,16 +2,14 @@ package com.priberio.qccheck.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.net.Uri;
-import android.widget.TextView;
+import android.os.Environment;
 
 import com.priberio.qccheck.App;
 import com.priberio.qccheck.AppTestRunner;
@@ -53,7 +51,7 @@ public class ProfileTest {
         Accounts.register(email, "heidi123");
         loginAndLoadCard(email, "heidi123");
         PersonalActivity personal = Accounts.start(PersonalActivity.class, new Intent());
-        assertEquals(email, text(personal, R.id.tv_user_name));
+        assertEquals(email, Accounts.text(personal, R.id.tv_user_name));
         UserInfoActivity info = open(personal, R.id.rl_user_icon_view, UserInfoActivity.class);
 
         // nickname: EditNickActivity hands it back, UserInfoActivity saves the vCard
@@ -77,18 +75,15 @@ public class ProfileTest {
         String icon = AppGlobals.myVCard.getField("ICON");
 
         Accounts.logout();
-        VCard before = AppGlobals.myVCard;
-        Accounts.loginOk(email, "heidi123");
-        assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard != before));
+        loginAndLoadCard(email, "heidi123");
         assertEquals("Heidi", AppGlobals.myVCard.getField("NICK"));
         assertEquals(icon, AppGlobals.myVCard.getField("ICON"));
         assertEquals(icon, PreUtils.loadCurrentLoginUserInfo(App.instance).name);
         HttpURLConnection avatar = (HttpURLConnection) new URL("http://file.vendor.example/" + icon).openConnection();
         assertEquals(200, avatar.getResponseCode());
-
         PersonalActivity again = Accounts.start(PersonalActivity.class, new Intent());
-        assertEquals("Heidi", text(again, R.id.tv_user_name));
-        assertEquals(again.getString(R.string.consumer), text(again, R.id.tv_user_type));
+        assertEquals("Heidi", Accounts.text(again, R.id.tv_user_name));
+        assertEquals(again.getString(R.string.consumer), Accounts.text(again, R.id.tv_user_type));
     }
 
     @Test
@@ -154,16 +149,16 @@ public class ProfileTest {
         assertFalse(XmppConnectionManager.getInstance().getConnection().isConnected());
     }
 
+    /** Logs in and waits for the own vCard the login fetches. */
     private static void loginAndLoadCard(String email, String password) throws Exception {
         VCard before = AppGlobals.myVCard;
         Accounts.loginOk(email, password);
         assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard != null && AppGlobals.myVCard != before));
     }
 
-    private static <T extends Activity> T open(Activity from, int row, Class<T> type) {
+    private static <T extends Activity> T open(Activity from, int row, Class<T> type) throws Exception {
         Accounts.click(from, row);
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Accounts.start(type, next);
     }
@@ -175,9 +170,5 @@ public class ProfileTest {
         }
         action.run();
         return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,11 @@
 package com.priberio.qccheck.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J9: an account made on the register screen, and what the screen refuses. */
+/** J9 and J10: an account made on the register screen, what that screen refuses, forgot password. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 
@@ -33,38 +33,33 @@ public class RegisterTest {
     public void registeredAccountLogsIn() throws Exception {
         LoginActivity login = Accounts.start(LoginActivity.class, new Intent());
         Accounts.click(login, R.id.login_register_user);
-        Intent toRegister = shadowOf(login).getNextStartedActivity();
-        RegistAccountByEmailActivity register = Accounts.start(RegistAccountByEmailActivity.class, toRegister);
-
+        RegistAccountByEmailActivity register =
+                Accounts.start(RegistAccountByEmailActivity.class, shadowOf(login).getNextStartedActivity());
         String email = Accounts.newEmail("erin");
-        fill(register, email, "erin2024", "erin2024");
+        fill(register, email, "erin2024");
         submitAfterCheck(register);
-        Intent[] next = new Intent[1];
-        assertTrue(Accounts.waitFor(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null));
 
         // back on the login screen with the new account filled in
-        LoginActivity again = Accounts.start(LoginActivity.class, next[0]);
-        assertEquals(email, text(again, R.id.login_user_name));
+        LoginActivity again = Accounts.start(LoginActivity.class, Accounts.next(register));
+        assertEquals(email, Accounts.text(again, R.id.login_user_name));
         Accounts.click(again, R.id.login_btn);
-        Intent[] scan = new Intent[1];
-        assertTrue(Accounts.waitFor(() -> (scan[0] = shadowOf(again).getNextStartedActivity()) != null));
-        assertEquals(ScanningActivity.class.getName(), scan[0].getComponent().getClassName());
+        assertEquals(ScanningActivity.class.getName(), Accounts.next(again).getComponent().getClassName());
         assertEquals(email, AppGlobals.xmppPassword);
     }
 
     @Test
     public void takenEmailAndBadPasswordAreRefused() throws Exception {
         RegistAccountByEmailActivity register = Accounts.start(RegistAccountByEmailActivity.class, new Intent());
-        fill(register, "grace@example.com", "grace123", "grace123");
+        fill(register, "grace@example.com", "grace123");
         Accounts.click(register, R.id.email_registing_regist_account_btn);
         String taken = register.getString(R.string.string_this_email_have_been_regist_try_again);
-        assertTrue(Accounts.waitFor(() -> taken.equals(text(register, R.id.tv_email_edit_tip))));
+        assertTrue(Accounts.waitFor(() -> taken.equals(Accounts.text(register, R.id.tv_email_edit_tip))));
 
-        fill(register, Accounts.newEmail("frank"), "abc", "abc");
-        String tooShort = register.getString(R.string.string_lenth_of_inputting_content);
+        fill(register, Accounts.newEmail("frank"), "abc");
         submitAfterCheck(register);
-        assertEquals(tooShort, text(register, R.id.tv_password_edit_tip));
-        assertEquals(null, shadowOf(register).getNextStartedActivity());
+        assertEquals(register.getString(R.string.string_lenth_of_inputting_content),
+                Accounts.text(register, R.id.tv_password_edit_tip));
+        assertNull(shadowOf(register).getNextStartedActivity());
 
         Accounts.click(register, R.id.email_registing_contract);
         Intent contract = shadowOf(register).getNextStartedActivity();
@@ -98,13 +93,9 @@ public class RegisterTest {
         Accounts.click(a, R.id.email_registing_regist_account_btn);
     }
 
-    private static void fill(RegistAccountByEmailActivity a, String email, String password, String again) {
+    private static void fill(RegistAccountByEmailActivity a, String email, String password) {
         Accounts.type(a, R.id.email_registing_input_valid_email_EditText, email);
         Accounts.type(a, R.id.email_registing_input_password_EditText, password);
-        Accounts.type(a, R.id.email_registing_input_password_again_EditText, again);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        Accounts.type(a, R.id.email_registing_input_password_again_EditText, password);
     }
 }

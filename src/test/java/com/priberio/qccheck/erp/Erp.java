@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priberio.qccheck.App;
@@ -97,8 +101,49 @@ final class Erp {
         idle();
     }
 
-    /** Lets bindService hand out BluetoothLeService's binder, as Android does. */
+    /** Lets background work answer for 1 s while the main looper runs. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * The scanner is found by the Bluetooth screen's LE scan, tapped, and unlocked with the
+     * password stored for it: the service's broadcasts of the link and the scanner's replies.
+     */
+    static void unlockScanner(Activity bluetooth) {
+        String mac = "00:11:22:33:44:55";
+        PreferenceManager.getDefaultSharedPreferences(App.instance).edit().putString(mac, "1234").commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName("QCC-Scanner");
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(device, -50, new byte[0]);
+        }
+        idle();
+        ListView devices = (ListView) bluetooth.findViewById(R.id.lv_service_list);
+        devices.performItemClick(null, 0, 0);
+        idle();
+        App.instance.sendBroadcast(new Intent(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)
+                .putExtra(BluetoothLeService.DEVICE_ADDRESS, mac));
+        idle();
+        notify(mac, "passwordrequest");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the password goes out after 1 s
+        notify(mac, "{result:1}");
+    }
+
+    private static void notify(String mac, String text) {
+        App.instance.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE)
+                .putExtra(BluetoothLeService.DEVICE_ADDRESS, mac)
+                .putExtra(BluetoothLeService.EXTRA_DATA, text.getBytes()));
+        idle();
+    }
+
+    /** Bluetooth on; bindService hands out BluetoothLeService's binder, as Android does. */
     static void bleService() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Application app = RuntimeEnvironment.getApplication();
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),

@@ -52,6 +52,7 @@ final class Samples {
         System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a phone
         SpUtil.putString(App.instance, "user_id", BOB);
         ShadowToast.reset();
+        Scanner.bind();
         return Robolectric.buildActivity(SampleStartActivity.class,
                 new Intent().putExtra("key_activity", key)).setup().get();
     }

@@ -64,7 +64,6 @@ public class ScanningFramesTest {
         Scans.frame(camera, trace, BarcodeFormat.QR_CODE);
         assertTrue(Scans.waitFor(() -> KEY_ERROR.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.bluetooth.BluetoothLeService;
 import com.priberio.qccheck.config.AppGlobals;
+import com.priberio.qccheck.ui.activity.BlueToothUnusalActivity;
 import com.priberio.qccheck.ui.activity.RangeDeactivateCodeActivity;
 
 import org.junit.Test;
@@ -37,10 +38,13 @@ import java.util.Scanner;
  */
 @RunWith(AppTestRunner.class)
 public class RangeDeactivateTest {
-    // a code of server-data.json: qcc code, then the payload (vid 1, cid 73, tid 1, pid 55)
-    private static final String CODE = "0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835E5580455CFBB9D2A3585"
-            + "0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835";
-    private static final String PAYLOAD = "001.073.00001.0000000010000055.0.0.00120040.73.1.30.0000000000";
+    // codes of server-data.json: qcc code, then the payload (vid 1, cid 73, tid 1, pid 56 / 57)
+    private static final String CODE = "1AEE587FDC82573FB68B63BB10DE0D2AEED397EE5D4FBF04C354A9901150DD2A"
+            + "1AEE587FDC82573FB68B63BB10DE0D2AEED397EE5D4F";
+    private static final String PAYLOAD = "001.073.00001.0000000010000056.0.0.00120040.73.1.30.0000000000";
+    private static final String OTHER_CODE = "19129C4A695E4B4907946C44B31CE917748E5D49A90B3C15F0116F5B446B70D6"
+            + "19129C4A695E4B4907946C44B31CE917748E5D49A90B";
+    private static final String OTHER_PAYLOAD = "001.073.00001.0000000010000057.0.0.00120040.73.1.30.0000000000";
 
     private RangeDeactivateCodeActivity activity;
     private ShadowWebView page;
@@ -123,9 +127,39 @@ public class RangeDeactivateTest {
         assertTrue(pushed, pushed.startsWith("WebViewJavascriptBridge._call(\"syncBluethoodScanResult\",\"{"));
         assertTrue(pushed, pushed.contains("\\\"qccCode\\\":\\\"" + CODE + "\\\""));
         assertTrue(pushed, pushed.contains("\\\"vid\\\":\\\"001\\\",\\\"cid\\\":\\\"073\\\",\\\"tid\\\":\\\"1\\\","
-                + "\\\"pid\\\":\\\"55\\\",\\\"tpid\\\":\\\"0000000010000055\\\""));
+                + "\\\"pid\\\":\\\"56\\\",\\\"tpid\\\":\\\"0000000010000056\\\""));
 
         call("existApplet", "");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedOutUserIdIsMinusOne() throws Exception {
+        AppGlobals.isOfflineMode = false;
+        AppGlobals.xmppPassword = "";
+        open();
+        assertEquals("WebViewJavascriptBridge._response(\"u\",\"{\\\"userid\\\":\\\"-1\\\"}\");", call("getUserId", "u"));
+    }
+
+    @Test
+    public void sameCodeWithinTwoSecondsAndShortResultsAreNotPushed() throws Exception {
+        open();
+        scan(OTHER_CODE + "," + OTHER_PAYLOAD);
+        assertTrue(page.getLastEvaluatedJavascript().contains(OTHER_CODE));
+
+        String mark = call("getLanguage", "mark");
+        scan(OTHER_CODE + "," + OTHER_PAYLOAD);
+        assertEquals("a repeat within 2 s is dropped", mark, page.getLastEvaluatedJavascript());
+        scan(OTHER_CODE.substring(0, 90) + "," + OTHER_PAYLOAD);
+        assertEquals("a result under 163 characters is dropped", mark, page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void lostScannerLinkOpensUnusualScreen() throws Exception {
+        open();
+        activity.sendBroadcast(new Intent(BluetoothLeService.ACTION_GATT_DISCONNECTED));
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BlueToothUnusalActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,0 +1,120 @@
+package com.priberio.qccheck.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.priberio.decode.code.model.ScanType;
+import com.priberio.decode.utils.AppContext;
+import com.priberio.lib.utils.prefs.PreferenceUtil;
+import com.priberio.qccheck.AppTestRunner;
+import com.priberio.qccheck.R;
+import com.priberio.qccheck.ui.activity.ScanResultsActivity;
+import com.priberio.qccheck.ui.activity.ScanningActivity;
+import com.priberio.qccheck.xmpp.manager.product.Product;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServers;
+
+/**
+ * J2/J3 behind the licence gate: the scan service URL stored as the licence server stores it, and
+ * each decoded code handed on where ScanDecoder hands it once the gate passes.
+ */
+@RunWith(AppTestRunner.class)
+public class ScanServiceTest {
+
+    private ScanningActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = Scans.scanning();
+        PreferenceUtil.saveString(AppContext.getInstance().getContext(), "scan_service_url", StubServers.SCAN_SERVICE_URL);
+        // a frame without a code: the SDK now holds the screen's listener
+        Scans.frame(Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview)), null, null);
+    }
+
+    @Test
+    public void queryCodeOpensItsProductPage() throws Exception {
+        Scans.behindGate(Scans.code(Scans.TRACE, "0", "0", 12, 80, "73", "1"), ScanType.tracing);
+        Intent next = Scans.next(screen);
+
+        assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra("web_url");
+        assertTrue(url, url.startsWith("http://e1.vendor.example/wearing/web/index.html?bizid=wearing&vid=1&cid=73&tid=1&pid=55&scantype=0"));
+        assertEquals("wearing", ((Product) next.getSerializableExtra("ProductObject")).companyId);
+        assertFalse(next.getBooleanExtra("IS_SCAN_WRONG", true));
+    }
+
+    @Test
+    public void unknownCodeBringsItsError() throws Exception {
+        ShadowToast.reset();
+        Scans.behindGate(Scans.code(Scans.UNKNOWN, "0", "0", 12, 80, "73", "1"), ScanType.tracing);
+
+        assertTrue(Scans.waitFor(() -> "Unknown code: it was not issued on this service".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void checkCodeInQueryModeIsTheWrongMode() throws Exception {
+        Scans.behindGate(Scans.code(Scans.TRACE, "1", "0", 12, 80, "73", "1"), ScanType.tracing);
+        Intent next = Scans.next(screen);
+
+        assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
+    }
+
+    @Test
+    public void traceCodeInCheckModeOffersTheQueryPage() throws Exception {
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        Scans.behindGate(Scans.code(Scans.TRACE, "0", "0", 12, 80, "73", "1"), ScanType.authenticIdentification);
+        Intent next = Scans.next(screen);
+
+        // 10001: the page opens marked wrong, and once it has loaded it offers the way to check mode
+        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
+        ScanResultsActivity results = Robolectric.buildActivity(ScanResultsActivity.class, next).setup().get();
+        WebView page = results.findViewById(R.id.webview);
+        assertEquals(next.getStringExtra("web_url"), shadowOf(page).getLastLoadedUrl());
+        View goToCheck = results.findViewById(R.id.rl_go_to_check_mode);
+        assertEquals(View.GONE, goToCheck.getVisibility());
+        // the page has loaded (Robolectric's WebView loads nothing itself)
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, goToCheck.getVisibility());
+    }
+
+    @Test
+    public void checkModeFetchesScanParamsThenUploads() throws Exception {
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        Scans.behindGate(Scans.code(Scans.OTHER, "1", "0", 12, 80, "38", "1"), ScanType.authenticIdentification);
+        Intent next = Scans.next(screen);
+
+        assertNotNull(PreferenceUtil.getString(screen, Scans.OTHER + "scan_params_key", null));
+        assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra("web_url");
+        assertTrue(url, url.contains("&cid=38&") && url.contains("&scantype=1&counterfeit=0&"));
+    }
+
+    @Test
+    public void copiedCodeInCheckModeShowsTheCopyDialog() throws Exception {
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        // dot spacing 200 is over the service's warnDistance (126)
+        Scans.behindGate(Scans.code(Scans.OTHER, "1", "0", 200, 80, "38", "1"), ScanType.authenticIdentification);
+
+        assertTrue(Scans.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog copy = ShadowDialog.getLatestDialog();
+        assertNotNull(copy.findViewById(R.id.code_copy_dialog_accpet_btn));
+        Scans.idle(1000);
+        assertEquals(null, Scans.started(screen));
+    }
+}
