@@ -15,6 +15,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // as on a phone: Retrofit then delivers its callbacks on the main looper
+        System.setProperty("java.vm.name", "Dalvik");
         StubServers.startAll();
     }
 

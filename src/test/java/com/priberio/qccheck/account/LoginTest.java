@@ -20,19 +20,12 @@ import com.priberio.qccheck.util.SpUtil;
 import com.priberio.qccheck.xmpp.manager.XmppConnectionManager;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** J8: logging in on the login screen, and the ways a login is refused. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
-
-    /** Retrofit runs its callbacks on the main thread, as the ERP check expects, only when it sees Dalvik. */
-    @BeforeClass
-    public static void asOnAPhone() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -1,13 +1,16 @@
 package com.priberio.qccheck.erp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.App;
+import com.priberio.qccheck.R;
 import com.priberio.qccheck.db.DatabaseManager;
 import com.priberio.qccheck.sample.ui.activity.SampleStartActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
@@ -65,6 +68,32 @@ public class PurgeTest {
                 assertEquals(table, 0, db.query(sql, new String[] {old}).size());
                 assertEquals(table, 1, db.query(sql, new String[] {recent}).size());
             }
+        }
+    }
+
+    @Test
+    public void historyOpenedWhileThePurgeRunsListsTheKeptRecords() throws Exception {
+        Erp.user("dave@mail.example");
+        long now = System.currentTimeMillis();
+        DatabaseManager db = new DatabaseManager();
+        for (int i = 0; i < 200; i++) {
+            ContentValues row = new ContentValues();
+            row.put("date", String.valueOf(now - 70 * DAY - i));
+            row.put("user_id", "dave@mail.example");
+            db.insert("cancellation", row);
+        }
+        ContentValues kept = new ContentValues();
+        kept.put("date", String.valueOf(now - DAY));
+        kept.put("user_id", "dave@mail.example");
+        db.insert("cancellation", kept);
+
+        Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
+                new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
+        for (int round = 0; round < 20; round++) {
+            Erp.click(start, R.id.btn_history);
+            Activity history = Erp.next(start);
+            ListView records = (ListView) history.findViewById(R.id.lv_content);
+            assertTrue(Erp.waitFor(() -> records.getAdapter().getCount() > 0));
         }
     }
 }

@@ -38,7 +38,6 @@ public class SampleFlowsTest {
     private static SampleBLScanActivity scanned(String key, String... codes) throws Exception {
         SampleStartActivity start = Samples.start(key);
         SampleBLScanActivity scan = Samples.open(start, R.id.btn_start, SampleBLScanActivity.class);
-        Scanner.connect(scan);
         Samples.scan(codes);
         assertEquals(codes.length, count((ListView) scan.findViewById(R.id.lv_code_list)));
         return scan;

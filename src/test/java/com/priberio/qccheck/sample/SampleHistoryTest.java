@@ -45,7 +45,6 @@ public class SampleHistoryTest {
     public void draftsAreCountedResubmittedTogetherAndOpenAsRecords() throws Exception {
         SampleStartActivity start = Samples.start("value_activity_sample");
         SampleBLScanActivity scan = Samples.open(start, R.id.btn_start, SampleBLScanActivity.class);
-        Scanner.connect(scan);
         ListView scanned = (ListView) scan.findViewById(R.id.lv_code_list);
         for (int pid : new int[]{5, 6}) {
             Samples.scan(code(pid));

@@ -47,12 +47,12 @@ final class Samples {
         return codes[pid - 1] + ",001.090.00001.000000004000000" + pid + ".0.0.00120040.90.1.30.0000000000";
     }
 
-    /** Logs bob in as the app stores him and opens the start screen of one flow. */
-    static SampleStartActivity start(String key) {
+    /** Logs bob in as the app stores him, pairs the scanner and opens the start screen of one flow. */
+    static SampleStartActivity start(String key) throws Exception {
         System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a phone
         SpUtil.putString(App.instance, "user_id", BOB);
         ShadowToast.reset();
-        Scanner.bind();
+        Scanner.pair();
         return Robolectric.buildActivity(SampleStartActivity.class,
                 new Intent().putExtra("key_activity", key)).setup().get();
     }

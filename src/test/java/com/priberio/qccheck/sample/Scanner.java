@@ -2,48 +2,60 @@ package com.priberio.qccheck.sample;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.priberio.qccheck.App;
 import com.priberio.qccheck.bluetooth.BluetoothLeService;
 
-import java.nio.charset.StandardCharsets;
-
 import org.robolectric.Robolectric;
 
-/**
- * The BLE code scanner as the app hears it: each code arrives as BluetoothLeService's
- * ACTION_DATA_AVAILABLE broadcasts, a "{decoderesult:" packet and then 20-character chunks.
- */
+import stubs.scanner.BleScanner;
+
+/** The BLE code scanner (stubs/scanner), paired through the app's BluetoothLeService as the app pairs it. */
 final class Scanner {
+
+    private static final String ADDRESS = "00:11:22:33:44:25";
+    private static final String PASSWORD = "2525";
+    private static BleScanner scanner;
 
     private Scanner() {
     }
 
-    /** Binding gives the screens the service's binder, as Android does. */
-    static void bind() {
+    /** Binds the screens to the service (as Android does), connects the scanner and unlocks it with its password. */
+    static void pair() throws Exception {
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(App.instance).setComponentNameAndServiceForBindService(
                 new ComponentName(App.instance, BluetoothLeService.class),
                 service.onBind(new Intent(App.instance, BluetoothLeService.class)));
-    }
+        StringBuilder heard = new StringBuilder();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.append(new String(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA)));
+            }
+        };
+        App.instance.registerReceiver(listener, new IntentFilter(BluetoothLeService.ACTION_DATA_AVAILABLE));
 
-    static void connect(Activity screen) {
-    }
-
-    static void send(String code) {
-        packet("{decoderesult:" + code.substring(0, 6));
-        String rest = code.substring(6) + "}";
-        for (int i = 0; i <= rest.length(); i += 20) {
-            packet(rest.substring(i, Math.min(rest.length(), i + 20)));
+        scanner = new BleScanner(ADDRESS, "QC-Scanner", PASSWORD, "3.9");
+        scanner.powerOn();
+        service.initialize();
+        service.connect(ADDRESS);
+        if (!Samples.waitFor(() -> heard.indexOf("passwordrequest") >= 0)) {
+            throw new AssertionError("the scanner asked for no password");
         }
+        service.WriteValue("{password:" + PASSWORD + "}");
+        if (!Samples.waitFor(() -> scanner.isUnlocked() && heard.indexOf("{voltage:") >= 0)) {
+            throw new AssertionError("the scanner stayed locked");
+        }
+        App.instance.unregisterReceiver(listener);
     }
 
-    private static void packet(String text) {
-        App.instance.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE)
-                .putExtra(BluetoothLeService.EXTRA_DATA, text.getBytes(StandardCharsets.UTF_8)));
-        Samples.idle();
+    /** The scanner reads the code ("code,payload") and sends it to the app. */
+    static void send(String code) {
+        scanner.scan(code);
     }
 }

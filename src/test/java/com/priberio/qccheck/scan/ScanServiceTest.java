@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ToggleButton;
 
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.utils.AppContext;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,30 +69,36 @@ public class ScanServiceTest {
     }
 
     @Test
-    public void checkCodeInQueryModeIsTheWrongMode() throws Exception {
+    public void checkCodeInQueryModeOffersCheckMode() throws Exception {
         Scans.behindGate(Scans.code(Scans.TRACE, "1", "0", 12, 80, "73", "1"), ScanType.tracing);
-        Intent next = Scans.next(screen);
-
-        assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
-    }
-
-    @Test
-    public void traceCodeInCheckModeOffersTheQueryPage() throws Exception {
-        screen.findViewById(R.id.tbtn_check_code).performClick();
-        Scans.behindGate(Scans.code(Scans.TRACE, "0", "0", 12, 80, "73", "1"), ScanType.authenticIdentification);
         Intent next = Scans.next(screen);
 
         // 10001: the page opens marked wrong, and once it has loaded it offers the way to check mode
         assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
-        ScanResultsActivity results = Robolectric.buildActivity(ScanResultsActivity.class, next).setup().get();
-        WebView page = results.findViewById(R.id.webview);
+        ActivityController<ScanResultsActivity> results = Robolectric.buildActivity(ScanResultsActivity.class, next).setup();
+        WebView page = results.get().findViewById(R.id.webview);
         assertEquals(next.getStringExtra("web_url"), shadowOf(page).getLastLoadedUrl());
-        View goToCheck = results.findViewById(R.id.rl_go_to_check_mode);
+        View goToCheck = results.get().findViewById(R.id.rl_go_to_check_mode);
         assertEquals(View.GONE, goToCheck.getVisibility());
         // the page has loaded (Robolectric's WebView loads nothing itself)
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, goToCheck.getVisibility());
+
+        results.get().findViewById(R.id.btn_go_to_check_big).performClick();
+        assertTrue(results.get().isFinishing());
+        assertEquals(1, shadowOf(results.get()).getResultCode());
+        shadowOf(screen).receiveResult(next, 1, shadowOf(results.get()).getResultIntent());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.tbtn_check_code)).isChecked());
+    }
+
+    @Test
+    public void traceCodeInCheckModeIsTheWrongMode() throws Exception {
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        Scans.behindGate(Scans.code(Scans.TRACE, "0", "0", 12, 80, "73", "1"), ScanType.authenticIdentification);
+        Intent next = Scans.next(screen);
+
+        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
+        assertTrue(next.getStringExtra("web_url").contains("&cid=73&"));
     }
 
     @Test

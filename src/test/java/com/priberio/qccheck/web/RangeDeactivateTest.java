@@ -30,6 +30,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import stubs.scanner.BleScanner;
 
 /**
  * J28: the range deactivation page in RangeDeactivateCodeActivity. Robolectric runs no JavaScript,
@@ -46,14 +49,16 @@ public class RangeDeactivateTest {
             + "19129C4A695E4B4907946C44B31CE917748E5D49A90B";
     private static final String OTHER_PAYLOAD = "001.073.00001.0000000010000057.0.0.00120040.73.1.30.0000000000";
 
+    private BluetoothLeService service;
     private RangeDeactivateCodeActivity activity;
     private ShadowWebView page;
     private BridgeWebView.NativeInterface js;
+    private BleScanner scanner;
 
     private void open() throws Exception {
         // binding gives the activity the service's binder, as Android does
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 service.onBind(new Intent(app, BluetoothLeService.class)));
         ActivityController<RangeDeactivateCodeActivity> controller =
@@ -70,6 +75,15 @@ public class RangeDeactivateTest {
         assertTrue(page.getLastEvaluatedJavascript().contains("WebViewJavascriptBridgeReady"));
         js = (BridgeWebView.NativeInterface) page.getJavascriptInterface(BridgeWebView.NATIVE_NAME);
         assertNotNull(js);
+
+        // the scanner paired earlier on the Bluetooth screen: link up, password accepted
+        scanner = new BleScanner("00:11:22:33:44:28", "QCC-W28", "2468", "3.9");
+        scanner.powerOn();
+        service.connect("00:11:22:33:44:28");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        service.WriteValue("{password:2468}");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(scanner.isUnlocked());
     }
 
     private static void idle() {
@@ -83,16 +97,10 @@ public class RangeDeactivateTest {
         return page.getLastEvaluatedJavascript();
     }
 
-    /** The scanner's notifications, as BluetoothLeService broadcasts them: 20 characters each. */
+    /** The scanner reads a code; BluetoothLeService broadcasts its notifications. */
     private void scan(String text) {
-        String message = "{decoderesult:" + text + "}";
-        for (int i = 0; i < message.length(); i += 20) {
-            Intent intent = new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE);
-            intent.putExtra(BluetoothLeService.EXTRA_DATA,
-                    message.substring(i, Math.min(i + 20, message.length())).getBytes());
-            activity.sendBroadcast(intent);
-            idle();
-        }
+        scanner.scan(text);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     private static String get(String url) throws Exception {
@@ -157,7 +165,7 @@ public class RangeDeactivateTest {
     @Test
     public void lostScannerLinkOpensUnusualScreen() throws Exception {
         open();
-        activity.sendBroadcast(new Intent(BluetoothLeService.ACTION_GATT_DISCONNECTED));
+        scanner.loseLink();
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlueToothUnusalActivity.class.getName(), next.getComponent().getClassName());

@@ -740,6 +740,7 @@ public class ScanResultsActivity extends TitleBarActivity {
         goCheckSmallImage.setVisibility(View.GONE);
         hideSmallButton();
         setResult(1, new Intent(ScanResultsActivity.this, ScanningActivity.class));
+        finish();
     }
 
     /** Hidden inspection layout */
