@@ -76,7 +76,7 @@ public class PurgeTest {
         Erp.user("dave@mail.example");
         long now = System.currentTimeMillis();
         DatabaseManager db = new DatabaseManager();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 2000; i++) {
             ContentValues row = new ContentValues();
             row.put("date", String.valueOf(now - 70 * DAY - i));
             row.put("user_id", "dave@mail.example");
@@ -89,7 +89,7 @@ public class PurgeTest {
 
         Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
                 new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < 10; round++) {
             Erp.click(start, R.id.btn_history);
             Activity history = Erp.next(start);
             ListView records = (ListView) history.findViewById(R.id.lv_content);

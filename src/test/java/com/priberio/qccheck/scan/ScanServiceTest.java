@@ -114,6 +114,15 @@ public class ScanServiceTest {
     }
 
     @Test
+    public void unknownCodeInCheckModeBringsItsError() throws Exception {
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        ShadowToast.reset();
+        Scans.behindGate(Scans.code(Scans.UNKNOWN, "1", "0", 12, 80, "38", "1"), ScanType.authenticIdentification);
+
+        assertTrue(Scans.waitFor(() -> "Unknown code: it was not issued on this service".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void copiedCodeInCheckModeShowsTheCopyDialog() throws Exception {
         screen.findViewById(R.id.tbtn_check_code).performClick();
         // dot spacing 200 is over the service's warnDistance (126)

@@ -10,9 +10,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.TextView;
-
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.priberio.qccheck.AppTestRunner;

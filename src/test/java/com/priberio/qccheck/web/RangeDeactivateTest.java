@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import stubs.scanner.BleScanner;
@@ -103,14 +99,6 @@ public class RangeDeactivateTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void pageGetsUserAndLanguageShowsScannedCodeAndExitCloses() throws Exception {
         AppGlobals.isOfflineMode = true; // signed in, as LoginActivity and ScanningActivity set it
@@ -120,7 +108,7 @@ public class RangeDeactivateTest {
         String url = page.getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://client.vendor.example/")
                 && url.endsWith("/app/cancellationCode/index.html"));
-        String html = get(url);
+        String html = WebScreensTest.get(url);
         for (String handler : new String[] {"getUserId", "getLanguage", "error", "existApplet", "syncBluethoodScanResult"}) {
             assertTrue(handler, html.contains("\"" + handler + "\""));
         }
