@@ -41,7 +41,8 @@ public class HttpClient {
                     .baseUrl(baseUrl)
                     .client(new OkHttpClient())
                     .addConverterFactory(Retrofit2ConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    // 请求异步执行：订阅后立即返回，结果在OkHttp的线程回调
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                     .build();
             retrofitUrl = baseUrl;
             api = retrofit.create(Api.class);

@@ -20,10 +20,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DatabaseManager {
     /**
      * Counts callers currently holding the database. The first caller opens it and the last one
-     * closes it.
+     * closes it. Shared by all instances, as they share the helper's one database handle.
      */
-    private AtomicInteger openCount = new AtomicInteger();
-    private SQLiteDatabase database;
+    private static AtomicInteger openCount = new AtomicInteger();
+    private static SQLiteDatabase database;
     private final DatabaseHelper helper;
 
     public DatabaseManager() {
@@ -34,17 +34,21 @@ public class DatabaseManager {
      * Synchronized so that the count change and the handle assignment happen together. Otherwise
      * two first callers could race on the handle.
      */
-    private synchronized SQLiteDatabase openDatabase() {
+    private SQLiteDatabase openDatabase() {
+        synchronized (DatabaseManager.class) {
         if (openCount.incrementAndGet() == 1) {
             database = helper.getWritableDatabase();
         }
         return database;
+        }
     }
 
     //关闭数据库
-    private synchronized void closeDatabase() {
+    private void closeDatabase() {
+        synchronized (DatabaseManager.class) {
         if (openCount.decrementAndGet() == 0) {
             database.close();
+        }
         }
     }
 

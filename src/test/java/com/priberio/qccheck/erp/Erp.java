@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +89,16 @@ final class Erp {
         assertNotNull("no screen started", intent);
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The list of one tab of the history screen. */
+    static ListView list(Activity history, Class<? extends Fragment> tab) {
+        for (Fragment f : ((FragmentActivity) history).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return (ListView) f.getView().findViewById(R.id.lv_content);
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
     }
 
     /** FactoryCodeActivity, started for a result by the submit button, answers the code. */

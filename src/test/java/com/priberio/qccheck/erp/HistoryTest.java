@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,15 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J24: drafts saved on the record screen, the history's waiting and records tabs, the record details. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
-
-    private static ListView list(Activity history, Class<? extends Fragment> tab) {
-        for (Fragment f : ((FragmentActivity) history).getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return (ListView) f.getView().findViewById(R.id.lv_content);
-            }
-        }
-        throw new AssertionError("no tab " + tab.getSimpleName());
-    }
 
     /** A row of the waiting list, made by its adapter as the list makes it. */
     private static View row(ListView list, int position) {
@@ -68,8 +57,8 @@ public class HistoryTest {
 
         Erp.click(start, R.id.btn_history);
         Activity history = Erp.next(start);
-        ListView waiting = list(history, WaitSubmitFragment.class);
-        ListView records = list(history, RecordFragment.class);
+        ListView waiting = Erp.list(history, WaitSubmitFragment.class);
+        ListView records = Erp.list(history, RecordFragment.class);
         TextView badge = (TextView) history.findViewById(R.id.rtv_msg_tip);
         assertTrue(Erp.waitFor(() -> waiting.getAdapter().getCount() == 2));
         assertEquals(View.VISIBLE, badge.getVisibility());

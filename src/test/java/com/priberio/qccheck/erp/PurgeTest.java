@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.App;
 import com.priberio.qccheck.R;
+import com.priberio.qccheck.db.DatabaseHelper;
 import com.priberio.qccheck.db.DatabaseManager;
 import com.priberio.qccheck.sample.ui.activity.SampleStartActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanCancellationActivity;
+import com.priberio.qccheck.ui.fragment.RecordFragment;
 import com.priberio.qccheck.util.SpUtil;
 
 import org.junit.Test;
@@ -75,24 +78,27 @@ public class PurgeTest {
     public void historyOpenedWhileThePurgeRunsListsTheKeptRecords() throws Exception {
         Erp.user("dave@mail.example");
         long now = System.currentTimeMillis();
-        DatabaseManager db = new DatabaseManager();
+        SQLiteDatabase seed = DatabaseHelper.getInstance(App.instance).getWritableDatabase();
+        seed.beginTransaction();
         for (int i = 0; i < 2000; i++) {
             ContentValues row = new ContentValues();
             row.put("date", String.valueOf(now - 70 * DAY - i));
             row.put("user_id", "dave@mail.example");
-            db.insert("cancellation", row);
+            seed.insert("cancellation", null, row);
         }
+        seed.setTransactionSuccessful();
+        seed.endTransaction();
         ContentValues kept = new ContentValues();
         kept.put("date", String.valueOf(now - DAY));
         kept.put("user_id", "dave@mail.example");
-        db.insert("cancellation", kept);
+        new DatabaseManager().insert("cancellation", kept);
 
+        // the purge deletes row by row on its thread while the history screens load theirs
         Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
                 new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
         for (int round = 0; round < 10; round++) {
             Erp.click(start, R.id.btn_history);
-            Activity history = Erp.next(start);
-            ListView records = (ListView) history.findViewById(R.id.lv_content);
+            ListView records = Erp.list(Erp.next(start), RecordFragment.class);
             assertTrue(Erp.waitFor(() -> records.getAdapter().getCount() > 0));
         }
     }

@@ -104,10 +104,13 @@ public class ScanServiceTest {
     @Test
     public void checkModeFetchesScanParamsThenUploads() throws Exception {
         screen.findViewById(R.id.tbtn_check_code).performClick();
-        Scans.behindGate(Scans.code(Scans.OTHER, "1", "0", 12, 80, "38", "1"), ScanType.authenticIdentification);
+        String check = Scans.code(Scans.OTHER, "1", "0", 12, 80, "38", "1");
+        Scans.behindGate(check, ScanType.authenticIdentification);
+        // a code first fetches its scan parameters; a later frame's code goes on with them
+        assertTrue(Scans.waitFor(() -> PreferenceUtil.getString(screen, Scans.OTHER + "scan_params_key", null) != null));
+        Scans.behindGate(check, ScanType.authenticIdentification);
         Intent next = Scans.next(screen);
 
-        assertNotNull(PreferenceUtil.getString(screen, Scans.OTHER + "scan_params_key", null));
         assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("web_url");
         assertTrue(url, url.contains("&cid=38&") && url.contains("&scantype=1&counterfeit=0&"));
@@ -126,7 +129,7 @@ public class ScanServiceTest {
     public void copiedCodeInCheckModeShowsTheCopyDialog() throws Exception {
         screen.findViewById(R.id.tbtn_check_code).performClick();
         // dot spacing 200 is over the service's warnDistance (126)
-        Scans.behindGate(Scans.code(Scans.OTHER, "1", "0", 200, 80, "38", "1"), ScanType.authenticIdentification);
+        Scans.behindGate(Scans.code(Scans.COPIED, "1", "0", 200, 80, "90", "1"), ScanType.authenticIdentification);
 
         assertTrue(Scans.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog copy = ShadowDialog.getLatestDialog();

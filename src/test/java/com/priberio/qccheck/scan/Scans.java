@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Shared steps of the scan tests: the camera, frames holding codes, polling, the scan service's codes. */
 final class Scans {
 
-    /** Codes of stubs/server/data/server-data.json: vid 1 cid 73 (active), vid 1 cid 38 (active). */
+    /** Codes of stubs/server/data/server-data.json: vid 1 cid 73, vid 1 cid 38, vid 1 cid 90 (all active). */
     static final String TRACE = "0DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835E5580455CFBB9D2A35850DD03ADF25838F401ADB0C4FBDE619DFCE74E8F6B835";
     static final String OTHER = "7178FE77E1275375ED6F2828A056EE28EAEAF36B2323A0C5952C69DA9ED73BBB7178FE77E1275375ED6F2828A056EE28EAEAF36B2323";
+    static final String COPIED = "35CFDE17B5E43C13E74208552698EAC2447F588597990C8739AB7B653C3FEA8C35CFDE17B5E43C13E74208552698EAC2447F58859799";
     static final String UNKNOWN = "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000DEAD";
 
     private Scans() {
