@@ -100,6 +100,7 @@ public class PurgeTest {
             Erp.click(start, R.id.btn_history);
             ListView records = Erp.list(Erp.next(start), RecordFragment.class);
             assertTrue(Erp.waitFor(() -> records.getAdapter().getCount() > 0));
+            System.out.println("ROUND " + round + " left " + new DatabaseManager().query("select date from cancellation;", null).size());
         }
     }
 }
