@@ -80,7 +80,7 @@ public class PurgeTest {
         long now = System.currentTimeMillis();
         SQLiteDatabase seed = DatabaseHelper.getInstance(App.instance).getWritableDatabase();
         seed.beginTransaction();
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 6000; i++) {
             ContentValues row = new ContentValues();
             row.put("date", String.valueOf(now - 70 * DAY - i));
             row.put("user_id", "dave@mail.example");
@@ -96,11 +96,14 @@ public class PurgeTest {
         // the purge deletes row by row on its thread while the history screens load theirs
         Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
                 new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
-        for (int round = 0; round < 10; round++) {
+        DatabaseManager db = new DatabaseManager();
+        String sql = "select date from cancellation;";
+        for (int round = 0; round < 40 && db.query(sql, null).size() > 1; round++) {
             Erp.click(start, R.id.btn_history);
             ListView records = Erp.list(Erp.next(start), RecordFragment.class);
             assertTrue(Erp.waitFor(() -> records.getAdapter().getCount() > 0));
-            System.out.println("ROUND " + round + " left " + new DatabaseManager().query("select date from cancellation;", null).size());
+            System.out.println("ROUND " + round + " left " + db.query(sql, null).size());
         }
+        assertTrue(Erp.waitFor(() -> db.query(sql, null).size() == 1));
     }
 }
