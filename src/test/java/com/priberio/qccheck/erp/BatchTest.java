@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +13,12 @@ import android.widget.TextView;
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.db.DatabaseManager;
-import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
-import com.priberio.qccheck.ui.activity.BlueToothScanCancellationActivity;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +28,11 @@ public class BatchTest {
 
     private Activity record;
 
-    private void open(Class<? extends Activity> start, String key) throws Exception {
-        Erp.bleService();
-        Activity screen = Robolectric.buildActivity(start, new Intent().putExtra("key_activity", key)).setup().get();
-        Erp.click(screen, R.id.btn_start);
-        record = Erp.next(screen);
+    /** The user's role menu, one of its functions, and its record screen. */
+    private void open(String user, int function) throws Exception {
+        Activity start = Erp.choose(Erp.paired(user), function);
+        Erp.click(start, R.id.btn_start);
+        record = Erp.next(start);
     }
 
     private int listed() {
@@ -58,8 +54,7 @@ public class BatchTest {
 
     @Test
     public void activationBatchIsDeduplicatedSubmittedAndRecorded() throws Exception {
-        Erp.user("dave@mail.example");
-        open(BlueToothScanActivateActivity.class, "value_activate");
+        open("dave@mail.example", R.id.btn_scan_activate);
         View repeatTip = record.findViewById(R.id.tv_ren_zheng_ma_zai_qing_dan);
         Erp.scan(Erp.C57);
         Erp.scan(Erp.C57); // the same label read again within 2 s is dropped
@@ -84,8 +79,7 @@ public class BatchTest {
 
     @Test
     public void cancellationBatchCancelsTheCodes() throws Exception {
-        Erp.user("dave@mail.example");
-        open(BlueToothScanCancellationActivity.class, "value_scancancellation");
+        open("dave@mail.example", R.id.btn_scan_cancellation);
         Erp.scan(Erp.C56);
         submit("F002");
         assertToast(R.string.ti_jiao_cheng_gong);
@@ -95,8 +89,7 @@ public class BatchTest {
 
     @Test
     public void codesTheErpReportsInvalidStayListed() throws Exception {
-        Erp.user("dave@mail.example");
-        open(BlueToothScanActivateActivity.class, "value_activate");
+        open("dave@mail.example", R.id.btn_scan_activate);
         Erp.scan(Erp.C55); // already active
         submit("F001");
         assertToast(R.string.toast_ti_jiao_shi_bai_chong_shi);
@@ -106,8 +99,7 @@ public class BatchTest {
 
     @Test
     public void transferOrderIsSubmittedWithItsOrderNumber() throws Exception {
-        Erp.user("bob@mail.example");
-        open(BlueToothScanCancellationActivity.class, "value_transfer_order");
+        open("bob@mail.example", R.id.btn_scan_activate);
         Erp.scan(Erp.C75);
 
         submit("F001");
@@ -128,8 +120,7 @@ public class BatchTest {
 
     @Test
     public void theListHoldsAt300Codes() throws Exception {
-        Erp.user("dave@mail.example");
-        open(BlueToothScanActivateActivity.class, "value_activate");
+        open("dave@mail.example", R.id.btn_scan_activate);
         for (int i = 1; i <= 301; i++) {
             Erp.scan(Erp.code(String.format("%064X", i), String.format("001.073.00001.000000009%07d", i)));
         }

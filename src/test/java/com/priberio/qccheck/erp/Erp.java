@@ -2,18 +2,21 @@ package com.priberio.qccheck.erp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.priberio.qccheck.App;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.bluetooth.BluetoothLeService;
 import com.priberio.qccheck.sample.ui.activity.FactoryCodeActivity;
+import com.priberio.qccheck.ui.activity.BlueToothActivity;
 import com.priberio.qccheck.util.SpUtil;
 
 import java.io.InputStream;
@@ -31,9 +35,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shared steps of the ERP tests: codes of server-data.json, screens, the factory code step. */
+import stubs.scanner.BleScanner;
+
+/** Shared steps of the ERP tests: codes of server-data.json, the paired scanner, screens, the factory code step. */
 final class Erp {
 
     private Erp() {
@@ -56,7 +64,6 @@ final class Erp {
 
     /** Signs the ERP user in, as LoginActivity leaves it for the ERP user type. */
     static void user(String userId) {
-        System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a phone
         SpUtil.putString(App.instance, "user_id", userId);
         SpUtil.putString(App.instance, "user_type", "1");
         SpUtil.putBoolean(App.instance, "is_online", true);
@@ -121,57 +128,55 @@ final class Erp {
         }
     }
 
+    static final String MAC = "20:91:48:A1:B2:C3";
+    static BleScanner scanner;
+
     /**
-     * The scanner is found by the Bluetooth screen's LE scan, tapped, and unlocked with the
-     * password stored for it: the service's broadcasts of the link and the scanner's replies.
+     * The ERP user signed in, the scanner stand-in switched on, and the Bluetooth screen opened and
+     * paired with it through the password it keeps for the scanner: the role menu may show.
      */
-    static void unlockScanner(Activity bluetooth) {
-        String mac = "00:11:22:33:44:55";
-        PreferenceManager.getDefaultSharedPreferences(App.instance).edit().putString(mac, "1234").commit();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("QCC-Scanner");
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(device, -50, new byte[0]);
-        }
-        idle();
-        ListView devices = (ListView) bluetooth.findViewById(R.id.lv_service_list);
-        devices.performItemClick(null, 0, 0);
-        idle();
-        App.instance.sendBroadcast(new Intent(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)
-                .putExtra(BluetoothLeService.DEVICE_ADDRESS, mac));
-        idle();
-        notify(mac, "passwordrequest");
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the password goes out after 1 s
-        notify(mac, "{result:1}");
-    }
-
-    private static void notify(String mac, String text) {
-        App.instance.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE)
-                .putExtra(BluetoothLeService.DEVICE_ADDRESS, mac)
-                .putExtra(BluetoothLeService.EXTRA_DATA, text.getBytes()));
-        idle();
-    }
-
-    /** Bluetooth on; bindService hands out BluetoothLeService's binder, as Android does. */
-    static void bleService() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    static ActivityController<BlueToothActivity> paired(String userId) throws Exception {
+        user(userId);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // binding hands every screen the same service, as Android does
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 service.onBind(new Intent(app, BluetoothLeService.class)));
+        scanner = new BleScanner(MAC, "QC-Scanner", "1234", "3.9");
+        scanner.powerOn();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MAC, "1234").commit();
+
+        ActivityController<BlueToothActivity> screen = Robolectric.buildActivity(BlueToothActivity.class).setup();
+        settle(); // erpUserInfo.mvc answers
+        ListView devices = (ListView) screen.get().findViewById(R.id.lv_service_list);
+        assertTrue("scanner not listed", waitFor(() -> devices.getAdapter().getCount() > 0));
+        shadowOf(devices).performItemClick(0);
+        assertTrue("not paired", waitFor(() -> scanner.isUnlocked()
+                && screen.get().findViewById(R.id.ll_paired_service).getVisibility() == View.VISIBLE));
+        return screen;
     }
 
-    /** The scanner's notifications of one code, as BluetoothLeService broadcasts them: 20 characters each. */
+    /** The role menu the paired Bluetooth screen shows, or null. */
+    static AlertDialog menu() {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        return menu != null && menu.isShowing() && menu.findViewById(R.id.btn_scan_cancellation) != null ? menu : null;
+    }
+
+    /** Chooses a function of the role menu: its start screen opens over the Bluetooth screen. */
+    static Activity choose(ActivityController<BlueToothActivity> bluetooth, int button) throws Exception {
+        menu().findViewById(button).performClick();
+        idle();
+        Activity start = next(bluetooth.get());
+        bluetooth.pause().stop();
+        return start;
+    }
+
+    /** The scanner reads one code and notifies it. */
     static void scan(String code) {
-        String message = "{decoderesult:" + code + "}";
-        for (int i = 0; i < message.length(); i += 20) {
-            Intent intent = new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE);
-            intent.putExtra(BluetoothLeService.EXTRA_DATA,
-                    message.substring(i, Math.min(i + 20, message.length())).getBytes());
-            App.instance.sendBroadcast(intent);
-            idle();
-        }
+        scanner.scan(code);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
     }
 
     /** The scan service's answer for a code: "0" active, "20002" cancelled, "20003" not activated. */

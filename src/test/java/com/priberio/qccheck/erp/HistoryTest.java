@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,14 +12,12 @@ import android.widget.TextView;
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.db.DatabaseManager;
-import com.priberio.qccheck.ui.activity.BlueToothScanCancellationActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanRecordDetailsActivity;
 import com.priberio.qccheck.ui.fragment.RecordFragment;
 import com.priberio.qccheck.ui.fragment.WaitSubmitFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +42,7 @@ public class HistoryTest {
 
     @Test
     public void draftIsPendingThenSubmittedAndListedWithItsCodes() throws Exception {
-        Erp.user("dave@mail.example");
-        Erp.bleService();
-        Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
-                new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
+        Activity start = Erp.choose(Erp.paired("dave@mail.example"), R.id.btn_scan_cancellation);
         Erp.click(start, R.id.btn_start);
         Activity record = Erp.next(start);
         saveDraft(record, Erp.C38);

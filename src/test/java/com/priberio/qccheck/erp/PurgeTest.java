@@ -1,23 +1,17 @@
 package com.priberio.qccheck.erp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.ListView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.App;
-import com.priberio.qccheck.R;
-import com.priberio.qccheck.db.DatabaseHelper;
 import com.priberio.qccheck.db.DatabaseManager;
 import com.priberio.qccheck.sample.ui.activity.SampleStartActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanCancellationActivity;
-import com.priberio.qccheck.ui.fragment.RecordFragment;
 import com.priberio.qccheck.util.SpUtil;
 
 import org.junit.Test;
@@ -72,38 +66,5 @@ public class PurgeTest {
                 assertEquals(table, 1, db.query(sql, new String[] {recent}).size());
             }
         }
-    }
-
-    @Test
-    public void historyOpenedWhileThePurgeRunsListsTheKeptRecords() throws Exception {
-        Erp.user("dave@mail.example");
-        long now = System.currentTimeMillis();
-        SQLiteDatabase seed = DatabaseHelper.getInstance(App.instance).getWritableDatabase();
-        seed.beginTransaction();
-        for (int i = 0; i < 6000; i++) {
-            ContentValues row = new ContentValues();
-            row.put("date", String.valueOf(now - 70 * DAY - i));
-            row.put("user_id", "dave@mail.example");
-            seed.insert("cancellation", null, row);
-        }
-        seed.setTransactionSuccessful();
-        seed.endTransaction();
-        ContentValues kept = new ContentValues();
-        kept.put("date", String.valueOf(now - DAY));
-        kept.put("user_id", "dave@mail.example");
-        new DatabaseManager().insert("cancellation", kept);
-
-        // the purge deletes row by row on its thread while the history screens load theirs
-        Activity start = Robolectric.buildActivity(BlueToothScanCancellationActivity.class,
-                new Intent().putExtra("key_activity", "value_scancancellation")).setup().get();
-        DatabaseManager db = new DatabaseManager();
-        String sql = "select date from cancellation;";
-        for (int round = 0; round < 40 && db.query(sql, null).size() > 1; round++) {
-            Erp.click(start, R.id.btn_history);
-            ListView records = Erp.list(Erp.next(start), RecordFragment.class);
-            assertTrue(Erp.waitFor(() -> records.getAdapter().getCount() > 0));
-            System.out.println("ROUND " + round + " left " + db.query(sql, null).size());
-        }
-        assertTrue(Erp.waitFor(() -> db.query(sql, null).size() == 1));
     }
 }

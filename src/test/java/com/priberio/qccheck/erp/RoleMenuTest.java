@@ -12,36 +12,20 @@ import android.widget.Button;
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
 import com.priberio.qccheck.sample.ui.activity.SampleStartActivity;
-import com.priberio.qccheck.ui.activity.BlueToothActivity;
 import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J21: once the scanner is unlocked, the ERP user's role decides the functions offered. */
 @RunWith(AppTestRunner.class)
 public class RoleMenuTest {
 
-    private ActivityController<BlueToothActivity> screen;
     private Activity bluetooth;
 
     private AlertDialog menuFor(String user) throws Exception {
-        Erp.user(user);
-        Erp.bleService();
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        ShadowAlertDialog.reset();
-        screen = Robolectric.buildActivity(BlueToothActivity.class).setup();
-        bluetooth = screen.get();
-        Erp.settle(); // erpUserInfo.mvc answers
-        Erp.unlockScanner(bluetooth);
-        assertEquals(View.VISIBLE, bluetooth.findViewById(R.id.ll_paired_service).getVisibility());
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        return menu != null && menu.isShowing() && menu.findViewById(R.id.btn_scan_cancellation) != null ? menu : null;
+        bluetooth = Erp.paired(user).get();
+        return Erp.menu();
     }
 
     private static Button button(AlertDialog menu, int id) {
@@ -71,8 +55,12 @@ public class RoleMenuTest {
     }
 
     @Test
-    public void inspectorAndUnknownUserGetNoFunctions() throws Exception {
+    public void inspectorGetsNoFunctions() throws Exception {
         assertNull(menuFor("alice@mail.example"));
+    }
+
+    @Test
+    public void userTheErpDoesNotKnowGetsNoFunctions() throws Exception {
         assertNull(menuFor("nobody@mail.example"));
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,33 +109,6 @@ public class SampleFlowsTest {
         assertEquals("F001", rec.get("factoryCode"));
         assertEquals(BOB, rec.get("operator"));
         assertTrue(waitFor(() -> rows("trun_c_sample_order") == before + 1));
-    }
-
-    @Test
-    public void cGradeStartScreenPurgesRecordsOlderThanSixtyDays() throws Exception {
-        long day = 24L * 60 * 60 * 1000;
-        String old = String.valueOf(System.currentTimeMillis() - 70 * day);
-        String recent = String.valueOf(System.currentTimeMillis() - day);
-        DatabaseManager db = new DatabaseManager();
-        for (String date : new String[]{old, recent}) {
-            ContentValues order = new ContentValues();
-            order.put("date", date);
-            order.put("user_id", BOB);
-            db.insert("trun_c_sample_order", order);
-            ContentValues detail = new ContentValues();
-            detail.put("date", date);
-            detail.put("code_value", code(5));
-            db.insert("trun_c_order_details", detail);
-        }
-
-        Samples.start("value_activity_trun_c");
-
-        String orders = "select date from trun_c_sample_order where date =?;";
-        String details = "select date from trun_c_order_details where date =?;";
-        assertTrue(waitFor(() -> db.query(details, new String[]{old}).isEmpty()));
-        assertTrue(db.query(orders, new String[]{old}).isEmpty());
-        assertEquals(1, db.query(orders, new String[]{recent}).size());
-        assertEquals(1, db.query(details, new String[]{recent}).size());
     }
 
     /** The rows bob has in a local record table. */

@@ -49,7 +49,6 @@ final class Samples {
 
     /** Logs bob in as the app stores him, pairs the scanner and opens the start screen of one flow. */
     static SampleStartActivity start(String key) throws Exception {
-        System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a phone
         SpUtil.putString(App.instance, "user_id", BOB);
         ShadowToast.reset();
         Scanner.pair();
