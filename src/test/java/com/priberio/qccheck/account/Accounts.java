@@ -1,5 +1,7 @@
 package com.priberio.qccheck.account;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,6 @@ import com.priberio.qccheck.util.MD5;
 import com.priberio.qccheck.xmpp.manager.XmppConnectionManager;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -36,17 +37,6 @@ final class Accounts {
         return prefix + System.nanoTime() + "@example.com";
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        return Boolean.TRUE.equals(condition.call());
-    }
 
     /** Lets background work answer for 2 s while the main looper runs. */
     static void settle() throws Exception {

@@ -1,5 +1,7 @@
 package com.priberio.qccheck.account;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +74,7 @@ public class BackgroundTest {
         Accounts.logout();
 
         App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(Accounts.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated()));
+        assertTrue(waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated()));
         assertEquals("dave@mail.example", AppGlobals.xmppPassword);
 
         Accounts.logout();
@@ -90,12 +92,12 @@ public class BackgroundTest {
         chat.setBody("{\"type\":1,\"Content\":\"Is the batch checked?\"}");
         other.sendStanza(chat);
 
-        assertTrue(Accounts.waitFor(() -> MessageCache.getInstance().getMessages().stream().anyMatch(
+        assertTrue(waitFor(() -> MessageCache.getInstance().getMessages().stream().anyMatch(
                 m -> "Is the batch checked?".equals(m.body) && "bob#mail.example".equals(m.sender))));
         PribeRio_Session query = new PribeRio_Session();
         query.owner = AppGlobals.xmppPassword;
         query.type = PribeRio_Message.Type.USERMSG.value;
-        assertTrue(Accounts.waitFor(() -> SessionCache.getInstance().querySessions(query).stream().anyMatch(
+        assertTrue(waitFor(() -> SessionCache.getInstance().querySessions(query).stream().anyMatch(
                 s -> "bob#mail.example".equals(s.to) && "Is the batch checked?".equals(s.message))));
 
         // a friend request from someone not on the roster waits in the new-friends table
@@ -104,7 +106,7 @@ public class BackgroundTest {
         subscribe.setTo("alice#mail.example@localhost");
         carol.sendStanza(subscribe);
         try {
-            assertTrue(Accounts.waitFor(() -> BingContentCache.getInstance().getBingContents().stream()
+            assertTrue(waitFor(() -> BingContentCache.getInstance().getBingContents().stream()
                     .anyMatch(b -> "carol#mail.example".equals(b.userName))));
         } finally {
             carol.disconnect();

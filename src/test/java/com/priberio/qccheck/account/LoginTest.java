@@ -1,5 +1,7 @@
 package com.priberio.qccheck.account;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +41,7 @@ public class LoginTest {
         assertEquals(ScanningActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
         assertEquals("carol@mail.example", AppGlobals.xmppPassword);
-        assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard != null && "Carol".equals(AppGlobals.myVCard.getField("NICK"))));
+        assertTrue(waitFor(() -> AppGlobals.myVCard != null && "Carol".equals(AppGlobals.myVCard.getField("NICK"))));
         assertEquals("carol#mail.example", PreUtils.loadCurrentLoginUserInfo(App.instance).key);
         assertTrue(PreUtils.loadAutoLoginState(App.instance));
         assertTrue(SpUtil.getBoolean(App.instance, "is_online", false));
@@ -50,7 +52,7 @@ public class LoginTest {
         LoginActivity login = Accounts.login("carol@mail.example", "wrong123");
         String refused = login.getString(R.string.string_login_auth_error);
 
-        assertTrue(Accounts.waitFor(() -> refused.equals(Accounts.toast())));
+        assertTrue(waitFor(() -> refused.equals(Accounts.toast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
     }
@@ -67,7 +69,7 @@ public class LoginTest {
         Accounts.click(login, R.id.login_btn);
         String refused = login.getString(R.string.unauthorized_login_id);
 
-        assertTrue(Accounts.waitFor(() -> refused.equals(Accounts.toast())));
+        assertTrue(waitFor(() -> refused.equals(Accounts.toast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 

@@ -1,5 +1,7 @@
 package com.priberio.qccheck.account;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +73,7 @@ public class ProfileTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard.getField("ICON") != null));
+        assertTrue(waitFor(() -> AppGlobals.myVCard.getField("ICON") != null));
         String icon = AppGlobals.myVCard.getField("ICON");
 
         Accounts.logout();
@@ -97,7 +99,7 @@ public class ProfileTest {
         Accounts.type(reset, R.id.input_password_EditText, "ivan5678");
         Accounts.type(reset, R.id.input_confirm_password_EditText, "ivan5678");
         Accounts.click(reset, R.id.reset_password_Confirm_btn);
-        assertTrue(Accounts.waitFor(reset::isFinishing));
+        assertTrue(waitFor(reset::isFinishing));
         assertEquals(reset.getString(R.string.string_new_psw_have_reset), Accounts.toast());
 
         Accounts.logout();
@@ -153,7 +155,7 @@ public class ProfileTest {
     private static void loginAndLoadCard(String email, String password) throws Exception {
         VCard before = AppGlobals.myVCard;
         Accounts.loginOk(email, password);
-        assertTrue(Accounts.waitFor(() -> AppGlobals.myVCard != null && AppGlobals.myVCard != before));
+        assertTrue(waitFor(() -> AppGlobals.myVCard != null && AppGlobals.myVCard != before));
     }
 
     private static <T extends Activity> T open(Activity from, int row, Class<T> type) throws Exception {

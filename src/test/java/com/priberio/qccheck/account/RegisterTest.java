@@ -1,5 +1,7 @@
 package com.priberio.qccheck.account;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,7 @@ public class RegisterTest {
         fill(register, "grace@example.com", "grace123");
         Accounts.click(register, R.id.email_registing_regist_account_btn);
         String taken = register.getString(R.string.string_this_email_have_been_regist_try_again);
-        assertTrue(Accounts.waitFor(() -> taken.equals(Accounts.text(register, R.id.tv_email_edit_tip))));
+        assertTrue(waitFor(() -> taken.equals(Accounts.text(register, R.id.tv_email_edit_tip))));
 
         fill(register, Accounts.newEmail("frank"), "abc");
         submitAfterCheck(register);
@@ -78,11 +80,11 @@ public class RegisterTest {
         Accounts.type(forgot, R.id.fogot_password_input_email_EditText, "nobody@example.com");
         Accounts.click(forgot, R.id.fogot_password_submit_btn);
         String failed = forgot.getString(R.string.toast_ti_jiao_shi_bai_chong_shi);
-        assertTrue(Accounts.waitFor(() -> failed.equals(Accounts.toast())));
+        assertTrue(waitFor(() -> failed.equals(Accounts.toast())));
 
         Accounts.type(forgot, R.id.fogot_password_input_email_EditText, "grace@example.com");
         Accounts.click(forgot, R.id.fogot_password_submit_btn);
-        assertTrue(Accounts.waitFor(forgot::isFinishing));
+        assertTrue(waitFor(forgot::isFinishing));
         assertEquals(forgot.getString(R.string.string_fogot_password_email_sent), Accounts.toast());
     }
 

@@ -1,5 +1,7 @@
 package com.priberio.qccheck.erp;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +51,7 @@ public class BatchTest {
     }
 
     private void assertToast(int text) throws Exception {
-        assertTrue(Erp.waitFor(() -> record.getString(text).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> record.getString(text).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -71,7 +73,7 @@ public class BatchTest {
         assertEquals(0, listed());
         assertEquals("0", Erp.state(Erp.C57));
         assertEquals("0", Erp.state(Erp.C58));
-        assertTrue(Erp.waitFor(() -> saved("activate", "dave@mail.example").size() == 1));
+        assertTrue(waitFor(() -> saved("activate", "dave@mail.example").size() == 1));
         String date = saved("activate", "dave@mail.example").get(0).get("date");
         assertEquals(2, new DatabaseManager().queryCodeValues(
                 "select code_value from activate_details where date=?;", new String[] {date}).size());
@@ -84,7 +86,7 @@ public class BatchTest {
         submit("F002");
         assertToast(R.string.ti_jiao_cheng_gong);
         assertEquals("20002", Erp.state(Erp.C56));
-        assertTrue(Erp.waitFor(() -> saved("cancellation", "dave@mail.example").size() == 1));
+        assertTrue(waitFor(() -> saved("cancellation", "dave@mail.example").size() == 1));
     }
 
     @Test
@@ -115,7 +117,7 @@ public class BatchTest {
         order.findViewById(R.id.btn_submin).performClick();
         assertToast(R.string.ti_jiao_cheng_gong);
         assertEquals(0, listed());
-        assertTrue(Erp.waitFor(() -> saved("transfer_order", "bob@mail.example").size() == 1));
+        assertTrue(waitFor(() -> saved("transfer_order", "bob@mail.example").size() == 1));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.priberio.qccheck.erp;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +39,7 @@ public class HistoryTest {
         Erp.click(record, R.id.btn_cancal);
         assertEquals(record.getString(R.string.yi_bao_cun), ShadowToast.getTextOfLatestToast());
         ListView codes = (ListView) record.findViewById(R.id.lv_code_list);
-        assertTrue(Erp.waitFor(() -> codes.getAdapter().getCount() == 0));
+        assertTrue(waitFor(() -> codes.getAdapter().getCount() == 0));
     }
 
     @Test
@@ -53,7 +55,7 @@ public class HistoryTest {
         ListView waiting = Erp.list(history, WaitSubmitFragment.class);
         ListView records = Erp.list(history, RecordFragment.class);
         TextView badge = (TextView) history.findViewById(R.id.rtv_msg_tip);
-        assertTrue(Erp.waitFor(() -> waiting.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> waiting.getAdapter().getCount() == 2));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
 
@@ -64,7 +66,7 @@ public class HistoryTest {
         assertEquals(1, waiting.getAdapter().getCount());
         assertEquals("1", badge.getText().toString());
         DatabaseManager db = new DatabaseManager();
-        assertTrue(Erp.waitFor(() -> db.queryCodeValues("select code_value from cancellation_details where code_value=?;",
+        assertTrue(waitFor(() -> db.queryCodeValues("select code_value from cancellation_details where code_value=?;",
                 new String[] {Erp.C10}).isEmpty()));
 
         // long press selects the other, submit asks the factory code and sends it
@@ -73,7 +75,7 @@ public class HistoryTest {
         history.findViewById(R.id.btn_submit).performClick();
         Erp.idle();
         Erp.factoryCode(history, "F001");
-        assertTrue(Erp.waitFor(() -> waiting.getAdapter().getCount() == 0 && records.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> waiting.getAdapter().getCount() == 0 && records.getAdapter().getCount() == 1));
         assertEquals(history.getString(R.string.ti_jiao_cheng_gong), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertEquals("20002", Erp.state(Erp.C38));
@@ -84,7 +86,7 @@ public class HistoryTest {
         assertEquals(history.getString(R.string.zuo_fei_ji_lu_ming_xi),
                 ((TextView) details.findViewById(R.id.title_tv)).getText().toString());
         ListView codes = (ListView) details.findViewById(R.id.lv_details);
-        assertTrue(Erp.waitFor(() -> codes.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> codes.getAdapter().getCount() == 1));
         assertEquals(Erp.C38, codes.getAdapter().getItem(0));
     }
 }

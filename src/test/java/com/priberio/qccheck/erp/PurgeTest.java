@@ -1,5 +1,7 @@
 package com.priberio.qccheck.erp;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -61,7 +63,7 @@ public class PurgeTest {
         for (String[] t : TABLES) {
             for (String table : new String[] {t[0], t[1]}) {
                 String sql = "select date from " + table + " where date=?;";
-                Erp.waitFor(() -> db.query(sql, new String[] {old}).isEmpty());
+                waitFor(() -> db.query(sql, new String[] {old}).isEmpty());
                 assertEquals(table, 0, db.query(sql, new String[] {old}).size());
                 assertEquals(table, 1, db.query(sql, new String[] {recent}).size());
             }

@@ -5,7 +5,7 @@ import static com.priberio.qccheck.sample.Samples.click;
 import static com.priberio.qccheck.sample.Samples.code;
 import static com.priberio.qccheck.sample.Samples.count;
 import static com.priberio.qccheck.sample.Samples.storedWith;
-import static com.priberio.qccheck.sample.Samples.waitFor;
+import static com.priberio.qccheck.AppTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

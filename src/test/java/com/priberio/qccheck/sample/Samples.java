@@ -19,7 +19,6 @@ import com.priberio.qccheck.util.SpUtil;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -129,17 +128,6 @@ final class Samples {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        return Boolean.TRUE.equals(condition.call());
-    }
 
     /** Lets background work answer for the given tenths of a second while the main looper runs. */
     static void settle(int tenths) throws Exception {

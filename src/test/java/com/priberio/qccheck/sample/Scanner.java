@@ -1,5 +1,7 @@
 package com.priberio.qccheck.sample;
 
+import static com.priberio.qccheck.AppTestRunner.waitFor;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -44,11 +46,11 @@ final class Scanner {
         scanner.powerOn();
         service.initialize();
         service.connect(ADDRESS);
-        if (!Samples.waitFor(() -> heard.indexOf("passwordrequest") >= 0)) {
+        if (!waitFor(() -> heard.indexOf("passwordrequest") >= 0)) {
             throw new AssertionError("the scanner asked for no password");
         }
         service.WriteValue("{password:" + PASSWORD + "}");
-        if (!Samples.waitFor(() -> scanner.isUnlocked() && heard.indexOf("{voltage:") >= 0)) {
+        if (!waitFor(() -> scanner.isUnlocked() && heard.indexOf("{voltage:") >= 0)) {
             throw new AssertionError("the scanner stayed locked");
         }
         App.instance.unregisterReceiver(listener);
