@@ -5,8 +5,8 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.priberio.decode.R;
 import com.priberio.decode.config.AppConfig;
-import com.priberio.decode.network.pojo.NewProduct;
-import com.priberio.decode.network.pojo.Product;
+import com.priberio.qccheck.xmpp.manager.product.NewProduct;
+import com.priberio.qccheck.xmpp.manager.product.Product;
 import com.priberio.decode.utils.LocaleUtil;
 import com.priberio.decode.utils.log.LogUtil2;
 

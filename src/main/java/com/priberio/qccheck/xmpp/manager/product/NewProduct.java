@@ -13,8 +13,12 @@ public class NewProduct implements Serializable {
     public String addr;
     public String imei;
     public String model;
+    public String brand;
     public String osversion = "";
+    public String ostype;
+    public String packgename;
     public 	int	scantype;
+    public String type;
     public String code;
     public String counterfeit;
     public String timestamp;

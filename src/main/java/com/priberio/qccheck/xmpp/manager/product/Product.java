@@ -148,6 +148,7 @@ public class Product implements Serializable {
      * named scanMode.
      */
     public int scanMode;
+    public String scanType;
 
     private HashMap<BeanProperty, String> beanValues;
 
