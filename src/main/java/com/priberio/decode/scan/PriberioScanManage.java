@@ -149,6 +149,8 @@ public class PriberioScanManage extends BaseScanManage implements ScanConfigurer
      */
     @Override
     public int setScanMode(int scanMode) {
+        AppConfig.errorCount = scanMode == 1 ? 1 : 0;
+        AppConfig.scanCount = scanMode == 2 ? 1 : 0;
         // Returns the requested mode unchanged whether or not a mode was applied.
         if (decodeConrl == null) {
             return scanMode;

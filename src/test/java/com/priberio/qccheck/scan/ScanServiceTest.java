@@ -2,12 +2,12 @@ package com.priberio.qccheck.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
@@ -38,11 +38,13 @@ import stubs.server.StubServers;
 @RunWith(AppTestRunner.class)
 public class ScanServiceTest {
 
+    private ActivityController<ScanningActivity> visit;
     private ScanningActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        screen = Scans.scanning();
+        visit = Scans.scanning();
+        screen = visit.get();
         PreferenceUtil.saveString(AppContext.getInstance().getContext(), "scan_service_url", StubServers.SCAN_SERVICE_URL);
         // a frame without a code: the SDK now holds the screen's listener
         Scans.frame(Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview)), null, null);
@@ -66,39 +68,6 @@ public class ScanServiceTest {
         Scans.behindGate(Scans.code(Scans.UNKNOWN, "0", "0", 12, 80, "73", "1"), ScanType.tracing);
 
         assertTrue(Scans.waitFor(() -> "Unknown code: it was not issued on this service".equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    @Test
-    public void checkCodeInQueryModeOffersCheckMode() throws Exception {
-        Scans.behindGate(Scans.code(Scans.TRACE, "1", "0", 12, 80, "73", "1"), ScanType.tracing);
-        Intent next = Scans.next(screen);
-
-        // 10001: the page opens marked wrong, and once it has loaded it offers the way to check mode
-        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
-        ActivityController<ScanResultsActivity> results = Robolectric.buildActivity(ScanResultsActivity.class, next).setup();
-        WebView page = results.get().findViewById(R.id.webview);
-        assertEquals(next.getStringExtra("web_url"), shadowOf(page).getLastLoadedUrl());
-        View goToCheck = results.get().findViewById(R.id.rl_go_to_check_mode);
-        assertEquals(View.GONE, goToCheck.getVisibility());
-        // the page has loaded (Robolectric's WebView loads nothing itself)
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, goToCheck.getVisibility());
-
-        results.get().findViewById(R.id.btn_go_to_check_big).performClick();
-        assertTrue(results.get().isFinishing());
-        assertEquals(1, shadowOf(results.get()).getResultCode());
-        shadowOf(screen).receiveResult(next, 1, shadowOf(results.get()).getResultIntent());
-        assertTrue(((ToggleButton) screen.findViewById(R.id.tbtn_check_code)).isChecked());
-    }
-
-    @Test
-    public void traceCodeInCheckModeIsTheWrongMode() throws Exception {
-        screen.findViewById(R.id.tbtn_check_code).performClick();
-        Scans.behindGate(Scans.code(Scans.TRACE, "0", "0", 12, 80, "73", "1"), ScanType.authenticIdentification);
-        Intent next = Scans.next(screen);
-
-        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
-        assertTrue(next.getStringExtra("web_url").contains("&cid=73&"));
     }
 
     @Test
@@ -126,15 +95,54 @@ public class ScanServiceTest {
     }
 
     @Test
-    public void copiedCodeInCheckModeShowsTheCopyDialog() throws Exception {
-        screen.findViewById(R.id.tbtn_check_code).performClick();
-        // dot spacing 200 is over the service's warnDistance (126)
-        Scans.behindGate(Scans.code(Scans.COPIED, "1", "0", 200, 80, "90", "1"), ScanType.authenticIdentification);
+    public void checkModeFromTheWrongResultThroughTraceCodeAndCopiesToAGenuineCode() throws Exception {
+        // a check code in query mode: 10001 opens the page marked wrong, which offers the way to check mode
+        Scans.behindGate(Scans.code(Scans.TRACE, "1", "0", 12, 80, "73", "1"), ScanType.tracing);
+        Intent next = Scans.next(screen);
+        assertTrue(next.getBooleanExtra("IS_SCAN_WRONG", false));
+        visit.pause().stop();
+        ActivityController<ScanResultsActivity> results = Robolectric.buildActivity(ScanResultsActivity.class, next).setup();
+        WebView page = results.get().findViewById(R.id.webview);
+        assertEquals(next.getStringExtra("web_url"), shadowOf(page).getLastLoadedUrl());
+        View goToCheck = results.get().findViewById(R.id.rl_go_to_check_mode);
+        assertEquals(View.GONE, goToCheck.getVisibility());
+        // the page has loaded (Robolectric's WebView loads nothing itself)
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, goToCheck.getVisibility());
+        results.get().findViewById(R.id.btn_go_to_check_big).performClick();
+        assertTrue(results.get().isFinishing());
+        assertEquals(1, shadowOf(results.get()).getResultCode());
+        shadowOf(screen).receiveResult(next, 1, shadowOf(results.get()).getResultIntent());
+        visit.restart().resume();
+        assertTrue(((ToggleButton) screen.findViewById(R.id.tbtn_check_code)).isChecked());
+        Camera camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
+        Scans.frame(camera, null, null);
 
+        // a trace code in check mode: the tip counts down, then the screen is back in query mode
+        Scans.behindGate(Scans.code(Scans.OTHER, "0", "0", 12, 80, "38", "1"), ScanType.authenticIdentification);
+        assertTrue(Scans.waitFor(() -> screen.findViewById(R.id.rl_message_tip).getVisibility() == View.VISIBLE));
+        Scans.idle(6500);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_message_tip).getVisibility());
+        assertTrue(((ToggleButton) screen.findViewById(R.id.tbtn_query)).isChecked());
+
+        // a copy shows its dialog once (dot spacing 200 is over the service's warnDistance, 126); seen again
+        // it is passed over, and the genuine code that follows is read
+        screen.findViewById(R.id.tbtn_check_code).performClick();
+        String copy = Scans.code(Scans.COPIED, "1", "0", 200, 80, "90", "1");
+        Scans.behindGate(copy, ScanType.authenticIdentification);
         assertTrue(Scans.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog copy = ShadowDialog.getLatestDialog();
-        assertNotNull(copy.findViewById(R.id.code_copy_dialog_accpet_btn));
+        Dialog copyDialog = ShadowDialog.getLatestDialog();
+        copyDialog.findViewById(R.id.code_copy_dialog_accpet_btn).performClick();
+        assertFalse(copyDialog.isShowing());
+        camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
+        Scans.frame(camera, null, null);
+        Scans.behindGate(copy, ScanType.authenticIdentification);
         Scans.idle(1000);
+        assertFalse(copyDialog.isShowing());
         assertEquals(null, Scans.started(screen));
+        Scans.behindGate(Scans.code(Scans.COPIED, "1", "0", 12, 80, "90", "1"), ScanType.authenticIdentification);
+        next = Scans.next(screen);
+        assertEquals(ScanResultsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("web_url"), next.getStringExtra("web_url").contains("&cid=90&"));
     }
 }

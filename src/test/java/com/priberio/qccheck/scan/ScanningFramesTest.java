@@ -38,7 +38,7 @@ public class ScanningFramesTest {
 
     @Before
     public void setUp() throws Exception {
-        screen = Scans.scanning();
+        screen = Scans.scanning().get();
         camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
     }
 

@@ -1,5 +1,6 @@
 package com.priberio.qccheck.scan;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,7 +63,7 @@ final class Scans {
     }
 
     /** The app from its launcher, every permission it asks for granted, past the splash: the scan screen. */
-    static ScanningActivity scanning() {
+    static ActivityController<ScanningActivity> scanning() {
         device();
         PriberioLauncherActivity launcher = Robolectric.buildActivity(PriberioLauncherActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
@@ -72,7 +74,7 @@ final class Scans {
         while (next.getComponent() == null) {
             next = shadowOf(launcher).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(ScanningActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ScanningActivity.class, next).setup();
     }
 
     /** Makes the preview surface available (it never is under Robolectric) and returns the opened camera. */
@@ -120,8 +122,9 @@ final class Scans {
         shadowOf(camera).invokePreviewCallback(nv21);
     }
 
-    /** Hands the code to the SDK right behind the licence gate, as ScanDecoder does once it passes. */
-    static void behindGate(String code, ScanType type) {
+    /** Hands the code to the SDK right behind the licence gate, as ScanDecoder does once it passes: only while it reads frames. */
+    static void behindGate(String code, ScanType type) throws Exception {
+        assertTrue("the decoder reads no frames", waitFor(() -> (Boolean) field(ScanDecoder.getInstance(), "scanning")));
         DecodeResult result = new DecodeResult();
         result.setCode(code);
         result.setScanType(type);

@@ -280,8 +280,6 @@ public class DecodeResultDispatcher {
 
     private void reportCodeCopy(CrudeCode crudeCode
             , CodeDrawingInfo drawingInfo) {
-        // Scanning is paused even when the code was already reported, and nothing resumes it in
-        // that case.
         notifyClear();
 
         final String value = crudeCode.getCrudeCode();
@@ -294,6 +292,8 @@ public class DecodeResultDispatcher {
             drawingInfo.setAntiFakeType(CodeModel.CODECOPY_ERROR.value);
             uploadScanCode(crudeCode,drawingInfo,ScanType.authenticIdentification, ScanCodeState.CODECOPY_ERROR);
 
+        }else{
+            notifyFailure();
         }
     }
 
