@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.priberio.qccheck.AppTestRunner;
 import com.priberio.qccheck.R;
-import com.priberio.qccheck.location.LocationTracker;
 import com.priberio.qccheck.ui.activity.TestActivity;
 import com.priberio.qccheck.ui.activity.TestWebViewActivity;
 import com.priberio.qccheck.ui.activity.WebViewActivity;
@@ -87,7 +86,7 @@ public class WebScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         LocationManager platform = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.568753);
         fix.setLongitude(114.062447);
         fix.setTime(System.currentTimeMillis());
@@ -98,10 +97,8 @@ public class WebScreensTest {
         activity.findViewById(R.id.btn_google_location).performClick();
         assertEquals("114.062447", text(activity, R.id.tv_baidu_longitude));
         assertEquals("22.568753", text(activity, R.id.tv_baidu_latitude));
-        // the Google column shows the tracker's fix, which needs Play services (absent here: 0.0)
-        com.priberio.qccheck.modules.pojo.Location google = LocationTracker.getInstance().getLocation();
-        assertEquals("" + google.longitude, text(activity, R.id.tv_google_longitude));
-        assertEquals("" + google.latitude, text(activity, R.id.tv_google_latitude));
+        assertEquals("114.062447", text(activity, R.id.tv_google_longitude));
+        assertEquals("22.568753", text(activity, R.id.tv_google_latitude));
     }
 
     private static String text(Activity activity, int id) {
