@@ -9,7 +9,7 @@
  *   - {namechange:X} renames it ({result:1}), only while unlocked;
  *   - {passwordchange:N} sent twice sets the password when both agree, answered {password:<in effect>};
  *   - a code it reads goes out as {decoderesult:<code>} in 20-byte notifications, only while unlocked.
- * The state (name, password, unlocked) lives here; a dropped link locks it again.
+ * The state (name, password, unlocked) lives here; a dropped link, or one the phone closed, locks it again.
  */
 package stubs.scanner;
 
@@ -70,6 +70,7 @@ public final class BleScanner {
             if (!poweredOn) {
                 return;
             }
+            dropClosedLink();
             if (!linkUp) {
                 byte[] record = advertisingRecord();
                 for (BluetoothAdapter.LeScanCallback scan
@@ -153,6 +154,7 @@ public final class BleScanner {
 
     /** A phone opens a GATT client to it: the link comes up once connectGatt has returned. */
     private void accept(BluetoothGatt newGatt) {
+        dropClosedLink();
         gatt = newGatt;
         phone = shadowOf(newGatt).getGattCallback();
         shadowOf(newGatt).setGattCallback(new Link());
@@ -258,6 +260,13 @@ public final class BleScanner {
                     phone.onCharacteristicChanged(to, serial, packet);
                 }
             }, ANSWER_MS);
+        }
+    }
+
+    /** The phone closing its GATT client ends the link, as the scanner sees it. */
+    private void dropClosedLink() {
+        if (linkUp && shadowOf(gatt).isClosed()) {
+            linkDown();
         }
     }
 

@@ -19,10 +19,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.scanner.BleScanner;
 
-/** J17: the Bluetooth screen switches the adapter on, finds the scanner, and pairs with its password. */
+/** J17: the Bluetooth screen switches the adapter on, finds the scanner, pairs with its password and keeps it. */
 @RunWith(AppTestRunner.class)
 public class BluetoothPairingTest {
 
@@ -31,9 +32,10 @@ public class BluetoothPairingTest {
     }
 
     @Test
-    public void switchOnFindAndPairWithTypedPassword() {
+    public void switchOnFindAndPairWithTypedPasswordThenAgainWithTheKeptOne() {
         BleScanner scanner = Bt.phoneAndScanner(false);
-        BlueToothActivity screen = Bt.open().get();
+        ActivityController<BlueToothActivity> visit = Bt.open();
+        BlueToothActivity screen = visit.get();
         assertFalse(screen.findViewById(R.id.cb_switch_of_blue_tooth).isSelected());
 
         // the switch asks the system to turn Bluetooth on; the user agrees
@@ -54,6 +56,15 @@ public class BluetoothPairingTest {
         assertTrue(scanner.isUnlocked());
         assertEquals(Bt.NAME, ((TextView) screen.findViewById(R.id.tv_connected_service_name)).getText().toString());
         assertEquals(Bt.PASSWORD, stored(screen));
+
+        // leaving closes the link; back on the screen the scanner is found again and takes the kept password
+        visit.pause().stop().destroy();
+        BlueToothActivity again = Bt.open().get();
+        Bt.tapScanner(again);
+        assertTrue(Bt.waitFor(() -> Bt.visible(again, R.id.ll_paired_service)));
+        assertFalse(Bt.popup().isShowing());
+        assertEquals(Arrays.asList("{password:1234}", "{password:1234}"), scanner.received());
+        assertTrue(scanner.isUnlocked());
     }
 
     @Test
