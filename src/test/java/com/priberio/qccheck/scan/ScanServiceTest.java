@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
@@ -46,7 +45,11 @@ public class ScanServiceTest {
         visit = Scans.scanning();
         screen = visit.get();
         PreferenceUtil.saveString(AppContext.getInstance().getContext(), "scan_service_url", StubServers.SCAN_SERVICE_URL);
-        // a frame without a code: the SDK now holds the screen's listener
+        frameWithoutCode();
+    }
+
+    /** The screen's camera (re-)opened and showing a frame without a code: the SDK now holds the screen's listener. */
+    private void frameWithoutCode() throws Exception {
         Scans.frame(Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview)), null, null);
     }
 
@@ -115,8 +118,7 @@ public class ScanServiceTest {
         shadowOf(screen).receiveResult(next, 1, shadowOf(results.get()).getResultIntent());
         visit.restart().resume();
         assertTrue(((ToggleButton) screen.findViewById(R.id.tbtn_check_code)).isChecked());
-        Camera camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
-        Scans.frame(camera, null, null);
+        frameWithoutCode();
 
         // a trace code in check mode: the tip counts down, then the screen is back in query mode
         Scans.behindGate(Scans.code(Scans.OTHER, "0", "0", 12, 80, "38", "1"), ScanType.authenticIdentification);
@@ -134,8 +136,7 @@ public class ScanServiceTest {
         Dialog copyDialog = ShadowDialog.getLatestDialog();
         copyDialog.findViewById(R.id.code_copy_dialog_accpet_btn).performClick();
         assertFalse(copyDialog.isShowing());
-        camera = Scans.open(Scans.field(screen, "scanManager"), screen.findViewById(R.id.capture_preview));
-        Scans.frame(camera, null, null);
+        frameWithoutCode();
         Scans.behindGate(copy, ScanType.authenticIdentification);
         Scans.idle(1000);
         assertFalse(copyDialog.isShowing());
