@@ -81,20 +81,22 @@ public class Camera2Preview implements TextureView.SurfaceTextureListener, Camer
 
     @Override
     public void closeDevice() {
-        if (captureSession != null) {
-            captureSession.close();
-            captureSession = null;
+        synchronized (this) {
+            if (captureSession != null) {
+                captureSession.close();
+                captureSession = null;
+            }
+            if (cameraDevice != null) {
+                cameraDevice.close();
+                cameraDevice = null;
+            }
+            if (imageReader != null) {
+                imageReader.close();
+                imageReader = null;
+            }
+            stopBackgroundThread();
+            CameraState.previewSize = null;
         }
-        if (cameraDevice != null) {
-            cameraDevice.close();
-            cameraDevice = null;
-        }
-        if (imageReader != null) {
-            imageReader.close();
-            imageReader = null;
-        }
-        stopBackgroundThread();
-        CameraState.previewSize = null;
     }
 
     @Override
@@ -159,8 +161,14 @@ public class Camera2Preview implements TextureView.SurfaceTextureListener, Camer
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
-            cameraDevice = camera;
-            createPreviewSession();
+            synchronized (Camera2Preview.this) {
+                if (imageReader == null) {
+                    camera.close();
+                    return;
+                }
+                cameraDevice = camera;
+                createPreviewSession();
+            }
         }
 
         @Override
