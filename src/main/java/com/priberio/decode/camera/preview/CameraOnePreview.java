@@ -172,9 +172,11 @@ public class CameraOnePreview implements TextureView.SurfaceTextureListener, Cam
         setFlashParameters(parameters);
         setZoom(parameters);
         setIso(parameters);
-        // The mode is set without checking the supported focus modes; setParameters may throw on a
-        // device that rejects it, which aborts startPreview.
-        parameters.setFocusMode("continuous-video");
+        // The mode is set only when the device lists it among the supported focus modes.
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains("continuous-video")) {
+            parameters.setFocusMode("continuous-video");
+        }
         camera.setParameters(parameters);
     }
 
