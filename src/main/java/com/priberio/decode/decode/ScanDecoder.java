@@ -45,7 +45,7 @@ import java.util.Set;
 public class ScanDecoder {
     private final static String TAG = "a";
 
-    private static ScanDecoder instance;
+    private static volatile ScanDecoder instance;
 
     private MultiFormatReader multiFormatReader;
     private Decoder mDecoder;
@@ -72,7 +72,7 @@ public class ScanDecoder {
     DecodeResultDispatcher processor = new DecodeResultDispatcher();
 
     /**
-     * Double-checked lazy singleton; instance is not volatile.
+     * Double-checked lazy singleton; instance is volatile.
      */
     public static ScanDecoder getInstance() {
         if (instance == null) {
@@ -462,8 +462,8 @@ public class ScanDecoder {
                 frameTop = screenRect.left;
                 frameLeft = screenRect.top;
             }
-            int frameWidth = screenRect.width();
-            int frameHeight = screenRect.height();
+            int frameWidth = screenPoint.x < screenPoint.y ? screenRect.height() : screenRect.width();
+            int frameHeight = screenPoint.x < screenPoint.y ? screenRect.width() : screenRect.height();
 
             // Screen coordinates are scaled to frame pixels, e.g. top 300 on a 1920-wide camera
             // axis with a 1280-wide frame gives 200.
