@@ -169,12 +169,12 @@ public class FrameCropper {
         int boxH = rect.height();
         int boxT = rect.top;
         int boxL = rect.left;
-        byte[] newData = new byte[boxW * boxH];
+        byte[] newData = new byte[boxW * pixBytes * boxH];
         int totalOffset = boxT * lineBytes + boxL * pixBytes;
         int dstIdx = 0;
         for (int i = 0; i < boxH; i++) {
-            System.arraycopy(frameData, totalOffset, newData, dstIdx, boxW);
-            dstIdx += boxW;
+            System.arraycopy(frameData, totalOffset, newData, dstIdx, boxW * pixBytes);
+            dstIdx += boxW * pixBytes;
             totalOffset += lineBytes;
         }
         return newData;
