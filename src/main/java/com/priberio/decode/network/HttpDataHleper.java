@@ -56,6 +56,7 @@ public final class HttpDataHleper {
                     break;
             }
             SCANQUERYHTTPURL = HEAD_URL + BASR_URL + PLUGIN_URL + SCAN;
+            CHECK_MECHINE_MODEL_URL = HEAD_URL + BASR_URL + PLUGIN_URL + "/ncompatibleModel/check";
             return true;
         }else {
             return false;
@@ -212,7 +213,12 @@ public final class HttpDataHleper {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream in = conn.getInputStream();
-                return dealResponseResult(in);
+                try {
+                    return dealResponseResult(in);
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -310,6 +316,7 @@ public final class HttpDataHleper {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urlstr).openConnection();
             connection.setConnectTimeout(6 * 1000);
+            connection.setReadTimeout(30 * 1000);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -335,8 +342,13 @@ public final class HttpDataHleper {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
-                String ret_str = dealResponseResult(inputStream);
-                return ret_str;
+                try {
+                    String ret_str = dealResponseResult(inputStream);
+                    return ret_str;
+                } finally {
+                    inputStream.close();
+                    connection.disconnect();
+                }
             } else {
                 return Integer.toString(responseCode);
             }
