@@ -129,11 +129,11 @@ public class PriberioScanManage extends BaseScanManage implements ScanConfigurer
     }
 
     /**
-     * Clears only the local field, so the device keeps its previously set listener; the argument
-     * is ignored.
+     * Clears the local field and the listener passed to the device; the argument is ignored.
      */
     public void unRegisterScanListerer(OnScanListener listener) {
         scanListener = null;
+        setOnScanListener(null);
     }
 
     /**
