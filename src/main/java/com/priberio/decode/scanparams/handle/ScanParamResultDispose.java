@@ -114,6 +114,8 @@ public class ScanParamResultDispose {
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
+				Crop.cropReady = false;
+				reportError(10009, "网络异常，请检查网络后重试", type);
 			}
 		});
 		observable.subscribe(responseObserver);
