@@ -238,13 +238,13 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 						+ osversion;
 			}
 			// 自家网址在内置页面打开，其余交给系统
-			if (isVendorSite(encodeUrl)) {
+			if (isVendorSite(data)) {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.putExtra("web_url", encodeUrl);
 				startActivity(intent);
 			} else {
 				Intent ie = new Intent(Intent.ACTION_VIEW);
-				ie.setData(Uri.parse(encodeUrl));
+				ie.setData(Uri.parse(data));
 				startActivity(ie);
 			}
 		} else {
@@ -408,7 +408,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 			openWebPage(data);
 			return;
 		case 10002:
-			ToastUtil.showToastCenter(context, "授权码key信息错误");
+			ToastUtil.showToastCenter(context, "网络连接错误");
 			break;
 		case 10003:
 			ToastUtil.showToastCenter(context, "授权码key信息错误");
