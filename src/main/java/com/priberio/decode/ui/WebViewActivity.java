@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 		}
 		url = getIntent().getStringExtra("web_url");
 		if (url != null && url.length() > 0) {
-			if (url.indexOf("http") == -1) {
+			if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8)) {
 				url = "http://" + url;
 			}
 			webView.loadUrl(url);
