@@ -90,7 +90,7 @@ public class FileHelper {
      * directories, and it is created afterwards. If creation fails, the cleanup runs again next
      * time.
      */
-    public void initStorage(Context context) {
+    public void initStorage(final Context context) {
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -112,10 +112,13 @@ public class FileHelper {
                 }
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                // Runs once the deletions have finished.
+                refreshMediaStore(context);
+            }
         }.execute("");
-        // Runs right after the task is started, so the scan may happen before the deletions
-        // finish.
-        refreshMediaStore(context);
     }
 
     public void refreshMediaStore(Context context) {
