@@ -21,7 +21,7 @@ public class ServerUrls {
         if (!baseUrl.substring(baseUrl.length() - 1, baseUrl.length()).equals("/")) {
             baseUrl += "/";
         }
-        if (!baseUrl.contains("http://")) {
+        if (!baseUrl.contains("http://") && !baseUrl.contains("https://")) {
             baseUrl = "http://" + baseUrl;
         }
         devUrl = baseUrl;
