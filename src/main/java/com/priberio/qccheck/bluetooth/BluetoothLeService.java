@@ -236,7 +236,12 @@ public class BluetoothLeService extends Service {
         Mylog.e(tag, "Trying to create a new connection.");
 
         if (oldGatt != null) {
-            oldGatt.disconnect();
+            if (bluetoothManager.getConnectionState(oldGatt.getDevice(), BluetoothProfile.GATT)
+                    == BluetoothProfile.STATE_CONNECTED) {
+                oldGatt.disconnect();
+            } else {
+                oldGatt.close();
+            }
         }
         return true;
     }
