@@ -35,6 +35,7 @@ import com.priberio.qccheck.util.SystemUtils;
 import com.priberio.qccheck.util.log.Mylog;
 import com.priberio.qccheck.util.settingManager.SettingManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class AppUpdateChecker {
 
         @Override
         public void onError(Exception e) {
-
+            handleUpdateInfo(null);
         }
     };
 
@@ -421,6 +422,7 @@ public class AppUpdateChecker {
                             startDownload();
                             break;
                         default:
+                            cancelButton.setText(context.getString(R.string.string_apk_update));
                             break;
                     }
                 } else {
@@ -561,14 +563,17 @@ public class AppUpdateChecker {
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkUpdateInfo.apkUrl);
                 int count;
                 downloadCancelled = false;
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(StoragePaths.ROOT_DIR);
                 if (!file.exists()) {
@@ -576,7 +581,7 @@ public class AppUpdateChecker {
                 }
                 String apkFile = apkUpdateInfo.saveName;
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
 
                 // 上一次通知的进度
                 int progress = 0;
@@ -607,9 +612,29 @@ public class AppUpdateChecker {
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(msgAddressError);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
+
+    /**
+     * 关闭流,忽略异常
+     * @param c 需要关闭的对象
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * 消息处理句柄
