@@ -72,12 +72,15 @@ public class FriendDao2 {
 
         try {
             if (database.isOpen()) {
-                return database.insert("priberio_new_friends", null, value) > 0;
+                boolean saved = database.insert("priberio_new_friends", null, value) > 0;
+                AppGlobals.bingContents.clear();
+                AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The cached list is reloaded only when the insert did not happen
+        // The cached list is also reloaded when the insert did not happen
         AppGlobals.bingContents.clear();
         AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
         return false;
