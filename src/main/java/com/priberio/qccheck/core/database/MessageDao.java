@@ -142,14 +142,10 @@ public class MessageDao {
 					}
 					// get data from cache
 					for (PribeRio_Message message : allmessages) {
-						// Each pass deletes every message between this sender and the owner, any
-						// type. With two matched rows, the first pass deletes both and re-inserts
-						// one, and the second pass deletes that one and re-inserts the other, so
-						// only the last matched row remains and other messages from the sender are
-						// lost.
+						// Each pass deletes only this message's own row, by its id.
 						long result = 0;
 						try {
-							result = db.delete("priberio_message", "_from=? and _to=?",new String[] { message.sender, AppGlobals.xmppPassword });
+							result = db.delete("priberio_message", "_id=?",new String[] { String.valueOf(message.id) });
 						}catch (Exception e){
 							e.printStackTrace();
 						}
