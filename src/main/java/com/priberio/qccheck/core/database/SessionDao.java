@@ -287,15 +287,12 @@ public class SessionDao {
                         long result = 0;
 
                         try {
-                            // This deletes by _to and AppGlobals.xmppPassword only, so it can
-                            // remove more rows than were selected above.
-                            result = database.delete("priberio_session", "_to=? and _owner=?", new String[]{session.to, AppGlobals.xmppPassword});
+                            // This deletes only the row that was selected above, by its _id.
+                            result = database.delete("priberio_session", "_id=?", new String[]{sessionExist.id + ""});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // A row is re-inserted only if the delete removed something. A second pass
-                        // over the same `to` usually finds nothing left to delete and skips its
-                        // insert.
+                        // A row is re-inserted only if the delete removed something.
                         if (result > 0) {
                             ContentValues value = new ContentValues();
                             value.put("_name", sessionExist.name);
