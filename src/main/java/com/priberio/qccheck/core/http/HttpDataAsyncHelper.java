@@ -166,10 +166,10 @@ public class HttpDataAsyncHelper {
         TaskExecutor.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                // onError does not stop the task, so the request still goes out and onSuccess
-                // follows it.
+                // Missing arguments report onError and end the task without sending a request.
                 if (uuid == null || oldPassword == null || newPassword == null) {
                     callback.onError(new Exception());
+                    return;
                 }
                 String result = HttpDataHelper.changePassword(uuid, oldPassword, newPassword);
                 String errcode = null;
