@@ -67,7 +67,11 @@ public final class HttpDataHelper {
             // written before this.
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
-                return readStream(inputStream);
+                String body = readStream(inputStream);
+                if (body == null) {
+                    throw new IOException("response body read failed");
+                }
+                return body;
             } else {
                 return "-1";
             }
@@ -129,6 +133,9 @@ public final class HttpDataHelper {
             if (code == 200) {
                 InputStream inputStream = conn.getInputStream();
                 String msg = readStream(inputStream);
+                if (msg == null) {
+                    throw new IOException("response body read failed");
+                }
                 return msg;
             } else {
                 Mylog.e("HttpDataHelper", " response: " + code);
@@ -270,6 +277,12 @@ public final class HttpDataHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         return new String(bout.toByteArray());
     }
