@@ -12,7 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * One helper per process, so every caller shares the same open-helper and database file.
      */
-    private static DatabaseHelper instance = null;
+    private static volatile DatabaseHelper instance = null;
 
     private DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
