@@ -37,7 +37,12 @@ public class DatabaseManager {
     private SQLiteDatabase openDatabase() {
         synchronized (DatabaseManager.class) {
         if (openCount.incrementAndGet() == 1) {
-            database = helper.getWritableDatabase();
+            try {
+                database = helper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                openCount.decrementAndGet();
+                throw e;
+            }
         }
         return database;
         }
