@@ -210,6 +210,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public void disconnect() {
+        if (null != locationManager) {
+            locationManager.removeUpdates(networkListener);
+        }
         if (null != apiClient && apiClient.isConnected()) {
             apiClient.disconnect();
         }
