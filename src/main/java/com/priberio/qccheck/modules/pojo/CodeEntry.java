@@ -16,4 +16,9 @@ public class CodeEntry {
         if (e.key != null && e.key.equals(this.key)) return true;
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : super.hashCode();
+    }
 }
