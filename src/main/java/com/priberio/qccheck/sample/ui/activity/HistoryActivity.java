@@ -88,8 +88,15 @@ public class HistoryActivity extends MaterialDesignBaseActivity implements View.
         // Read here because setupTabViews, called below, picks its labels from this key.
         activityKey = intent.getStringExtra("key_activity");
         ArrayList<Fragment> fragments = new ArrayList<>();
-        waitSubmitFragment = new WaitSubmitFragment();
-        recordFragment = new RecordFragment();
+        // After recreation the pager's fragment manager already holds the restored fragments
+        // under its own tags, so those are reused instead of building new ones.
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredRecord = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment restoredWait = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        waitSubmitFragment = restoredWait instanceof WaitSubmitFragment
+                ? (WaitSubmitFragment) restoredWait : new WaitSubmitFragment();
+        recordFragment = restoredRecord instanceof RecordFragment
+                ? (RecordFragment) restoredRecord : new RecordFragment();
         // The order of adding fixes the tab positions: 0 is records and 1 is waiting.
         // setupTabViews and the badge rely on this.
         fragments.add(recordFragment);
