@@ -139,6 +139,13 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 		unregisterReceiver(gattReceiver);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unbindService(bleConnection);
+	}
+
 	private void initViews()
 	{
 		titleText = findViewById(R.id.title_tv);
@@ -182,6 +189,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, long id)
 			{
+				final String pressedCode = codes.get(position);
 				AlertDialog.Builder sureClear = new AlertDialog.Builder(context);
 				sureClear.setMessage(R.string.are_you_sure_to_delete_the_record);
 				sureClear.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
@@ -198,9 +206,9 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
 						dialogInterface.dismiss();
-						// position is captured when the long press happens, so it refers to the
-						// list as it was when the dialog opened.
-						codes.remove(position);
+						// The code is captured when the long press happens, so the same entry is
+						// removed even if the list changed while the dialog was open.
+						codes.remove(pressedCode);
 						codeAdapter.notifyDataSetChanged();
 						refreshButtons();
 					}
@@ -392,8 +400,8 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 				this.finish();
 				break;
 			case R.id.btn_cancal:
-				// Saves the current list as a local draft. The list is cleared once the save
-				// completes.
+				// Saves the current list as a local draft. The saved codes are removed from the
+				// list once the save completes.
 				saveSubmitRecords(codes);
 				showToast(getString(R.string.yi_bao_cun));
 				break;
@@ -673,6 +681,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 							catch(JSONException e)
 							{
 								e.printStackTrace();
+								showToast(getString(R.string.toast_ti_jiao_shi_bai_chong_shi));
 							}
 						}
 						else
@@ -917,6 +926,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 			cancelBtn.setBackground(this.getResources().getDrawable(R.color.corey_gray_text));
 			submitBtn.setBackground(this.getResources().getDrawable(R.color.corey_gray_text));
 			cancelBtn.setClickable(false);
+			submitBtn.setClickable(false);
 			resultText.setText(""); // 清空第一个码
 			flagLayout.setBackground(this.getResources().getDrawable(R.color.chat_bg_color));
 			codeListView.setBackground(this.getResources().getDrawable(R.color.chat_bg_color));
@@ -965,12 +975,13 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 
 	/**
 	 * Saves the list as a draft under submitTable with a fresh timestamp, sharing detailsTable
-	 * with submitted records. After the save finishes, the list is cleared.
+	 * with submitted records. After the save finishes, the saved codes are removed from the list.
 	 */
 	private void saveSubmitRecords(final ArrayList<String> codes)
 	{
 		if(codes == null || codes.size() < 1)
 			return;
+		final ArrayList<String> savedCodes = new ArrayList<>(codes);
 		new AsyncLoader()
 		{
 			@Override
@@ -996,7 +1007,7 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 				manager.insert(submitTable, orderValues);
 
 				//将代笔下所有的产品码添加到记录明细表
-				for(String code : codes)
+				for(String code : savedCodes)
 				{
 					ContentValues codeValues = new ContentValues();
 					codeValues.put("date", timeValue);
@@ -1008,7 +1019,16 @@ public class SampleBLScanActivity extends MaterialDesignBaseActivity implements 
 
 			public void onSaved(Boolean result)
 			{
-				clearCodes();
+				codes.removeAll(savedCodes);
+				if(codes.isEmpty())
+				{
+					clearCodes();
+				}
+				else
+				{
+					codeAdapter.notifyDataSetChanged();
+					refreshButtons();
+				}
 			}
 		}.start();
 	}
