@@ -204,9 +204,9 @@ public class SampleBLScanRecordDetailsActivity extends MaterialDesignBaseActivit
 
                     protected List<Map<String, String>> deleteCode() {
                         final DatabaseManager db = new DatabaseManager();
-                        // Rows are matched on code_value alone, so every row in this table with
-                        // that code is deleted, whatever its date.
-                        db.delete(tableName, "code_value=?", new String[]{code});
+                        // Rows are matched on code_value and this record's date, so rows with
+                        // that code under other dates are kept.
+                        db.delete(tableName, "code_value=? and date=?", new String[]{code, infoData});
                         // Nothing is returned and no onResult is overridden, so the screen gets no
                         // confirmation of the delete.
                         return null;
