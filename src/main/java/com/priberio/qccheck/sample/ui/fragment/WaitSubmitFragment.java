@@ -480,8 +480,12 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            historyActivity.dismissLoading();
+                            Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            historyActivity.dismissLoading();
+                            Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         historyActivity.dismissLoading();
@@ -571,8 +575,12 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            historyActivity.dismissLoading();
+                            Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            historyActivity.dismissLoading();
+                            Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         historyActivity.dismissLoading();
@@ -676,6 +684,9 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                orderInput.setText("");
+                                historyActivity.dismissLoading();
+                                Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if ("3".equals(orderType)) {
@@ -686,6 +697,9 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        orderInput.setText("");
+                        historyActivity.dismissLoading();
+                        Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -840,10 +854,13 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
 
             protected Boolean saveGroups() {
                 DatabaseManager database = new DatabaseManager();
+                long lastTime = 0;
                 for (ArrayList<String> groupCodes : allcodes) {
-                    // The date is taken per group, so each history batch gets its own key at the
-                    // moment it is written.
-                    String date = System.currentTimeMillis() + "";
+                    // The date is taken per group and kept later than the previous group's, so
+                    // each history batch gets its own key.
+                    long time = Math.max(System.currentTimeMillis(), lastTime + 1);
+                    lastTime = time;
+                    String date = time + "";
                     ContentValues record = new ContentValues();
                     record.put("date", date);
                     record.put("user_id", userId);
