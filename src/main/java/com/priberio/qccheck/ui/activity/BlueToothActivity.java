@@ -1804,6 +1804,11 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
      * expects at least 14 characters, with a '.' inside the first 14 and another after index 4.
      */
     public void openNetworkUnusualIfNeeded(String scanResult){
+        if (scanResult == null || scanResult.length() < 14
+                || scanResult.substring(0,14).indexOf(".", 4) < 0
+                || scanResult.indexOf(".", 14) < 0) {
+            return;
+        }
         String resultString = extractResultCode(scanResult);
         // For a code starting "1.ab37.cdefghi", status1 is "1" (text before the first '.'), and
         // result1 is "37" (text from index 4 up to the next '.').
@@ -2030,7 +2035,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
             //服务器返回的路径
             String erpIp = (String) data.get("erpip");
             String point = (String) data.get("point");
-            if (erpIp != null) {
+            if (erpIp != null && erpIp.contains("=")) {
                 // Takes the text between the first '=' and the next '&', so "host?coid=ABC&x=1"
                 // yields "ABC".
                 String coId = erpIp.split("=")[1];
