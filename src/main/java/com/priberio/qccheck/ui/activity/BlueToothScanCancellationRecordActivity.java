@@ -140,6 +140,16 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
         unregisterReceiver(gattReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+            // Already unbound in onServiceDisconnected
+        }
+    }
+
     private void initViews() {
         titleText = (TextView) findViewById(R.id.title_tv);
         ((Button) findViewById(R.id.left_btn)).setOnClickListener(this);
@@ -178,6 +188,7 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final String longPressedCode = codes.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(R.string.are_you_sure_to_delete_the_record);
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -189,9 +200,9 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
                 builder.setPositiveButton(getString(R.string.dialog_accp), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The position captured at long-press is removed. The adapter and the
+                        // The code captured at long-press is removed. The adapter and the
                         // button states are then refreshed so that an emptied list disables them.
-                        codes.remove(position);
+                        codes.remove(longPressedCode);
                         adapter.notifyDataSetChanged();
                         refreshButtons();
                         dialog.dismiss();
@@ -575,6 +586,7 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast(getString(R.string.toast_ti_jiao_shi_bai_chong_shi));
                             }
                         } else {
                             showToast(getString(R.string.toast_ti_jiao_shi_bai_chong_shi));
@@ -757,6 +769,7 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
      */
     private void saveSubmittedCodes(final ArrayList<String> codes) {
         if (codes == null || codes.size() < 1) return;
+        final ArrayList<String> savedCodes = new ArrayList<>(codes);
         new AsyncLoader() {
             @Override
             public void onResult(Object result) {
@@ -779,7 +792,7 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
                 // batch row goes to submitTable, under the current time.
                 DatabaseManager.insert(submitTable, values);
 
-                for (String code : codes) {
+                for (String code : savedCodes) {
                     ContentValues valuesDetails = new ContentValues();
                     valuesDetails.put("date", date);
                     valuesDetails.put("code_value", code);
@@ -788,10 +801,16 @@ public class BlueToothScanCancellationRecordActivity extends MaterialDesignBaseA
                 return false;
             }
 
-            // The on-screen list is cleared only after the rows have been written in the
-            // background, so the saved codes are not lost from the screen first.
+            // The saved codes are removed from the on-screen list only after the rows have been
+            // written in the background, so the saved codes are not lost from the screen first.
             public void onSaved(Boolean result) {
-                clearCodes();
+                codes.removeAll(savedCodes);
+                if (codes.isEmpty()) {
+                    clearCodes();
+                } else {
+                    adapter.notifyDataSetChanged();
+                    refreshButtons();
+                }
             }
         }.start();
     }
