@@ -207,10 +207,10 @@ public class BlueToothScanRecordDetailsActivity extends MaterialDesignBaseActivi
                     }
                     protected List<Map<String, String>> deleteCode() {
                             DatabaseManager databaseManager = new DatabaseManager();
-                            // Deletes every row in this details table whose code_value equals the
-                            // code, without filtering on the date.
-                            databaseManager.delete(tableName,"code_value=?",
-                                    new String[]{code});
+                            // Deletes the rows in this details table whose code_value equals the
+                            // code under this screen's scan date.
+                            databaseManager.delete(tableName,"code_value=? and date=?",
+                                    new String[]{code, dateInfo});
                         // There is nothing to return, so it gives null.
                         return null;
                     }
