@@ -69,11 +69,12 @@ public class BlueToothUnusalActivity extends TitleBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event) {
-        // The back key closes the screen. Returning true for every key code marks all key presses
-        // as handled, so other keys get no default handling here.
+        // The back key closes the screen and is marked as handled. Other keys get the default
+        // handling.
         if(keyCode==KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
