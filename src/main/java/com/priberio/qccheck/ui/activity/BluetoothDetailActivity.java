@@ -151,6 +151,7 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
         unbindService(serviceConnection);
         dismissPopupWindow();
         dismissWaitDialog();
+        handler.removeCallbacksAndMessages(null);
         Mylog.e(tag, "onDestroy()");
     }
 
@@ -377,8 +378,8 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
     private final int MSG_PASSWORD_TIMEOUT = 112;
 
     /**
-     * An empty name shows an error but still sets isRenaming, so a later unrelated "result" reply
-     * would be treated as the rename answer.
+     * An empty name shows an error and leaves isRenaming unset, so no later "result" reply is
+     * treated as a rename answer.
      */
     private void renameDevice(String name) {
         if (name != null && name.length() > 0) {
@@ -387,11 +388,10 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
             // rename as failed.
             handler.sendEmptyMessageDelayed(MSG_RENAME_TIMEOUT, timeoutMillis);
             writeKeyValue("namechange", name);
+            isRenaming = true;
         } else {
             showMessageDialog(getString(R.string.string_bluetooth_rename_nut_null));
         }
-
-        isRenaming = true;
     }
 
     private void onRenameSuccess() {
@@ -432,10 +432,11 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
     }
 
     /**
-     * This is reached both from a mismatched reply and from the timeout. On the mismatch path the
-     * timeout message is not removed, so it can fire a second failure dialog later.
+     * This is reached both from a mismatched reply and from the timeout. Any pending timeout
+     * message is removed, so only one failure dialog is shown.
      */
     private void onPasswordChangeFail() {
+        handler.removeMessages(MSG_PASSWORD_TIMEOUT);
         String message0 = getString(R.string.string_reset_password);
         String message1 = getString(R.string.string_fail);
         showMessageDialog(message0 + message1);
@@ -686,7 +687,7 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
 
     /**
      * The handler is tied to the main looper of the thread creating the activity. Timeout messages
-     * that are still pending can fire after the screen has finished.
+     * that are still pending are removed in onDestroy.
      */
     private Handler handler = new Handler() {
         @Override
@@ -698,9 +699,11 @@ public class BluetoothDetailActivity extends TitleBarActivity implements View.On
     private void handleTimeout(Message msg) {
         switch (msg.what) {
             case MSG_RENAME_TIMEOUT:
+                isRenaming = false;
                 onRenameFail();
                 break;
             case MSG_PASSWORD_TIMEOUT:
+                isPasswordChanging = false;
                 onPasswordChangeFail();
                 break;
             default:
