@@ -33,6 +33,7 @@ public class EditNickActivity extends TitleBarActivity implements View.OnClickLi
      * before the screen opens.
      */
     private VCard userCard = AppGlobals.myVCard;
+    private boolean nickLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,9 @@ public class EditNickActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit reveals the title bar's right button, which initViews hides at start.
-                rightButton.setVisibility(View.VISIBLE);
+                if (nickLoaded) {
+                    rightButton.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -137,6 +140,7 @@ public class EditNickActivity extends TitleBarActivity implements View.OnClickLi
         } else {
             nickEdit.setText(userCard.getField(PribeRio_User.Item.NICK.name()));
         }
+        nickLoaded = true;
 
     }
 
