@@ -517,7 +517,11 @@ public class LoginActivity extends TitleBarActivity {
 						XMPPError error = ((XMPPException.XMPPErrorException) e).getXMPPError();
 						int code = 0;
 						if (error != null) {
-							code = error.getCondition().ordinal();
+							if (error.getCondition() == XMPPError.Condition.not_authorized) {
+								code = 401;
+							} else if (error.getCondition() == XMPPError.Condition.remote_server_timeout) {
+								code = 504;
+							}
 						}
 						switch (code) {
 						case 401:
@@ -843,6 +847,7 @@ public class LoginActivity extends TitleBarActivity {
 	private void xmppLogin(String username, String password, int platformID, Object object) {
 		String name = username;
 		String pass = password;
+		loginAccount = name;
 		
 		int status = 6;
 		try {
@@ -863,7 +868,11 @@ public class LoginActivity extends TitleBarActivity {
 				XMPPError error = ((XMPPException.XMPPErrorException) e).getXMPPError();
 				int code = 0;
 				if (error != null) {
-					code = error.getCondition().ordinal();
+					if (error.getCondition() == XMPPError.Condition.not_authorized) {
+						code = 401;
+					} else if (error.getCondition() == XMPPError.Condition.remote_server_timeout) {
+						code = 504;
+					}
 				}
 				switch (code) {
 				case 401:
@@ -1128,6 +1137,7 @@ public class LoginActivity extends TitleBarActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, R.string.string_erp_connection_exception, Toast.LENGTH_SHORT).show();
 					}
 
 				}
