@@ -202,13 +202,13 @@ public class PriberioLauncherActivity extends TitleBarActivity {
     			perm.put(pendingPerm, PackageManager.PERMISSION_GRANTED);
     		}
     		// The returned arrays line up by index. If the request was cancelled they are empty
-    		// and the check below passes.
+    		// and the check below fails.
     		for (int i = 0; i < permissions.length; ++i) {
     			perm.put(permissions[i], grantResults[i]);
     		}
     		// If any permission is denied, nothing else happens and the launcher stays on a blank
     		// screen.
-    		if (allPermissionsGranted(perm, permissions)) {
+    		if (grantResults.length > 0 && allPermissionsGranted(perm, permissions)) {
     			applyConfig();
     			// Initialize locating
     			startLocationInit();
@@ -246,6 +246,7 @@ public class PriberioLauncherActivity extends TitleBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         removeActivity(this);
     }
     
