@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
@@ -41,6 +42,8 @@ import org.json.JSONObject;
  */
 public class RangeDeactivateCodeActivity extends AppCompatActivity {
     private BridgeWebView bwv;
+    private ServiceConnection mServiceConnection;
+    private boolean mServiceBound = false;
     /**
      * Set while a multi-part "decoderesult" message is being assembled into decodeResult.
      */
@@ -114,8 +117,12 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
             // 配置权限（同样在WebChromeClient中实现）
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                // Grants location to every origin for this page without keeping the choice.
-                callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                // Grants location only to the base URL's origin, without keeping the choice.
+                Uri base = Uri.parse(ServerUrls.getBaseUrl());
+                Uri from = Uri.parse(origin == null ? "" : origin);
+                boolean allow = TextUtils.equals(base.getScheme(), from.getScheme())
+                        && TextUtils.equals(base.getHost(), from.getHost()) && base.getPort() == from.getPort();
+                callback.invoke(origin, allow, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -226,7 +233,7 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
     private void bluetoothBind() {
         // 连接、监听蓝牙设备
         // Code to manage Service lifecycle.
-        final ServiceConnection mServiceConnection = new ServiceConnection() {
+        mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(final ComponentName componentName, final IBinder service) {
                 ((BluetoothLeService.LocalBinder) service).getService().initialize();
@@ -236,12 +243,13 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
             public void onServiceDisconnected(final ComponentName componentName) {
                 // The binding is dropped when the service disconnects, so it is not rebound
                 // automatically.
+                mServiceBound = false;
                 unbindService(this);
             }
         };
 
         final Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-        bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mServiceBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
@@ -371,12 +379,16 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregisters the receiver registered in onCreate. The service binding is not released here.
+     * Unregisters the receiver registered in onCreate and releases the service binding.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGattUpdateReceiver);
+        if (mServiceBound) {
+            mServiceBound = false;
+            unbindService(mServiceConnection);
+        }
         if (bwv != null){
             bwv.destroy();
         }
