@@ -284,7 +284,7 @@ public class RegistAccountByEmailActivity extends TitleBarActivity{
         });
     }
 
-    private void checkEmailRegistered(String email) {
+    private void checkEmailRegistered(final String email) {
         if (email == null) {
             showEmailTip(getString(R.string.string_email_is_empty));
             verifiedEmail = "";
@@ -298,13 +298,14 @@ public class RegistAccountByEmailActivity extends TitleBarActivity{
                     verifiedEmail = "";
                 } else {
                     showEmailTip("");
-                    verifiedEmail = candidateEmail;
+                    verifiedEmail = email;
                 }
             }
 
             @Override
             public void onError(Exception error) {
-
+                showEmailTip(getString(R.string.string_register_no_response_fail));
+                verifiedEmail = "";
             }
         });
     }
@@ -319,7 +320,8 @@ public class RegistAccountByEmailActivity extends TitleBarActivity{
         if (!validateEmail()) {
             return;
         }
-        if (verifiedEmail == null || verifiedEmail.length() == 0) {
+        if (verifiedEmail == null || verifiedEmail.length() == 0
+                || !verifiedEmail.equals(emailInput.getText().toString())) {
             return;
         }
         if (!validatePassword()) {
