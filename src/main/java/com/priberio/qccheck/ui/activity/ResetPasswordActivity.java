@@ -177,6 +177,9 @@ public class ResetPasswordActivity extends TitleBarActivity{
                 case wrongOldPasswordMsg:
                     oldPasswordInput.setError(getString(R.string.string_oldPassword_is_wrong));
                     break;
+                case errorMsg:
+                    MyToastUtil.getInstance().showToastOnCenter(getString(R.string.string_report_fail));
+                    break;
             }
         }
     };
