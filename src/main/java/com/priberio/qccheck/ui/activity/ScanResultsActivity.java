@@ -387,7 +387,7 @@ public class ScanResultsActivity extends TitleBarActivity {
             public void onDismiss() {
             }
         });
-        pendingPopup.showAtLocation(getLayoutInflater().inflate(R.layout.activity_bluetooth, null), Gravity.CENTER, 0, 0);
+        pendingPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         if(currentPopup!=null){
             currentPopup.dismiss();
             currentPopup = null;
@@ -515,9 +515,11 @@ public class ScanResultsActivity extends TitleBarActivity {
             // The company id is taken from the first query parameter of the returned url
             if (erpip != null) {
             	String[] str = erpip.split("=");
+            	if (str.length > 1) {
             	String str1 = str[1];
             	String[] str2 = str1.split("&");
             	productInfo.companyId = str2[0];
+            	}
             }
             Mylog.e(tag, erpip);
             if (productInfo == null) {
@@ -657,7 +659,7 @@ public class ScanResultsActivity extends TitleBarActivity {
             webView.getSettings().setDefaultTextEncodingName("utf-8");// Set encoding format
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);// Pages from file URLs stay within their own origin
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             //HTML5 cache
             webView.getSettings().setDatabaseEnabled(true);
