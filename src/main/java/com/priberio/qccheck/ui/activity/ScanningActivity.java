@@ -422,9 +422,9 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             String msg = (String) res.get("msg");
             String erpip = (String) res.get("erpip");
             String point = (String) res.get("point");
-            if (erpip != null) {
+            if (erpip != null && erpip.contains("=")) {
                 // The company id is the text after the first '=' up to the next '&'. For "a=7&b=1"
-                // that gives "7". An erpip without '=' throws here.
+                // that gives "7".
                 String[] vArr = erpip.split("=");
                 String companyId = vArr[1];
                 String[] vArr1 = companyId.split("&");
@@ -434,12 +434,13 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             Mylog.e(logTag, erpip);
             if (product == null)
                 product = new Product();
-            // Code "0" with a non-empty erpip marks the product normal and keeps the points. Code
-            // "0" with an empty erpip restarts scanning.
+            // Code "0" with a non-empty erpip marks the product normal, keeps the points and
+            // opens the result page. Code "0" with an empty erpip restarts scanning.
             if (code != null && code.equals("0")) {
                 if (erpip != null && erpip.length() > 0) {
                     product.result = Product.ResultType.Normal.name();
                     product.scan_integral = point;
+                    openResultPage(erpip, product);
                 } else {
                     restartScan();
                 }
@@ -456,6 +457,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         @Override
         public void onError(Exception e) {
             setLoading(false);
+            restartScan();
         }
     };
     private DisplayImageOptions displayOptions;
@@ -868,9 +870,11 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
     }
 
     private void updateLocation() {
-        // Reads the location fields directly, so a null location throws here.
+        // The location details are passed on only when a location has been obtained.
         Location location = AppGlobals.getCurrentLocation();
-        scanManager.setLocationDetails(location.longitude, location.latitude, location.addr);
+        if (location != null) {
+            scanManager.setLocationDetails(location.longitude, location.latitude, location.addr);
+        }
     }
 
     private void showMessageTip() {
@@ -891,9 +895,11 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         String url = scanResult.result;
         if (!TextUtils.isEmpty(url)) {
             // The company id is the text between "bizid=" and the next '&'. For "...?bizid=42&x=1"
-            // that is "42". A non-empty result without "bizid=" throws
-            // ArrayIndexOutOfBoundsException.
-            scannedProduct.companyId = url.split("bizid=")[1].split("&")[0];
+            // that is "42". A non-empty result without "bizid=" leaves the company id
+            // unset.
+            if (url.contains("bizid=")) {
+                scannedProduct.companyId = url.split("bizid=")[1].split("&")[0];
+            }
             scannedProduct.result = Product.ResultType.Normal.name();
             openResultPage(url, scannedProduct);
         } else {
@@ -1394,6 +1400,10 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             return;
         }
         byte[] bArr = id.getBytes();
+        if (bArr.length < 16) {
+            restartScan();
+            return;
+        }
         // the 16th byte from the end carries the check result type
         byte resultType = bArr[bArr.length - 1 - 5 - 10];
         byte[] temp = new byte[1];
@@ -1401,7 +1411,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         String resultTypeString = new String(temp);
         Mylog.e(logTag, "/************ resultType ************/ = " + resultTypeString);
         // With errorCount 0, the code is uploaded as normal without looking at the type byte. The
-        // byte has still been read above, so short ids fail before reaching this point.
+        // byte has still been read above, so short ids restart scanning before reaching this point.
         int checkMode = AppConfig.errorCount;
         boolean alreadyUploaded = true;
         if (checkMode == 0) {
