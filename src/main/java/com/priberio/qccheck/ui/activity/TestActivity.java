@@ -84,10 +84,25 @@ public class TestActivity extends TitleBarActivity {
 		googleLocationButton.setOnClickListener(this);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 111 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startLocationSession();
+		}
+	}
+
 	private void applyConfig() {
-		// The request is asynchronous, so location start-up below runs even before the user has
-		// answered.
+		// The request is asynchronous, so location start-up waits for the permission to be granted.
 		requestLocationPermission();
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			startLocationSession();
+		}
+	}
+
+	private void startLocationSession() {
 		LocationManager.getInstance().initLocation();
 		// The location session is set to stop by itself, so pressing the button later shows the
 		// last fix rather than a live one.
