@@ -258,14 +258,16 @@ public class UserInfoActivity extends TitleBarActivity {
 				// server below.
 				VcardUtil.copyVcardValue(AppGlobals.myVCard, userVcard);
 				VcardUtil.copyVcardValue(cachedVcard, userVcard);
-				// No-response and not-connected failures are only logged, and the toast and
-				// preference update still run. An XMPPException skips both.
+				// No-response and not-connected failures are logged and, like an XMPPException,
+				// skip both the toast and the preference update.
 				try {
 					VCardManager.getInstanceFor(XmppConnectionManager.getInstance().getConnection()).saveVCard(AppGlobals.myVCard);
 				} catch (SmackException.NoResponseException e) {
 					e.printStackTrace();
+					return;
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					return;
 				}
 				MyToastUtil.getInstance().showCustomToastOnCenter(getString(R.string.string_save_user_info_suc));
 				CodeEntry codeEntry = new CodeEntry();
