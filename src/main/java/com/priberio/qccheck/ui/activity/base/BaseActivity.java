@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			int statusBarHeight = getStatusBarHeight(getBaseContext());
-			view.setPadding(0,0,0,0);
+			view.setPadding(0,statusBarHeight,0,0);
 		}
 	}
 	
