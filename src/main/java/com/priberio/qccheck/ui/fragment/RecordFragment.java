@@ -211,10 +211,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                     }
                     protected List<Map<String, String>> deleteRows() {
                         DatabaseManager databaseManager = new DatabaseManager();
-                        // Both tables are deleted by date only, not by user, so every user's rows
-                        // with this date go from the summary and details tables.
-                        databaseManager.delete(tableName,"date=?",new String[]{date});
-                        databaseManager.delete(detailsTable,"date=?",new String[]{date});
+                        // The summary row is deleted by date and the current user; the details,
+                        // which carry no user, only once no other user's row holds that date.
+                        databaseManager.delete(tableName,"date=? and user_id=?",new String[]{date, userId});
+                        databaseManager.delete(detailsTable,"date=? and date not in (select date from " + tableName + ")",new String[]{date});
                         return null;
                     }
                 }.start();
