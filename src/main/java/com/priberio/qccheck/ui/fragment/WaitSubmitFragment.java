@@ -404,8 +404,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     int responseCode = response.code();
-                    // The busy flag clears on every response, but the loading view stays up when
-                    // the body fails to parse, because that catch branch never dismisses it.
+                    // The busy flag clears on every response, and the loading view is dismissed
+                    // when the body fails to parse.
                     submitting = false;
                     if (responseCode == 200) {
                         try {
@@ -424,6 +424,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            historyActivity.dismissLoading();
+                            Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         //提交失败
@@ -529,6 +531,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                historyActivity.dismissLoading();
+                                Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if ("3".equals(opType)) {//提交失败 清空订单号
@@ -540,6 +544,8 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        historyActivity.dismissLoading();
+                        Toast.makeText(getContext(), getString(R.string.toast_ti_jiao_shi_bai_chong_shi), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -687,10 +693,15 @@ public class WaitSubmitFragment extends Fragment implements View.OnClickListener
             protected Boolean saveAll() {
                 DatabaseManager db = new DatabaseManager();
                 // Every batch gets its own date from System.currentTimeMillis(). Batches written
-                // within the same millisecond share a date, which merges their detail rows under
-                // one key.
+                // within the same millisecond are moved forward so that each keeps a distinct
+                // date for its detail rows.
+                long last = 0;
                 for (ArrayList<String> code : codeDates) {
                     long d = System.currentTimeMillis();
+                    if (d <= last) {
+                        d = last + 1;
+                    }
+                    last = d;
                     String date = "" + d;
                     String user = userId;
                     ContentValues values = new ContentValues();
