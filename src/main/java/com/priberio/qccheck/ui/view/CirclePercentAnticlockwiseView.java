@@ -29,6 +29,7 @@ public class CirclePercentAnticlockwiseView extends View{
 	private int trackColor;
 	/**当前进度*/
 	private int curPercent;
+	private int animationRun;
 	/**圆的半径*/
 	private float radius;
 	/**进度条弧度*/
@@ -68,6 +69,7 @@ public class CirclePercentAnticlockwiseView extends View{
 		circleColor=ta.getColor(0, 0xff22b1f5);
 		textSize=ta.getDimensionPixelSize(1, PxUtils.spToPx(20,context));
 		radius=ta.getDimensionPixelSize(3, PxUtils.dpToPx(70,context));
+		ta.recycle();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -83,10 +85,7 @@ public class CirclePercentAnticlockwiseView extends View{
 			centerY =hSpecSize/2;
 			width = wSpecSize;
 			height = hSpecSize;
-		}
-		// Other mode pairs leave width and height at their last values, which start at 0 on the
-		// first measure.
-		if(wSpecMode == MeasureSpec.AT_MOST && hSpecMode == MeasureSpec.AT_MOST){
+		}else{
 			width = (int) (radius*2);
 			height = (int) (radius*2);
 			centerX=radius;
@@ -173,8 +172,13 @@ public class CirclePercentAnticlockwiseView extends View{
 	}
 	private void setCurPercent(int percent){
 		this.curPercent = percent;
-		// Each call starts a new background thread that never stops early, so two close calls both
-		// write remainder and the last to finish wins.
+		final int target = percent;
+		final int run;
+		synchronized (this) {
+			run = ++animationRun;
+		}
+		// Each call starts a new background thread; an older thread stops once a newer call has
+		// started, so only the latest call writes remainder.
 		new Thread(new Runnable() {
 
 			@Override
@@ -182,9 +186,9 @@ public class CirclePercentAnticlockwiseView extends View{
 				// For example, a maximum of 100 gives 10 steps in the slow-down zone.
 				int percentInterval =(int) (float) (maxPercent*0.1);
 				int sleepTime = 10;
-				for (int i = maxPercent; i >=maxPercent-curPercent; i--) {
+				for (int i = maxPercent; i >=maxPercent-target; i--) {
 					// The delay grows by 3 ms a step, from 10 up to 31 ms at most.
-					if(maxPercent-curPercent - i <percentInterval && sleepTime < 30){
+					if(i - (maxPercent-target) <percentInterval && sleepTime < 30){
 						sleepTime += 3;
 					}
 					try {
@@ -194,7 +198,12 @@ public class CirclePercentAnticlockwiseView extends View{
 					}
 				    // Written from the worker thread and read in onDraw; postInvalidate is used
 				    // because invalidate may only be called on the UI thread.
-				    remainder=i;
+				    synchronized (CirclePercentAnticlockwiseView.this) {
+				    	if (run != animationRun) {
+				    		return;
+				    	}
+				    	remainder=i;
+				    }
 					postInvalidate();
 				}
 				
