@@ -43,6 +43,7 @@ public class CirclePercentClockwiseView extends View{
 	/**圆环宽度**/
 	private float strokeWidth;
 	private int curPercent;
+	private volatile int animGeneration;
 	public CirclePercentClockwiseView(Context context) {
 		this(context,null);
 	}
@@ -62,6 +63,7 @@ public class CirclePercentClockwiseView extends View{
 			circleColor=ta.getColor(0, 0xff22b1f5);
 			textSize=ta.getDimensionPixelSize(1, PxUtils.spToPx(20,context));
 			radius=ta.getDimensionPixelSize(3, PxUtils.dpToPx(70,context));
+			ta.recycle();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -75,8 +77,7 @@ public class CirclePercentClockwiseView extends View{
 			centerY =hSpecSize/2;
 			width = wSpecSize;
 			height = hSpecSize;
-		}
-		if(wSpecMode == MeasureSpec.AT_MOST && hSpecMode == MeasureSpec.AT_MOST){
+		}else{
 			width = (int) (radius*2);
 			height = (int) (radius*2);
 			centerX=radius;
@@ -157,6 +158,7 @@ public class CirclePercentClockwiseView extends View{
 	}
 	private void setCurPercent(int value){
 		this.curPercent = value;
+		final int generation = ++animGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -172,6 +174,9 @@ public class CirclePercentClockwiseView extends View{
 						Thread.sleep(sleepTime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if(generation != animGeneration){
+						return;
 					}
 					percent=i;
 					postInvalidate();
