@@ -286,6 +286,7 @@ public class MyCalendarView extends ViewFlipper implements
 							dayCell.addView(dayCoinImg, coinImgLayoutParams);
 						}
 						dayTextView.setText(Integer.toString(k1));
+						dayCell.setBackgroundResource(R.drawable.calendar_day_bg);
 						dayTextView.setTextColor(COLOR_OTHER_MONTH_TEXT);
 						dayDates[0][k] = formatDate(new Date(year, month, k1));
 						if (dayBgColorMap.get(dayDates[0][k]) == null) {
@@ -351,6 +352,8 @@ public class MyCalendarView extends ViewFlipper implements
 						if (dayBgColorMap.get(dayDates[j][i]) != null) {
 							dayTextView.setTextColor(Color.WHITE);
 							dayTextView.setBackgroundResource(dayBgColorMap.get(dayDates[j][i]));
+						} else {
+							dayTextView.setBackgroundColor(0x000000);
 						}
 						cp++;
 					} else {
@@ -360,6 +363,7 @@ public class MyCalendarView extends ViewFlipper implements
 							dayDates[j][i] = formatDate(new Date(displayedMonthStart.getYear(), displayedMonthStart.getMonth() + 1, np));
 						}
 						dayTextView.setText(Integer.toString(np));
+						dayCell.setBackgroundResource(R.drawable.calendar_day_bg);
 						dayTextView.setTextColor(MyCalendarView.COLOR_OTHER_MONTH_TEXT);
 						if (dayBgColorMap.get(dayDates[j][i]) == null) {
 							dayTextView.setBackgroundColor(0x000000);
@@ -382,6 +386,7 @@ public class MyCalendarView extends ViewFlipper implements
 		} else {
 			this.currentPage = this.firstPage;
 		}
+		hideCoinMarkers();
 		this.setInAnimation(rightInAnimation);//移入動畫
 		this.setOutAnimation(leftOutAnimation);//移出動畫
 		if (displayedMonth == 11) {
@@ -408,6 +413,7 @@ public class MyCalendarView extends ViewFlipper implements
 		} else {
 			this.currentPage = this.firstPage;
 		}
+		hideCoinMarkers();
 		this.setInAnimation(leftInAnimation);
 		this.setOutAnimation(rightOutAnimation);
 		if (displayedMonth == 0) {
@@ -501,6 +507,17 @@ public class MyCalendarView extends ViewFlipper implements
 		// Page child 0 is the weekday header and child 1 the day grid, so week indexes grid rows
 		// and day indexes columns of the page that currentPage points to.
 		return (RelativeLayout) ((ViewGroup) ((ViewGroup) currentPage.getChildAt(1)).getChildAt(week)).getChildAt(day);
+	}
+
+	private void hideCoinMarkers() {
+		for (int j = 0; j < rowCount; j++) {
+			for (int i = 0; i < columnCount; i++) {
+				ViewGroup dayCell = getDayCell(j, i);
+				if (dayCell.getChildCount() > 1) {
+					dayCell.getChildAt(1).setVisibility(View.INVISIBLE);
+				}
+			}
+		}
 	}
 
 	@SuppressWarnings("deprecation")
