@@ -105,8 +105,12 @@ public class FileManager {
                 // 截取 "group1/" 之后的文件路径
                 String imgname = "group1";
                 // Keeps what follows the last "group1" plus one separator character, e.g.
-                // "x/group1/M00/a.jpg" gives "M00/a.jpg". If "group1" is absent, lastIndexOf gives
-                // -1 and the start becomes 6, so the first six characters are dropped.
+                // "x/group1/M00/a.jpg" gives "M00/a.jpg". If "group1" is absent, the response is
+                // reported as a server error.
+                if (infor.lastIndexOf(imgname) < 0) {
+                    listener.onUpload(action, FILE_SERVER_ERROR, infor);
+                    return;
+                }
                 infor=infor.substring(infor.lastIndexOf(imgname)+imgname.length()+1,infor.length());
                 listener.onUpload(action, Fil_SUCCESS,infor);
             }else{
@@ -126,23 +130,22 @@ public class FileManager {
      * @param url 文件地址
      */
     public void downloadFile(Context context,String url,final String savePath,final ProgressBar pbar,final ImageView view){
-        // Every call builds a new network stack and queue and starts them, and a running queue is
-        // never stopped here.
-        BasicNetwork basicNetwork = new BasicNetwork(new HurlStack("netroid.cn",null),UTF8);
-
-        // 构建RequestQueue
-        RequestQueue queue = new RequestQueue(basicNetwork, 4,
-                new DiskCache(new File(context.getCacheDir(),Const.HTTP_DISK_CACHE_DIR_NAME),Const.HTTP_DISK_CACHE_SIZE));
-        // 让核心启动
-        queue.start();
-
-        // Replaces the field on each call, so only the last downloader stays referenced.
-        fileDownloader = new FileDownloader(queue, 1);
-
-        // The null check comes after the queue has started, so a null url or path still leaves a
-        // running queue.
+        // The null check comes before any queue is built, so a null url or path starts nothing.
         if(null == url || null == savePath) {
             return;
+        }
+
+        // The network stack and queue are built and started once, then reused by later calls.
+        if(fileDownloader == null) {
+            BasicNetwork basicNetwork = new BasicNetwork(new HurlStack("netroid.cn",null),UTF8);
+
+            // 构建RequestQueue
+            RequestQueue queue = new RequestQueue(basicNetwork, 4,
+                    new DiskCache(new File(context.getCacheDir(),Const.HTTP_DISK_CACHE_DIR_NAME),Const.HTTP_DISK_CACHE_SIZE));
+            // 让核心启动
+            queue.start();
+
+            fileDownloader = new FileDownloader(queue, 1);
         }
 
         fileDownloader.add(url, savePath, new Listener<Void>() {
