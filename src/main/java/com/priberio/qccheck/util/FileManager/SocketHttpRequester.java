@@ -58,10 +58,13 @@ public class SocketHttpRequester {
             InputStream in = new FileInputStream(file.getFile());
             byte[] buffer = new byte[4096];
             int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(LINE_END.getBytes("UTF-8"));
             out.write(("--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
             out.flush();
