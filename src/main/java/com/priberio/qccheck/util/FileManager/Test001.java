@@ -19,10 +19,11 @@ public class Test001 {
                 info = test.uploadFile(file);
             }catch(Exception e){
                 e.printStackTrace();
+                return;
             }
             // 截取 "fileId:" 之后的内容
             String imgname="fileId:";
-            // If uploadFile threw, info is null and this line throws NullPointerException. If
+            // If uploadFile threw, main has already returned above. If
             // "fileId:" is absent, the start is 6, so the first six characters are dropped.
             info=info.substring(info.lastIndexOf(imgname)+imgname.length(),info.length());
 
