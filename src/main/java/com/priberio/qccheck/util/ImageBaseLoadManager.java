@@ -299,10 +299,10 @@ public class ImageBaseLoadManager {
 					bitmap = BitmapUtil.getMyBitmap(bitmap, 100, 100); // 缩放图片
 					if (bitmap != null && imageRef.imageView.getTag() != null) {
 						mBitmap = bitmap;
-						// Saved under the view's current tag, which may differ from imageRef.date
-						// if the view was reused in the meantime.
+						// Saved under the request's own identifier, not the view's current tag,
+						// since the view may have been reused in the meantime.
 						BitmapUtil.saveBitmapToSdcard(bitmap,
-								StoragePaths.IMAGES_DIR, (String) imageRef.imageView.getTag());
+								StoragePaths.IMAGES_DIR, imageRef.date);
 					}
 			
 				}
