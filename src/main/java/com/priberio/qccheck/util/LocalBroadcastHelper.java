@@ -40,9 +40,15 @@ public class LocalBroadcastHelper {
     }
 
     public void register(BroadcastReceiver receiver, String activityName, String... actions) {
-        // A second register under the same name replaces the stored entry, so the earlier receiver
-        // can no longer be unregistered by name.
-        receivers.put(activityName, new WeakReference<>(receiver));
+        // A second register under the same name unregisters the earlier receiver and replaces the
+        // stored entry.
+        WeakReference<BroadcastReceiver> previous = receivers.put(activityName, new WeakReference<>(receiver));
+        if (previous != null) {
+            BroadcastReceiver previousReceiver = previous.get();
+            if (previousReceiver != null && previousReceiver != receiver) {
+                mLocalBroadcastManager.unregisterReceiver(previousReceiver);
+            }
+        }
         IntentFilter filter = new IntentFilter();
         // With no actions given, the filter matches nothing.
         if (actions.length > 0) {
