@@ -101,6 +101,18 @@ public class LogUtil
 		{
 			if (file.length() >= MAX_FILE_SIZE) 
 			{
+				if (outputStreamWriter != null)
+				{
+					try
+					{
+						outputStreamWriter.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					outputStreamWriter = null;
+				}
 				file.delete();
 				createNewLogFile();
 			}
