@@ -88,14 +88,20 @@ public class MediaUtil
 			catch (IllegalArgumentException e) 
 			{
 				e.printStackTrace();
+				mediaPlayer.release();
+				return;
 			} 
 			catch (IllegalStateException e) 
 			{
 				e.printStackTrace();
+				mediaPlayer.release();
+				return;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				mediaPlayer.release();
+				return;
 			}
 
 			// PLAY_IN picks the incoming animation; any other type uses the outgoing one.
@@ -110,18 +116,18 @@ public class MediaUtil
 			
 			if(adDrawable!=null)
 			{
-				// With a null view the player is not tracked, so cancelArrayList can never stop or
+				// With a null view the player is still tracked, so cancelArrayList can stop and
 				// release it.
 				if(view!=null)
 				{
 					view.setBackgroundDrawable(adDrawable);
 					adDrawable.start();
-					PlayView playview = new PlayView();
-					playview.setMediaPlayer(mediaPlayer);
-					playview.setPlayType(type);
-					playview.setView(view);
-					playviewlist.add(playview);
 				}
+				PlayView playview = new PlayView();
+				playview.setMediaPlayer(mediaPlayer);
+				playview.setPlayType(type);
+				playview.setView(view);
+				playviewlist.add(playview);
 			}
 		}
 	}
@@ -142,10 +148,13 @@ public class MediaUtil
 					pv.mediaPlayer.stop();
 					pv.mediaPlayer.release();
 				}
+				if(pv.view==null)
+				{
+					continue;
+				}
 				if(pv.playType==PlayView.PLAY_IN)
 				{
-					// Assumes view is non-null, which playMediaAudio guarantees for every added
-					// entry.
+					// Entries without a view were skipped above.
 					pv.view.setBackgroundResource(R.drawable.chatfrom_voice_playing_f3);
 				}
 				else
