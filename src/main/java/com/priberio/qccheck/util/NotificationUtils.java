@@ -8,8 +8,8 @@ import com.priberio.qccheck.R;
 public class NotificationUtils {
 
 	public static void showNotification(String text){
-		// Uses a fixed timestamp of 10000 ms rather than the current time.
-		Notification notification = new Notification(R.drawable.chat_select, text, 10000);
+		// Uses the current time as the timestamp.
+		Notification notification = new Notification(R.drawable.chat_select, text, System.currentTimeMillis());
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		NotificationManager nm = SystemUtils.getNotificationManager();
 		// The id changes every 100 seconds, so notifications in the same window replace each
