@@ -39,18 +39,18 @@ public class ObtainTime
 		endhour  = SettingManager.getInstance().getEndTimeHour();
 		endminute = SettingManager.getInstance().getEndTimeMinute();
 
-		// Same-hour spans such as 10:50-10:20 land here, start after end, and always return false.
-		if(starthour<=endhour)//10:20-12:20
+		// Spans whose start comes after end, including same-hour ones such as 10:50-10:20, wrap past midnight.
+		if(starthour*60+startminute<=endhour*60+endminute)//10:20-12:20
 		{
 			timestart  = starthour*60  + startminute;
 			timenow  = hour_now*60 + minute_now;
 			timeend = endhour*60  + endminute;
 		}
-		else if(starthour>endhour)//10:20-08:20
+		else if(starthour*60+startminute>endhour*60+endminute)//10:20-08:20
 		{
 			timestart  = starthour*60  + startminute;
 			// only times after midnight belong to the next day
-			timenow  = (hour_now < starthour ? hour_now+24 : hour_now)*60 + minute_now;
+			timenow  = (hour_now*60 + minute_now < timestart ? hour_now+24 : hour_now)*60 + minute_now;
 			timeend = (endhour+24)*60  + endminute;
 		}
 		if(timenow>timestart&&timenow<timeend)
