@@ -22,8 +22,9 @@ public class PlayMessageMusic
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         
 		Ringtone r = RingtoneManager.getRingtone(mContext, notification);
-        // getRingtone can return null, in which case play() throws.
-        r.play();
+        // getRingtone can return null, in which case nothing is played.
+        if (r != null)
+            r.play();
 	}
 	
 	
