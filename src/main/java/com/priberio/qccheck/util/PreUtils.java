@@ -263,9 +263,9 @@ public class PreUtils {
 			smiles.put(smile);
 			if(res.length() > 0) {
 				int smileid;
-				// The loop walks the stored ids from last to first, so after each save the older
-				// ids come out in reverse of their stored order.
-				for(int i = res.length() - 1; i >= 0; i--) {
+				// The loop walks the stored ids from first to last, so after each save the older
+				// ids keep their stored order.
+				for(int i = 0; i < res.length(); i++) {
 					smileid = ((JSONObject)res.get(i)).getInt("smileid");
 					if(smileid == code) {
 						continue;
