@@ -52,7 +52,11 @@ public class RecoveryBackupMessageRecord {
 			//備份文件保存在外部緩存目錄，以當前時間命名
 			String time = ObtainTime.getInstance().getCurrentTime();
 			 
-			File file = new File(context.getExternalCacheDir().toString() + 
+			File cacheDir = context.getExternalCacheDir();
+			if(cacheDir == null){
+				return flag;
+			}
+			File file = new File(cacheDir.toString() + 
 					"/" + time);
 			
 			PrintStream mPrintStream = null;
@@ -62,14 +66,15 @@ public class RecoveryBackupMessageRecord {
 				mPrintStream.print(mJsonObj.toString());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return flag;
 			}finally{
 				if(mPrintStream != null){
 					mPrintStream.close();
 				}
 			}
 			
-			// True is returned even when the file could not be opened, because the exception is
-			// only logged.
+			// True is returned only when the file could be opened; otherwise false is returned
+			// above.
 			flag = true;
 		}
 		
