@@ -14,12 +14,12 @@ public class RegularUtils {
 	
 	/**中文、小寫字母數字、標點*/
 	private static String patternChineseAlphanumericPunct = 
-			"^([u4E00-uFA29]|[\u2e80-\ufe4f]|[a-z0-9_]|[\uff0c]"
+			"^([\\u4E00-\\uFA29]|[\u2e80-\ufe4f]|[a-z0-9_]|[\uff0c]"
 			+ "|[\u3002]|[ ]|[,]|[.])*$";
 	
 	/**中文、小寫字母 */
 	private static String patternChineseAlphanumeric = 
-			"^([u4E00-uFA29]|[\u2e80-\ufe4f]|[a-z])*$";
+			"^([\\u4E00-\\uFA29]|[\u2e80-\ufe4f]|[a-z])*$";
 
 	/**電話正則*/
 	private static String patternPhone = 
@@ -39,7 +39,7 @@ public class RegularUtils {
 	
 	/**網絡連接正則*/
 	private static String patternNetAddress = 
-			"[a-zA-z]+://[^\\s]*";
+			"[a-zA-Z]+://[^\\s]*";
 	
 	/**qq正則 5-10位數字*/
 	private static String patternQq = 

@@ -59,7 +59,7 @@ public class ProfileTest {
         // nickname: EditNickActivity hands it back, UserInfoActivity saves the vCard
         Intent toNick = forResult(info, () -> Accounts.click(info, R.id.user_nick_view));
         EditNickActivity nick = Accounts.start(EditNickActivity.class, toNick);
-        Accounts.type(nick, R.id.edit_nick, "Heidi");
+        Accounts.type(nick, R.id.edit_nick, "heidi");
         Accounts.click(nick, R.id.btn_confirm);
         shadowOf(info).receiveResult(toNick, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
 
@@ -78,13 +78,13 @@ public class ProfileTest {
 
         Accounts.logout();
         loginAndLoadCard(email, "heidi123");
-        assertEquals("Heidi", AppGlobals.myVCard.getField("NICK"));
+        assertEquals("heidi", AppGlobals.myVCard.getField("NICK"));
         assertEquals(icon, AppGlobals.myVCard.getField("ICON"));
         assertEquals(icon, PreUtils.loadCurrentLoginUserInfo(App.instance).name);
         HttpURLConnection avatar = (HttpURLConnection) new URL("http://file.vendor.example/" + icon).openConnection();
         assertEquals(200, avatar.getResponseCode());
         PersonalActivity again = Accounts.start(PersonalActivity.class, new Intent());
-        assertEquals("Heidi", Accounts.text(again, R.id.tv_user_name));
+        assertEquals("heidi", Accounts.text(again, R.id.tv_user_name));
         assertEquals(again.getString(R.string.consumer), Accounts.text(again, R.id.tv_user_type));
     }
 
