@@ -33,7 +33,7 @@ public class Mylog {
     public static void e(String tag, String msg) {
         Log.e(tag, "### " + msg + " ###");
         try {
-            LogUtil.logToSD(tag, tag, msg);
+            LogUtil.logToSD(tag, "ERROR", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
