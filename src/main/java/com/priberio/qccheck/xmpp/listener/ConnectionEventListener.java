@@ -40,7 +40,7 @@ public class ConnectionEventListener implements ConnectionListener
     {
         Mylog.e(tag, "连接关闭错误 ："+e.getMessage());
 
-        if(e.getMessage().contains("conflict"))
+        if(e.getMessage() != null && e.getMessage().contains("conflict"))
         {
             try
             {
@@ -53,7 +53,7 @@ public class ConnectionEventListener implements ConnectionListener
 
             Intent intent = new Intent("sun_tech_action_request_request_conflict_user");
             App.instance.sendBroadcast(intent);
-        }else if(e.getMessage().contains("shutdown"))
+        }else if(e.getMessage() != null && e.getMessage().contains("shutdown"))
         {
             try
             {
