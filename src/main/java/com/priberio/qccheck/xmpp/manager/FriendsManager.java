@@ -60,7 +60,13 @@ public class FriendsManager {
         ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
         if (items == null)
             items = new ArrayList<>();
-        items.add(item);
+        boolean exists = false;
+        for (PribeRio_Friends f : items) {
+            if (f.username.equals(userName))
+                exists = true;
+        }
+        if (!exists)
+            items.add(item);
         SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
         notifyListeners(11);
     }
