@@ -70,14 +70,16 @@ public class PresenceManager {
                         XmppConnectionManager.getInstance().getConnection().sendPacket(subscribedPresence);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     RosterEntry entry = roster.getEntry(p.getFrom());
                     PribeRio_Friends item = new PribeRio_Friends();
-                    item.username = StringUtils.getIndexName(entry.getUser());
-                    if (entry.getName().length() == 0) {
+                    item.username = StringUtils.getIndexName(entry != null ? entry.getUser() : p.getFrom());
+                    String name = entry != null ? entry.getName() : null;
+                    if (name == null || name.length() == 0) {
                         item.remark = item.username;
                     } else {
-                        item.remark = entry.getName();
+                        item.remark = name;
                     }
                     FriendTasks.getInstance().addFriendAsync(item);
                     // 加好友成功
@@ -101,11 +103,12 @@ public class PresenceManager {
         } else if (p.getType() == Presence.Type.subscribed) {
             RosterEntry entry = roster.getEntry(p.getFrom());
             PribeRio_Friends item = new PribeRio_Friends();
-            item.username = StringUtils.getIndexName(entry.getUser());
-            if (entry.getName().length() == 0) {
+            item.username = StringUtils.getIndexName(entry != null ? entry.getUser() : p.getFrom());
+            String name = entry != null ? entry.getName() : null;
+            if (name == null || name.length() == 0) {
                 item.remark = item.username;
             } else {
-                item.remark = entry.getName();
+                item.remark = name;
             }
             if (FriendsStatusUtil.getNewFriendsStatus(item.username).equals("from")) {
                 FriendTasks.getInstance().addFriendAsync(item);
