@@ -60,8 +60,10 @@ public class CompanyListProvider extends IQProvider{
             	} while (true);
             	} catch (XmlPullParserException e) {
             		e.printStackTrace();
+            		throw new IllegalStateException(e);
                     } catch (IOException e) {
             	e.printStackTrace();
+            	throw new IllegalStateException(e);
                     	}
         	String str = buf.toString();
         	Mylog.e(tag, str);
