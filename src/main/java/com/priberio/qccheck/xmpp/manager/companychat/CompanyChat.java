@@ -27,6 +27,11 @@ public class CompanyChat  implements Serializable{
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return code != null ? code.hashCode() : super.hashCode();
+	}
+
 	// 树节点层级
 	public enum Level {
 		LEVEL_ROOT("1"), LEVEL_CHILD("2");
