@@ -48,12 +48,11 @@ public class CompanyChatListProvider extends IQProvider {
 				eventType = parser.next();
 			} while (true);
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-		// If the read fails, whatever was collected is still parsed, so the result may be partial
-		// or empty.
+		// Only a completely read reply reaches this point and is parsed.
 		String str = buf.toString();
 		CompanyChatListIQ iq = new CompanyChatListIQ(str);
 		return iq;
