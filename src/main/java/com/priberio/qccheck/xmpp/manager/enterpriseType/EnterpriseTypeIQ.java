@@ -90,9 +90,10 @@ public class EnterpriseTypeIQ extends IQ
 		// Closes the query start tag before the child item is written.
 		buf.rightAngleBracket();
 		buf.append("<item ");
-		// With no record set, the item tag is left open and unterminated in the output.
+		// With no record set, the item tag is written empty with no attributes.
 		if (enterpriseType == null)
 		{
+			buf.append("/>");
 			return buf;
 		}
 
