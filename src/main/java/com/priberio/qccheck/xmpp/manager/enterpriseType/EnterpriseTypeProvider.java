@@ -64,11 +64,13 @@ public class EnterpriseTypeProvider extends IQProvider {
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		String xml = buf.toString();
