@@ -59,12 +59,12 @@ public class FriendConditionProvider extends IQProvider
 
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		String xml = buf.toString();
