@@ -96,16 +96,16 @@ public class JoinCompanyIQ extends IQ{
         xml.rightAngleBracket();
         xml.append("<item");
         if(companies.userName != null && companies.userName.length() > 0) {
-            xml.append(" UserID=" + "\"" + companies.userName + "\"");
+            xml.attribute("UserID", companies.userName);
         }
         if(companies.id != null && companies.id.length() > 0) {
-            xml.append(" CompanyID=" + "\"" + companies.id + "\"");
+            xml.attribute("CompanyID", companies.id);
         }
         if(companies.name != null && companies.name.length() > 0) {
-            xml.append(" CompanyName=" + "\"" + companies.name + "\"");
+            xml.attribute("CompanyName", companies.name);
         }
         if(companies.code != null && companies.code.length() > 0) {
-            xml.append(" Code=" + "\"" + companies.code + "\"");
+            xml.attribute("Code", companies.code);
         }
         xml.append(">");
         xml.append("</item>");
