@@ -62,8 +62,10 @@ public class JoinCompanyProvider extends IQProvider{
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String result = contentBuilder.toString();
