@@ -54,8 +54,7 @@ public class RoomListProvider extends IQProvider {
                 }
 
                 // Stops on the closing query tag so the parser is left on the IQ child's end tag;
-                // an error stops early and yields partial XML, which the RoomListIq constructor
-                // may fail to read.
+                // a read error is rethrown rather than handing partial XML to RoomListIq.
                 if (event == XmlPullParser.END_TAG && "query".equals(parser.getName())){
                     break;
                 }
@@ -63,9 +62,9 @@ public class RoomListProvider extends IQProvider {
                 event = parser.next();
             } while (true);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String xml = builder.toString();
