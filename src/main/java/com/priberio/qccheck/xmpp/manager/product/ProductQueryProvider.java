@@ -65,13 +65,13 @@ public class ProductQueryProvider extends IQProvider {
                 eventType = parser.next();
             } while (true);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         String result = buf.toString();
-        // On a parse exception the text read so far is passed on anyway. ProductQueryIQ then
-        // catches the read error, and product stays mostly empty.
+        // A read error above is thrown on to the caller, so only a complete query element is
+        // passed on to ProductQueryIQ.
         return new ProductQueryIQ(result);
     }
 }
