@@ -59,10 +59,10 @@ public class PushReturnIQ extends IQ {
 					model = new PushReturn();
 					model.companyID = element.attributeValue("CompanyID");
 				}
+				if (model == null)
+					continue;
 
-				// These assignments assume model was created above; an item with PushDate but no
-				// CompanyID throws NullPointerException, which the catch below turns into a stack
-				// trace and ends parsing of later items.
+				// These assignments run only for items that created a record above.
 				if (element.attributeValue("PushDate") != null
 						&& element.attributeValue("PushDate").length() > 0)
 					model.pushDate = element.attributeValue("PushDate");
