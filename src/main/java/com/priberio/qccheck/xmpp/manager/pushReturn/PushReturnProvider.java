@@ -59,9 +59,9 @@ public class PushReturnProvider extends IQProvider {
 				parser.next();
 			}
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		String s = requestXML.toString();
