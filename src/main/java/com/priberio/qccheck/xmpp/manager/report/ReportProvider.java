@@ -60,9 +60,9 @@ public class ReportProvider extends IQProvider {
 				parser.next();
 			}
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		Mylog.e(TAG, requestXML.toString());
 		return new ReportIQ(requestXML.toString());
