@@ -61,9 +61,9 @@ public class ResetPasswordProvider extends IQProvider {
             } while (true);
 
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String result = contentBuilder.toString();
