@@ -58,9 +58,9 @@ public class RiskDegreeProvider extends IQProvider {
                 eventType = parser.next();
             } while(true);
         }catch (XmlPullParserException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }catch (IOException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         String xml = queryXML.toString();
         RiskDegreeQuery query = new RiskDegreeQuery(xml);
