@@ -57,9 +57,9 @@ public class SearchMucProvider extends IQProvider {
                 eventType = parser.next();
             } while(true);
         }catch (XmlPullParserException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }catch (IOException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         String xml = queryXML.toString();
         SearchMucIQ query = new SearchMucIQ(xml);
