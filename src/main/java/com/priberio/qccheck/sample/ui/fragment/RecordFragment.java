@@ -139,8 +139,8 @@ public class RecordFragment extends Fragment {
                     @Override
                     protected Object doInBackground() {
                         DatabaseManager databaseManager = new DatabaseManager();
-                        databaseManager.delete(sampleTable, "date=?", new String[]{date});
-                        databaseManager.delete(detailsTable, "date=?", new String[]{date});
+                        databaseManager.delete(sampleTable, "date=? and user_id=?", new String[]{date, userId});
+                        databaseManager.delete(detailsTable, "date=? and date not in (select date from " + sampleTable + ")", new String[]{date});
                         return null;
                     }
                 }.start();
