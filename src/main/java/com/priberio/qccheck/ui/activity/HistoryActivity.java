@@ -74,8 +74,15 @@ public class HistoryActivity extends MaterialDesignBaseActivity implements View.
 
     private void setupViewPager() {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        recordFragment = new RecordFragment();
-        waitSubmitFragment = new WaitSubmitFragment();
+        // After recreation the pager's fragment manager already holds the restored fragments
+        // under its own tags, so those are reused instead of building new ones.
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredRecord = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment restoredWait = fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        recordFragment = restoredRecord instanceof RecordFragment
+                ? (RecordFragment) restoredRecord : new RecordFragment();
+        waitSubmitFragment = restoredWait instanceof WaitSubmitFragment
+                ? (WaitSubmitFragment) restoredWait : new WaitSubmitFragment();
         // 0 is records and 1 is waiting; the tab views and the badge rely on this order.
         fragments.add(recordFragment);
         fragments.add(waitSubmitFragment);
