@@ -65,9 +65,9 @@ public class AppVersionProvider extends IQProvider {
 			} while (true);
 
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		String str = sb.toString();
 		Mylog.e(tag, str);

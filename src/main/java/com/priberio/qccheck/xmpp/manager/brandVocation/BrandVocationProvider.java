@@ -59,9 +59,9 @@ public class BrandVocationProvider extends IQProvider {
 			} while (true);
 
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		String str = sb.toString();
 		Mylog.e(tag, str);

@@ -67,9 +67,9 @@ public class CancelFocusProvider extends IQProvider {
 			} while (true);
 
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		String str = sb.toString();
 		CancelFocusQuery info = new CancelFocusQuery(str);

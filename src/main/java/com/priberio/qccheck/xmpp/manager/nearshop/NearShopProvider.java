@@ -48,8 +48,8 @@ public class NearShopProvider extends IQProvider {
                         builder.append(StringUtils.escapeForXML(parser.getText()));
                 }
 
-                // Leaves the parser on the query end tag; an error stops early and passes partial
-                // XML on, and NearShopIq then keeps only the items it could read.
+                // Leaves the parser on the query end tag; a read error is rethrown rather than
+                // handing partial XML to NearShopIq.
                 if (event == XmlPullParser.END_TAG && "query".equals(parser.getName())) {
                     break;
                 }
@@ -57,9 +57,9 @@ public class NearShopProvider extends IQProvider {
                 event = parser.next();
             } while (true);
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String xml = builder.toString();

@@ -49,9 +49,9 @@ public class ConfirmOldPasswordProvider extends IQProvider {
 				eventType = parser.next();
 			} while (true);
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		String str = buf.toString();
 		// Logs the whole rebuilt reply at error level.
