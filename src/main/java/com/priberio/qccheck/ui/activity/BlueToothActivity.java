@@ -1935,9 +1935,12 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, including Back, so the user leaves through the left button and
-        // its confirmation.
-        return true;
+        // Back is consumed, so the user leaves through the left button and its confirmation;
+        // other keys, such as volume, get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /********************************蓝牙连接代码----结束**********************************/
