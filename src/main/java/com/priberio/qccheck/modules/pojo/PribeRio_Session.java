@@ -24,4 +24,9 @@ public class PribeRio_Session implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (from == null ? 0 : from.hashCode()) * 31 + (to == null ? 0 : to.hashCode());
+    }
 }
