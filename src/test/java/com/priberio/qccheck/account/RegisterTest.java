@@ -37,6 +37,10 @@ public class RegisterTest {
         Accounts.click(login, R.id.login_register_user);
         RegistAccountByEmailActivity register =
                 Accounts.start(RegistAccountByEmailActivity.class, shadowOf(login).getNextStartedActivity());
+        // an address checked and then corrected: the corrected one is registered
+        fill(register, Accounts.newEmail("erim"), "erin2024");
+        Accounts.click(register, R.id.email_registing_regist_account_btn);
+        Accounts.settle();
         String email = Accounts.newEmail("erin");
         fill(register, email, "erin2024");
         submitAfterCheck(register);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -88,5 +89,16 @@ public class HistoryTest {
         ListView codes = (ListView) details.findViewById(R.id.lv_details);
         assertTrue(waitFor(() -> codes.getAdapter().getCount() == 1));
         assertEquals(Erp.C38, codes.getAdapter().getItem(0));
+
+        // deleting the code there leaves the same code under another record's date
+        ContentValues other = new ContentValues();
+        other.put("date", "1500000000000");
+        other.put("code_value", Erp.C38);
+        db.insert("cancellation_details", other);
+        codes.getOnItemLongClickListener().onItemLongClick(codes, row(codes, 0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String sql = "select date from cancellation_details where code_value=?;";
+        assertTrue(waitFor(() -> db.query(sql, new String[] {Erp.C38}).size() == 1));
+        assertEquals("1500000000000", db.query(sql, new String[] {Erp.C38}).get(0).get("date"));
     }
 }
