@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServers;
 
-/** J14: the about page (version, privacy page) and its hidden server switch. */
+/** The about page (version, privacy page) and its hidden server switch. */
 @RunWith(AppTestRunner.class)
 public class AboutTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import stubs.server.StubServers;
 
-/** J15 and J16: the core service's receiver, and what arrives over XMPP after login. */
+/** The core service's receiver, and what arrives over XMPP after login. */
 @RunWith(AppTestRunner.class)
 public class BackgroundTest {
 

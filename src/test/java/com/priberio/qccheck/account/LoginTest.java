@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J8: logging in on the login screen, and the ways a login is refused. */
+/** Logging in on the login screen, and the ways a login is refused. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J11-J13: the personal page, profile edits that reach the servers, password change, log out, exit. */
+/** The personal page, profile edits that reach the servers, password change, log out, exit. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

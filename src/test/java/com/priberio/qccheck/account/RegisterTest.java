@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J9 and J10: an account made on the register screen, what that screen refuses, forgot password. */
+/** An account made on the register screen, what that screen refuses, forgot password. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.scanner.BleScanner;
 
-/** J18: a code the scanner reads is looked up on the scan service and its page opened; offline codes. */
+/** A code the scanner reads is looked up on the scan service and its page opened; offline codes. */
 @RunWith(AppTestRunner.class)
 public class BluetoothCodeTest {
 

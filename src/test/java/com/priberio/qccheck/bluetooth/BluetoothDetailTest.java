@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.scanner.BleScanner;
 
-/** J19: the paired scanner's detail screen: voltage, rename, new password, disconnect. */
+/** The paired scanner's detail screen: voltage, rename, new password, disconnect. */
 @RunWith(AppTestRunner.class)
 public class BluetoothDetailTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.scanner.BleScanner;
 
-/** J20: losing the scanner's link, on the results screen and on the Bluetooth screen itself. */
+/** Losing the scanner's link, on the results screen and on the Bluetooth screen itself. */
 @RunWith(AppTestRunner.class)
 public class BluetoothLostLinkTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.scanner.BleScanner;
 
-/** J17: the Bluetooth screen switches the adapter on, finds the scanner, pairs with its password and keeps it. */
+/** The Bluetooth screen switches the adapter on, finds the scanner, pairs with its password and keeps it. */
 @RunWith(AppTestRunner.class)
 public class BluetoothPairingTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22, J23: batches scanned on the record screen and submitted to the ERP. */
+/** Batches scanned on the record screen and submitted to the ERP. */
 @RunWith(AppTestRunner.class)
 public class BatchTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: drafts saved on the record screen, the history's waiting and records tabs, the record details. */
+/** Drafts saved on the record screen, the history's waiting and records tabs, the record details. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 

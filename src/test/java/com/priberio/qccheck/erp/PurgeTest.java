@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J27: the three start screens purge their records older than 60 days when they open. */
+/** The three start screens purge their records older than 60 days when they open. */
 @RunWith(AppTestRunner.class)
 public class PurgeTest {
 

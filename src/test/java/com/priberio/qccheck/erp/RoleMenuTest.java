@@ -17,7 +17,7 @@ import com.priberio.qccheck.ui.activity.BlueToothScanActivateActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: once the scanner is unlocked, the ERP user's role decides the functions offered. */
+/** Once the scanner is unlocked, the ERP user's role decides the functions offered. */
 @RunWith(AppTestRunner.class)
 public class RoleMenuTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServers;
 
-/** J25: the purpose, B grade and C grade sample flows. */
+/** The purpose, B grade and C grade sample flows. */
 @RunWith(AppTestRunner.class)
 public class SampleFlowsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServers;
 
-/** J26: drafts saved on the scan screen, resubmitted from the sample history, the badge and the record details. */
+/** Drafts saved on the scan screen, resubmitted from the sample history, the badge and the record details. */
 @RunWith(AppTestRunner.class)
 public class SampleHistoryTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServers;
 
-/** J29: the scan SDK's own screen ScanCodeActivity in its three modes, its tools, WebViewActivity and ErrorDialog. */
+/** The scan SDK's own screen ScanCodeActivity in its three modes, its tools, WebViewActivity and ErrorDialog. */
 @RunWith(AppTestRunner.class)
 public class ScanCodeActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServers;
 
 /**
- * J2/J3 behind the licence gate: the scan service URL stored as the licence server stores it, and
+ * Query and check scans behind the licence gate: the scan service URL stored as the licence server stores it, and
  * each decoded code handed on where ScanDecoder hands it once the gate passes.
  */
 @RunWith(AppTestRunner.class)

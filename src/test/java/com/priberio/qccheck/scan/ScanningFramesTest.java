@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J4 through the scan screen's camera while the licence server refuses: the gate, and QR mode, which it does not gate. */
+/** Query, check and QR scans through the scan screen's camera while the licence server refuses: the gate, and QR mode, which it does not gate. */
 @RunWith(AppTestRunner.class)
 public class ScanningFramesTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: the phone's location, from the launcher's start of locating through the tracker to the scan upload fields. */
+/** The phone's location, from the launcher's start of locating through the tracker to the scan upload fields. */
 @RunWith(AppTestRunner.class)
 public class LocationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J5: the scan screen's tools. */
+/** The scan screen's tools. */
 @RunWith(AppTestRunner.class)
 public class ScanToolsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
-/** J1: the app's start, from the launcher to the scan screen. */
+/** The app's start, from the launcher to the scan screen. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServers;
 
-/** J6: the app update, from the personal page (manual) and the scan screen (quiet). */
+/** The app update, from the personal page (manual) and the scan screen (quiet). */
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.scanner.BleScanner;
 
 /**
- * J28: the range deactivation page in RangeDeactivateCodeActivity. Robolectric runs no JavaScript,
+ * The range deactivation page in RangeDeactivateCodeActivity. Robolectric runs no JavaScript,
  * so the test plays the page's side through the bridge's native interface, as the page's script
  * does, and reads what Java evaluates back into the page.
  */

@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-/** J30: WebViewActivity, TestWebViewActivity and TestActivity open and show their content. */
+/** WebViewActivity, TestWebViewActivity and TestActivity open and show their content. */
 @RunWith(AppTestRunner.class)
 public class WebScreensTest {
 
