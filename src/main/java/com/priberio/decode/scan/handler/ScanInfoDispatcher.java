@@ -24,10 +24,9 @@ public class ScanInfoDispatcher implements ScanConfigurer {
      */
     @Override
     public void setLocationDetails(double logitude, double latitude, String address) {
-        AppConfig.Metrics metrics = null;
-        metrics.longitude = logitude;
-        metrics.latitude = latitude;
-        metrics.address = address;
+        AppConfig.Metrics.longitude = logitude;
+        AppConfig.Metrics.latitude = latitude;
+        AppConfig.Metrics.address = address;
     }
 
     /**
@@ -64,16 +63,14 @@ public class ScanInfoDispatcher implements ScanConfigurer {
      * 扫描信息保存
      */
     public void applyScanInfo(ScanInfo scanInfo) {
-        AppConfig.Crop crop = null;
-        crop.cropWidth = Integer.parseInt(scanInfo.getMaxDistance());
-        crop.cropHeight = Integer.parseInt(scanInfo.getMinDistance());
-        crop.cropMax = Integer.parseInt(scanInfo.getPicQuality());
+        AppConfig.Crop.cropWidth = Integer.parseInt(scanInfo.getMaxDistance());
+        AppConfig.Crop.cropHeight = Integer.parseInt(scanInfo.getMinDistance());
+        AppConfig.Crop.cropMax = Integer.parseInt(scanInfo.getPicQuality());
         if (scanInfo.getMaxDotSize() != null && scanInfo.getMaxDotSize().length() > 0) {
-            crop.cropMin = Integer.parseInt(scanInfo.getMaxDotSize());
+            AppConfig.Crop.cropMin = Integer.parseInt(scanInfo.getMaxDotSize());
         }
 
-        AppConfig.Flags scanFlags = null;
-        if (!scanFlags.scanEnabled) {
+        if (!AppConfig.Flags.scanEnabled) {
             String cameraType = scanInfo.getCameraType();
             if (!TextUtils.isEmpty(cameraType)) {
                 // Only camera type "2" turns the flashlight flag on; any other non-empty value
@@ -84,7 +81,6 @@ public class ScanInfoDispatcher implements ScanConfigurer {
     }
 
     public void setTorchEnabled(boolean enable) {
-        AppConfig.Switches switches = null;
-        switches.soundEnabled = enable;
+        AppConfig.Switches.soundEnabled = enable;
     }
 }
