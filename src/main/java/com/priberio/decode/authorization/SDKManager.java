@@ -312,7 +312,7 @@ public class SDKManager {
     }
 
     public void changeNetState(boolean enable) {
-        new ScanInfoDispatcher().setTorchEnabled(enable);
+        new ScanInfoDispatcher().setNetworkEnabled(enable);
     }
 
     public LocalBroadcastManager getLocalBroadcastManager() {

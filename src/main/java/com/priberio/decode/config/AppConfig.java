@@ -166,9 +166,9 @@ public class AppConfig {
 
     public static class Switches {
         /**
-         * 是否打开提示声音
+         * 是否联网
          */
-        public static boolean soundEnabled = true;
+        public static boolean networkEnabled = true;
 
     }
 

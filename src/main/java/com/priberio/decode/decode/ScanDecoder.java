@@ -112,10 +112,10 @@ public class ScanDecoder {
 
     public void startScan(final boolean isFrameData, final FrameHolder holder, OnScanListener listener) {
         this.listener = listener;
-        // In every mode except QR, scanning stops before any task is submitted when the sound
+        // In every mode except QR, scanning stops before any task is submitted when the network
         // switch is off.
         if (ScanType.qr != scanType) {
-            if (!AppConfig.Switches.soundEnabled) {
+            if (!AppConfig.Switches.networkEnabled) {
                 postResult("\u7f51\u7edc\u6ca1\u6709\u8fde\u63a5\uff1f\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e.", 10002, 1);
                 LogUtil2.logDebug(TAG, "\u7f51\u7edc\u9519\u8bef");
                 return;

@@ -80,7 +80,7 @@ public class ScanInfoDispatcher implements ScanConfigurer {
         }
     }
 
-    public void setTorchEnabled(boolean enable) {
-        AppConfig.Switches.soundEnabled = enable;
+    public void setNetworkEnabled(boolean enable) {
+        AppConfig.Switches.networkEnabled = enable;
     }
 }
