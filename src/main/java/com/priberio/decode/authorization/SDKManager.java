@@ -115,9 +115,9 @@ public class SDKManager {
 
             String cameraType=cameraParams.getCameraType();
             if ("1".equals(cameraType)) {
-                CameraFlags.flashlightOn = false;
+                CameraFlags.camera2Enabled = false;
             } else if ("2".equals(cameraType)) {
-                CameraFlags.flashlightOn = true;
+                CameraFlags.camera2Enabled = true;
             }
         }
 
@@ -179,9 +179,9 @@ public class SDKManager {
                         //闪光灯类型
                         String cameraType = cameraParam.getCameraType();
                         if ("1".equals(cameraType)) {
-                            CameraFlags.flashlightOn = false;
+                            CameraFlags.camera2Enabled = false;
                         } else if ("2".equals(cameraType)) {
-                            CameraFlags.flashlightOn = true;
+                            CameraFlags.camera2Enabled = true;
                         }
 
                         range = data.getRange();

@@ -21,7 +21,7 @@ public class CameraController implements CameraDevice2 {
     @Override
     public void initDevice(OnScanListener onScanListener) {
         // Android 5.0及以上使用Camera2
-        if (DeviceInfoUtil.getSdkVersion() >= 21 && CameraFlags.flashlightOn) {
+        if (DeviceInfoUtil.getSdkVersion() >= 21 && CameraFlags.camera2Enabled) {
             camera = new Camera2Preview();
             LogUtils.print(tag, "--------------------Camera2------------------------------------");
         } else {

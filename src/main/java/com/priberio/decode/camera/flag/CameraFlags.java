@@ -7,5 +7,5 @@ public class CameraFlags {
 	 * the same values.
 	 */
 	public static boolean scanning = false;
-	public static boolean flashlightOn = false;
+	public static boolean camera2Enabled = false;
 }

@@ -88,7 +88,7 @@ public class CodeTypeRouter {
                         , AppConfig.MachineInfo.machineId
                         , AppConfig.MachineInfo.machineName
                         , AppConfig.MachineInfo.machineCode
-                        , CameraFlags.flashlightOn ? 2 : 1);
+                        , CameraFlags.camera2Enabled ? 2 : 1);
 
 
         // Non-SCAN or empty types are judged by decode state. A SCAN type is uploaded as

@@ -73,9 +73,9 @@ public class ScanInfoDispatcher implements ScanConfigurer {
         if (!AppConfig.Flags.scanEnabled) {
             String cameraType = scanInfo.getCameraType();
             if (!TextUtils.isEmpty(cameraType)) {
-                // Only camera type "2" turns the flashlight flag on; any other non-empty value
+                // Only camera type "2" turns the Camera2 flag on; any other non-empty value
                 // turns it off, and an empty value leaves it unchanged.
-                CameraFlags.flashlightOn = "2".equals(cameraType);
+                CameraFlags.camera2Enabled = "2".equals(cameraType);
             }
         }
     }
