@@ -19,7 +19,7 @@ public class AppGlobals {
     public static String conferenceHost = "conference.localhost";
 
     public static String xmppUser = "";
-    public static String xmppPassword = "";
+    public static String xmppUserId = "";
     public static String loginToken = "";
 
     // email login state

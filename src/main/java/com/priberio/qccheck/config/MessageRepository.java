@@ -30,7 +30,7 @@ public class MessageRepository {
             if (helper == null)
                 helper = new DatabaseHelper(App.getAppContext());
             SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete("priberio_message", "_from=? and _owner=?", new String[]{sender, AppGlobals.xmppPassword});
+            db.delete("priberio_message", "_from=? and _owner=?", new String[]{sender, AppGlobals.xmppUserId});
         } catch (Exception e) {
             e.printStackTrace();
         }

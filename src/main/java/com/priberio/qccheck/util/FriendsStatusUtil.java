@@ -10,10 +10,10 @@ public class FriendsStatusUtil {
     private static final String KEY = "_new_friends_status_";
 
     public static String getNewFriendsStatus(String userName) {
-        return PreUtils.getSettingStringValue(AppGlobals.xmppPassword + KEY + userName);
+        return PreUtils.getSettingStringValue(AppGlobals.xmppUserId + KEY + userName);
     }
 
     public static void setNewFriendsStatus(String userName, String status) {
-        PreUtils.setSettingStringValue(AppGlobals.xmppPassword + KEY + userName, status);
+        PreUtils.setSettingStringValue(AppGlobals.xmppUserId + KEY + userName, status);
     }
 }

@@ -233,7 +233,7 @@ public class PreUtils {
 	public static ArrayList<Integer> getHistorySmile(Context context) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		String result = settings.getString(AppGlobals.xmppPassword,"{\"smiles\":[]}");
+		String result = settings.getString(AppGlobals.xmppUserId,"{\"smiles\":[]}");
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray jsonArray = jsonObject.getJSONArray("smiles");
@@ -251,7 +251,7 @@ public class PreUtils {
 	 */
 	public static synchronized void saveHistorySilmly(Context context, int code) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		String result = settings.getString(AppGlobals.xmppPassword,"{\"smiles\":[]}");
+		String result = settings.getString(AppGlobals.xmppUserId,"{\"smiles\":[]}");
 		JSONObject data = new JSONObject();
 		JSONArray smiles = new JSONArray();
 		JSONObject resultJson;
@@ -280,7 +280,7 @@ public class PreUtils {
 			}
 			data.put("smiles", smiles);
 			SharedPreferences.Editor edit = settings.edit();
-			edit.putString(AppGlobals.xmppPassword, data.toString());
+			edit.putString(AppGlobals.xmppUserId, data.toString());
 			edit.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();

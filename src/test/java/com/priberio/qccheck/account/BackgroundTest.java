@@ -75,7 +75,7 @@ public class BackgroundTest {
 
         App.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated()));
-        assertEquals("dave@mail.example", AppGlobals.xmppPassword);
+        assertEquals("dave@mail.example", AppGlobals.xmppUserId);
 
         Accounts.logout();
         PreUtils.updateAutoLoginState(App.instance, false);
@@ -95,7 +95,7 @@ public class BackgroundTest {
         assertTrue(waitFor(() -> MessageCache.getInstance().getMessages().stream().anyMatch(
                 m -> "Is the batch checked?".equals(m.body) && "bob#mail.example".equals(m.sender))));
         PribeRio_Session query = new PribeRio_Session();
-        query.owner = AppGlobals.xmppPassword;
+        query.owner = AppGlobals.xmppUserId;
         query.type = PribeRio_Message.Type.USERMSG.value;
         assertTrue(waitFor(() -> SessionCache.getInstance().querySessions(query).stream().anyMatch(
                 s -> "bob#mail.example".equals(s.to) && "Is the batch checked?".equals(s.message))));

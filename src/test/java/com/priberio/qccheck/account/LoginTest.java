@@ -40,7 +40,7 @@ public class LoginTest {
 
         assertEquals(ScanningActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-        assertEquals("carol@mail.example", AppGlobals.xmppPassword);
+        assertEquals("carol@mail.example", AppGlobals.xmppUserId);
         assertTrue(waitFor(() -> AppGlobals.myVCard != null && "Carol".equals(AppGlobals.myVCard.getField("NICK"))));
         assertEquals("carol#mail.example", PreUtils.loadCurrentLoginUserInfo(App.instance).key);
         assertTrue(PreUtils.loadAutoLoginState(App.instance));

@@ -50,7 +50,7 @@ public class RegisterTest {
         assertEquals(email, Accounts.text(again, R.id.login_user_name));
         Accounts.click(again, R.id.login_btn);
         assertEquals(ScanningActivity.class.getName(), Accounts.next(again).getComponent().getClassName());
-        assertEquals(email, AppGlobals.xmppPassword);
+        assertEquals(email, AppGlobals.xmppUserId);
     }
 
     @Test

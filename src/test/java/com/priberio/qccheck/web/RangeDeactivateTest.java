@@ -102,7 +102,7 @@ public class RangeDeactivateTest {
     @Test
     public void pageGetsUserAndLanguageShowsScannedCodeAndExitCloses() throws Exception {
         AppGlobals.isOfflineMode = true; // signed in, as LoginActivity and ScanningActivity set it
-        AppGlobals.xmppPassword = "alice@mail.example";
+        AppGlobals.xmppUserId = "alice@mail.example";
         open();
 
         String url = page.getLastLoadedUrl();
@@ -132,7 +132,7 @@ public class RangeDeactivateTest {
     @Test
     public void signedOutUserIdIsMinusOne() throws Exception {
         AppGlobals.isOfflineMode = false;
-        AppGlobals.xmppPassword = "";
+        AppGlobals.xmppUserId = "";
         open();
         assertEquals("WebViewJavascriptBridge._response(\"u\",\"{\\\"userid\\\":\\\"-1\\\"}\");", call("getUserId", "u"));
     }

@@ -35,14 +35,14 @@ public class FriendCache {
 
     /**
      * The friend is removed from FriendManager by a new object carrying only the username. The
-     * cached list keyed by AppGlobals.xmppPassword must already exist, or the loop throws on null.
+     * cached list keyed by AppGlobals.xmppUserId must already exist, or the loop throws on null.
      */
     public void removeFriend(String username) {
         PribeRio_Friends friend = new PribeRio_Friends();
         friend.username = username;
         FriendManager.getInstance().removeFriend(friend);
         ArrayList<PribeRio_Friends> friends =
-                SessionCache.friendsMap.get(AppGlobals.xmppPassword);
+                SessionCache.friendsMap.get(AppGlobals.xmppUserId);
         for (int i = 0; i < friends.size(); i++) {
             PribeRio_Friends pribeRioFriends = new PribeRio_Friends();
             // Only the first entry with a matching username is removed, and listeners hear 0 only
@@ -53,6 +53,6 @@ public class FriendCache {
                 break;
             }
         }
-        SessionCache.friendsMap.put(AppGlobals.xmppPassword, friends);
+        SessionCache.friendsMap.put(AppGlobals.xmppUserId, friends);
     }
 }

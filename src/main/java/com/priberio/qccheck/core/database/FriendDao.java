@@ -52,7 +52,7 @@ public class FriendDao {
 		}
 		// Every row is tagged with the current owner; queries and deletes filter by the same
 		// value.
-		values.put("_owner", AppGlobals.xmppPassword);
+		values.put("_owner", AppGlobals.xmppUserId);
 
 
 
@@ -80,7 +80,7 @@ public class FriendDao {
 		long result = 0;
 		try {
 			// Deletes only the current owner's row; returns false when nothing matched.
-			result = db.delete("priberio_friends", "_username=? and _owner=?",new String[] {username, AppGlobals.xmppPassword});
+			result = db.delete("priberio_friends", "_username=? and _owner=?",new String[] {username, AppGlobals.xmppUserId});
 		}catch (Exception e){
 			e.printStackTrace();
 		}

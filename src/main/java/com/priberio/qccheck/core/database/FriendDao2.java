@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Data access for the priberio_new_friends table. Every read and write is scoped to the row owner
- * AppGlobals.xmppPassword, and several writes refresh the shared AppGlobals.bingContents list.
+ * AppGlobals.xmppUserId, and several writes refresh the shared AppGlobals.bingContents list.
  */
 public class FriendDao2 {
 
@@ -58,9 +58,9 @@ public class FriendDao2 {
         }
 
         value.put("_status", friend.status);
-        // The owner column is always the current AppGlobals.xmppPassword, not a field of friend.
+        // The owner column is always the current AppGlobals.xmppUserId, not a field of friend.
         // queryFriends, updateStatus and deleteFriend all filter on that same value.
-        value.put("_owner", AppGlobals.xmppPassword);
+        value.put("_owner", AppGlobals.xmppUserId);
         value.put("_time", friend.time);
         // The flag is stored inverted: 0 means isContactsFriend is true and 1 means false.
         // queryFriends reverses this mapping, so both places must change together.
@@ -74,7 +74,7 @@ public class FriendDao2 {
             if (database.isOpen()) {
                 boolean saved = database.insert("priberio_new_friends", null, value) > 0;
                 AppGlobals.bingContents.clear();
-                AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
+                AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
                 return saved;
             }
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class FriendDao2 {
         }
         // The cached list is also reloaded when the insert did not happen
         AppGlobals.bingContents.clear();
-        AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
+        AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
         return false;
     }
 
@@ -132,9 +132,9 @@ public class FriendDao2 {
     public boolean updateStatus(int status, String userName) {
         ContentValues value = new ContentValues();
         value.put("_status", status);
-        long result = database.update("priberio_new_friends", value, "_owner=? and _username=?", new String[]{AppGlobals.xmppPassword, userName});
+        long result = database.update("priberio_new_friends", value, "_owner=? and _username=?", new String[]{AppGlobals.xmppUserId, userName});
         AppGlobals.bingContents.clear();
-        AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
+        AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
         return result > 0;
     }
 
@@ -145,13 +145,13 @@ public class FriendDao2 {
     public boolean deleteFriend(String userName) {
         long result = 0;
         try {
-            result = database.delete("priberio_new_friends", "_username=? and _owner=?", new String[]{userName, AppGlobals.xmppPassword});
+            result = database.delete("priberio_new_friends", "_username=? and _owner=?", new String[]{userName, AppGlobals.xmppUserId});
         } catch (Exception e) {
             e.printStackTrace();
         }
         if(result>0){
             AppGlobals.bingContents.clear();
-            AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppPassword));
+            AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
         }
 
         return result > 0;

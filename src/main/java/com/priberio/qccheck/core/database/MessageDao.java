@@ -53,7 +53,7 @@ public class MessageDao {
 			values.put("_time", message.createTime);
 			values.put("_duraction", message.contentType);
 			values.put("_fileid",message.fileName);
-			values.put("_owner", AppGlobals.xmppPassword);
+			values.put("_owner", AppGlobals.xmppUserId);
 			// Missing sender, receiver or body leaves that column null.
 			return db.insert("priberio_message", null, values) > 0;
 	}
@@ -70,7 +70,7 @@ public class MessageDao {
 
 			// Only messages of the current owner are returned, in no set order.
 			cursor = db.rawQuery(" select _id,_from,_to,_body,_type,_content_type,_fileid,_duraction,_state,_read_state,_time from priberio_message where _owner=?",
-					new String[]{AppGlobals.xmppPassword});
+					new String[]{AppGlobals.xmppUserId});
 			if (cursor != null){
 				while (cursor.moveToNext()) {
 					PribeRio_Message message = new PribeRio_Message();
@@ -116,7 +116,7 @@ public class MessageDao {
 						.rawQuery(
 								" select _id,_from,_to,_body,_type,_content_type,_fileid,_duraction,_state,_read_state,_time from priberio_message where _from=? and _to=? and _type=?",
 								new String[] { username,
-										AppGlobals.xmppPassword,
+										AppGlobals.xmppUserId,
 										String.valueOf(PribeRio_Message.Type.COMPANYINTERNALMSG.value) });
 
 				// Read the matching messages and mark them as company chat
@@ -174,7 +174,7 @@ public class MessageDao {
 							values.put("_time", message.createTime);
 							values.put("_duraction", message.contentType);
 							values.put("_fileid", message.fileName);
-							values.put("_owner", AppGlobals.xmppPassword);
+							values.put("_owner", AppGlobals.xmppUserId);
 
 							// Re-inserting gives a new _id; the old id is not kept.
 							db.insert("priberio_message", null, values);

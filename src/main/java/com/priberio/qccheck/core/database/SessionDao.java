@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Data access for the priberio_session table. Lookups and deletes by peer are scoped to
- * AppGlobals.xmppPassword, while querySessions, querySessionsMatching and rebindCompanySessions
+ * AppGlobals.xmppUserId, while querySessions, querySessionsMatching and rebindCompanySessions
  * take the owner from the session argument.
  */
 public class SessionDao {
@@ -106,7 +106,7 @@ public class SessionDao {
         String sql = " select _id,_name,_from,_to,_message,_unReadCount,_type,_time,_owner from priberio_session where _from=? and _to=? and _owner=?";
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(sql, new String[]{from, to, AppGlobals.xmppPassword});
+            cursor = database.rawQuery(sql, new String[]{from, to, AppGlobals.xmppUserId});
             while (cursor.moveToNext()) {
                 session = new PribeRio_Session();
                 session.id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -140,7 +140,7 @@ public class SessionDao {
         long result = 0;
 
         try {
-            result = database.delete("priberio_session", "_to=? and _owner=?", new String[]{to, AppGlobals.xmppPassword}); // 只有相对应用户登录才能删除
+            result = database.delete("priberio_session", "_to=? and _owner=?", new String[]{to, AppGlobals.xmppUserId}); // 只有相对应用户登录才能删除
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class SessionDao {
         long result = 0;
 
         try {
-            result = database.delete("priberio_session", "_type=" + type + " and _owner=?", new String[]{AppGlobals.xmppPassword});
+            result = database.delete("priberio_session", "_type=" + type + " and _owner=?", new String[]{AppGlobals.xmppUserId});
         } catch (Exception e) {
             e.printStackTrace();
         }

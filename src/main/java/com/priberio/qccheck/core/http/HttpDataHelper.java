@@ -155,7 +155,7 @@ public final class HttpDataHelper {
     static String uploadScanRecord(Product product) {
         String username = "-1";
         if (AppGlobals.isOfflineMode) {
-            username = AppGlobals.xmppPassword;
+            username = AppGlobals.xmppUserId;
         }
 
         CodeInfo codeInfo = new CodeInfo();

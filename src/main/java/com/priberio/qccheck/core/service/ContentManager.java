@@ -35,10 +35,10 @@ public class ContentManager<T> {
     }
 
     /**
-     * Results are filtered by AppGlobals.xmppPassword, so they change when that value changes.
+     * Results are filtered by AppGlobals.xmppUserId, so they change when that value changes.
      */
     public ArrayList<BingContentList> getContents() {
-        return StoragePaths.deviceSettings.queryFriends(AppGlobals.xmppPassword);
+        return StoragePaths.deviceSettings.queryFriends(AppGlobals.xmppUserId);
     }
 
     /**

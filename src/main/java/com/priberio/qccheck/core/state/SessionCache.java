@@ -45,16 +45,16 @@ public class SessionCache {
     }
 
     /**
-     * Friends are keyed by AppGlobals.xmppPassword. This returns a new list, so callers can change
+     * Friends are keyed by AppGlobals.xmppUserId. This returns a new list, so callers can change
      * it without touching the map. With no entry, the list is empty.
      */
     public static ArrayList<PribeRio_Friends> getFriends() {
         ArrayList<PribeRio_Friends> list = new ArrayList<>();
             // This call looks up the key a first time only to test for null. The next line looks
             // it up again to copy the entries.
-            if (friendsMap.get(AppGlobals.xmppPassword) != null) {
+            if (friendsMap.get(AppGlobals.xmppUserId) != null) {
                 list.clear();
-                list.addAll(friendsMap.get(AppGlobals.xmppPassword));
+                list.addAll(friendsMap.get(AppGlobals.xmppUserId));
             }
         return list;
     }

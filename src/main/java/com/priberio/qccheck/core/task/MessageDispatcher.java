@@ -26,11 +26,11 @@ public class MessageDispatcher {
      */
     private synchronized void cacheMessage(PribeRio_Message message) {
         // When AppGlobals.lastError is set, only messages whose sender matches it or
-        // AppGlobals.xmppPassword are kept. When it is null, every message is appended without an
+        // AppGlobals.xmppUserId are kept. When it is null, every message is appended without an
         // id.
         if (AppGlobals.lastError != null) {
             if (message.sender.equals(AppGlobals.lastError)
-                    || message.sender.equals(AppGlobals.xmppPassword)) {
+                    || message.sender.equals(AppGlobals.xmppUserId)) {
                 // Number the message after the last cached one
                 int size = SessionCache.messages.size();
                 if (size > 0) {

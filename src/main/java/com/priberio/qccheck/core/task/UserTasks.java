@@ -30,7 +30,7 @@ public class UserTasks {
                 UserProfileService.getInstance().loadOwnVCard();
                 PreUtils.updateCurrentLoginUserInfoUserIcon(
                         App.instance,
-                        AppGlobals.xmppPassword,
+                        AppGlobals.xmppUserId,
                         AppGlobals.myVCard.getField(PribeRio_User.Item.ICON.name()));
             }
         });

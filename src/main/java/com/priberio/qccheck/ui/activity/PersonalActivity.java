@@ -139,14 +139,14 @@ public class PersonalActivity extends TitleBarActivity{
 			.considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(0))
 			.build();
-		// Only offline mode with a non-empty xmppPassword counts as signed in; every other path
+		// Only offline mode with a non-empty xmppUserId counts as signed in; every other path
 		// shows the "not logged in" string.
 		if(AppGlobals.isOfflineMode) {
-			if(AppGlobals.xmppPassword != null && !AppGlobals.xmppPassword.equals("")) {
-				userNameText.setText(AppGlobals.xmppPassword);
+			if(AppGlobals.xmppUserId != null && !AppGlobals.xmppUserId.equals("")) {
+				userNameText.setText(AppGlobals.xmppUserId);
 				String nickName = null;
 				if (AppGlobals.myVCard != null) {
-					// The nickname, when present and non-empty, replaces the xmppPassword text set
+					// The nickname, when present and non-empty, replaces the xmppUserId text set
 					// just above.
 					nickName = AppGlobals.myVCard.getField(PribeRio_User.Item.NICK.name().toString());
 				}
@@ -201,7 +201,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// after it runs.
 			case R.id.ddialog_exit_priberio_exit_btn:
 				AppGlobals.isOfflineMode = false;
-				AppGlobals.xmppPassword = "";
+				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				try {
 					XmppConnectionManager.getInstance().disconnect();
@@ -218,7 +218,7 @@ public class PersonalActivity extends TitleBarActivity{
 			case R.id.dialog_exit_priberio_view:
 				dismissChooseTypeDialog();
 				AppGlobals.isOfflineMode = false;
-				AppGlobals.xmppPassword = "";
+				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				try {
 					XmppConnectionManager.getInstance().disconnect();
@@ -233,7 +233,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// skipped on the next start.
 			case R.id.dialog_logout_cur_acu_exit_btn:
 				AppGlobals.isOfflineMode = false;
-				AppGlobals.xmppPassword = "";
+				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				PreUtils.updateAutoLoginState(this, false);//更新自动登录标志
 				try {
@@ -248,7 +248,7 @@ public class PersonalActivity extends TitleBarActivity{
 			case R.id.dialog_logout_current_account_view:
 				dismissChooseTypeDialog();
 				AppGlobals.isOfflineMode = false;
-				AppGlobals.xmppPassword = "";
+				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				PreUtils.updateAutoLoginState(this, false);//更新自动登录标志
 				SpUtil.putString(this, "user_id", "BAOSHEN");

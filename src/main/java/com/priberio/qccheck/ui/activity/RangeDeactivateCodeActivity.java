@@ -156,10 +156,10 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // "-1" is sent when not signed in offline; otherwise the value is
-                        // xmppPassword.
+                        // xmppUserId.
                         String userid = "-1";
                         if (AppGlobals.isOfflineMode) {
-                            userid = AppGlobals.xmppPassword;
+                            userid = AppGlobals.xmppUserId;
                         }
                         JSONObject jsonObject = null;
                         try {

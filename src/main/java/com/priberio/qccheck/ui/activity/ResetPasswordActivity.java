@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends TitleBarActivity{
         setConfig(mBaseTitleActivityConfig);
     }
     public void initReceiverAndAnimations() {
-        accountText.setText(AppGlobals.xmppPassword);
+        accountText.setText(AppGlobals.xmppUserId);
     }
 	@Override
 	public void onClick(View v){
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends TitleBarActivity{
                     if (newPassword.equals(confirmPasswordInput.getText().toString().trim())) {
                         showWaitDialog(getString(R.string.string_loading));
                         StringUtils stringUtils = StringUtils.getInstance();
-                        HttpDataAsyncHelper.changePassword(StringUtils.changeEmailFormat(AppGlobals.xmppPassword),
+                        HttpDataAsyncHelper.changePassword(StringUtils.changeEmailFormat(AppGlobals.xmppUserId),
                                 MD5.encryptMD5(oldPassword), MD5.encryptMD5(newPassword), new HttpDataAsyncHelper.Callback() {
                                     @Override
                                     public void onSuccess(Bundle data) {

@@ -544,7 +544,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             if (!offlineMode) {
                 currentUserName = "-1";
             } else {
-                currentUserName = AppGlobals.xmppPassword;
+                currentUserName = AppGlobals.xmppUserId;
             }
             scanManager.setUserName(currentUserName);
         }
@@ -815,7 +815,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         info.setLang(DeviceInfoUtil.getLanguage(this) + "_" + DeviceInfoUtil.getCountry(this));
         info.setPackagename(DeviceInfoUtil.getPackageName(this));
         info.setSunkey(DeviceInfoUtil.getSunkey(this));
-        info.setUserName(AppGlobals.isOfflineMode.booleanValue() ? AppGlobals.xmppPassword : "-1");
+        info.setUserName(AppGlobals.isOfflineMode.booleanValue() ? AppGlobals.xmppUserId : "-1");
         return info;
     }
 
@@ -1207,7 +1207,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         requestLocationPermission();
         // These globals are filled before initScanManager so that getAppInfo sees the stored user
         // settings.
-        AppGlobals.xmppPassword = SpUtil.getString(this, "user_id", "-1");
+        AppGlobals.xmppUserId = SpUtil.getString(this, "user_id", "-1");
         AppGlobals.isOfflineMode = SpUtil.getBoolean(this, "is_online", false);
         initScanManager();
     }

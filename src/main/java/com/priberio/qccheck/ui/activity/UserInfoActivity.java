@@ -112,8 +112,8 @@ public class UserInfoActivity extends TitleBarActivity {
 					ImageLoader.getInstance().displayImage(fileName, userIconImage, displayOptions, imageLoadingListener);
 				}
 				// Records the new icon name in preferences for the login keyed by
-				// AppGlobals.xmppPassword, before the vCard is pushed to the server.
-				PreUtils.updateCurrentLoginUserInfoUserIcon(App.instance, AppGlobals.xmppPassword, userVcard.getField(Item.ICON.name()));
+				// AppGlobals.xmppUserId, before the vCard is pushed to the server.
+				PreUtils.updateCurrentLoginUserInfoUserIcon(App.instance, AppGlobals.xmppUserId, userVcard.getField(Item.ICON.name()));
 				saveUserInfo();
 			}
 		}
@@ -223,17 +223,17 @@ public class UserInfoActivity extends TitleBarActivity {
 				fileName = "http://file.vendor.example/" + fileName;
 				ImageLoader.getInstance().displayImage(fileName, userIconImage, displayOptions, imageLoadingListener);
 			}
-			// The nickname falls back to the account value in AppGlobals.xmppPassword when NICK is
+			// The nickname falls back to the account value in AppGlobals.xmppUserId when NICK is
 			// null or empty. If both are missing, the text is empty.
 			if (userVcard.getField(Item.NICK.name()) != null && userVcard.getField(Item.NICK.name()).length() > 0) {
 				userNickText.setText(userVcard.getField(Item.NICK.name()));
-			} else if (AppGlobals.xmppPassword != null && AppGlobals.xmppPassword.length() > 0) {
-				userNickText.setText(AppGlobals.xmppPassword);
+			} else if (AppGlobals.xmppUserId != null && AppGlobals.xmppUserId.length() > 0) {
+				userNickText.setText(AppGlobals.xmppUserId);
 			} else {
 				userNickText.setText("");
 			}
-			if (AppGlobals.xmppPassword != null && AppGlobals.xmppPassword.length() > 0) {
-				userAccountText.setText(AppGlobals.xmppPassword);
+			if (AppGlobals.xmppUserId != null && AppGlobals.xmppUserId.length() > 0) {
+				userAccountText.setText(AppGlobals.xmppUserId);
 			} else {
 				userAccountText.setText("");
 			}
@@ -273,7 +273,7 @@ public class UserInfoActivity extends TitleBarActivity {
 				CodeEntry codeEntry = new CodeEntry();
 				// The login entry is keyed by the account run through changeEmailFormat and stores
 				// the saved icon name.
-				codeEntry.key = StringUtils.changeEmailFormat(AppGlobals.xmppPassword);
+				codeEntry.key = StringUtils.changeEmailFormat(AppGlobals.xmppUserId);
 				codeEntry.name = AppGlobals.myVCard.getField(Item.ICON.name());
 				PreUtils.updateUserLoginInfo(UserInfoActivity.this, codeEntry);
 			} catch (XMPPException e) {
@@ -415,7 +415,7 @@ public class UserInfoActivity extends TitleBarActivity {
 			// file name, then uploaded. Only the upload callback sets ICON and triggers the save.
 			final Bitmap bitmap = extra.getParcelable("data");
 			userIconImage.setImageBitmap(bitmap);
-			String bitmapPath = BitmapUtil.saveBitmapToSdcard(bitmap, StoragePaths.ICONS_DIR, AppGlobals.xmppPassword + "");
+			String bitmapPath = BitmapUtil.saveBitmapToSdcard(bitmap, StoragePaths.ICONS_DIR, AppGlobals.xmppUserId + "");
 			BackgroundTasks.getInstance().uploadFileAsync(R.id.user_icon_image, bitmapPath, new FileListener() {
 				
 				@Override

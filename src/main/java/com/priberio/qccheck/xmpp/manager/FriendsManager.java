@@ -38,7 +38,7 @@ public class FriendsManager {
     }
 
     private void cacheFriend(PribeRio_Friends friend) {
-        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
+        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppUserId);
         if (items == null)
             items = new ArrayList<>();
         for (PribeRio_Friends item : items) {
@@ -46,7 +46,7 @@ public class FriendsManager {
                 return;
         }
         items.add(friend);
-        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
+        SessionCache.friendsMap.put(AppGlobals.xmppUserId, items);
     }
 
     public void addFriendByName(String userName) {
@@ -57,7 +57,7 @@ public class FriendsManager {
         SessionCache.setRemark(userName, "");
         StoragePaths.scanConfig.insertFriend(item);
 
-        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
+        ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppUserId);
         if (items == null)
             items = new ArrayList<>();
         boolean exists = false;
@@ -67,7 +67,7 @@ public class FriendsManager {
         }
         if (!exists)
             items.add(item);
-        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
+        SessionCache.friendsMap.put(AppGlobals.xmppUserId, items);
         notifyListeners(11);
     }
 
@@ -98,7 +98,7 @@ public class FriendsManager {
                     }
                 }
             }
-            SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
+            SessionCache.friendsMap.put(AppGlobals.xmppUserId, items);
             fillFriendProfiles();
             notifyListeners(11);
         }
@@ -108,7 +108,7 @@ public class FriendsManager {
         PribeRio_User user = new PribeRio_User();
         ArrayList<PribeRio_Friends> items = new ArrayList<>();
         ArrayList<PribeRio_Friends> cFriends = new ArrayList<>();
-        cFriends = SessionCache.friendsMap.get(AppGlobals.xmppPassword);
+        cFriends = SessionCache.friendsMap.get(AppGlobals.xmppUserId);
         if (cFriends.size() > 0) {
             items.clear();
             for (PribeRio_Friends item : cFriends) {
@@ -128,6 +128,6 @@ public class FriendsManager {
                 items.add(item);
             }
         }
-        SessionCache.friendsMap.put(AppGlobals.xmppPassword, items);
+        SessionCache.friendsMap.put(AppGlobals.xmppUserId, items);
     }
 }

@@ -39,7 +39,7 @@ public class MessageManager {
             String from = message.getFrom();
             if (from != null && from.indexOf("/") != -1) {
                 String userFrom = from.substring(from.lastIndexOf("/") + 1, from.length());
-                if (userFrom != null && userFrom.length() > 0 && userFrom.equals(AppGlobals.xmppPassword)) {
+                if (userFrom != null && userFrom.length() > 0 && userFrom.equals(AppGlobals.xmppUserId)) {
                     return;
                 }
             }
@@ -60,7 +60,7 @@ public class MessageManager {
             msg.contentType = msgn.contentType;
             msg.extraData = msgn.extraData;
             msg.createTime = System.currentTimeMillis();
-            msg.extra = AppGlobals.xmppPassword;
+            msg.extra = AppGlobals.xmppUserId;
             msg.subType = 0;
 
             //判断消息类型
@@ -82,7 +82,7 @@ public class MessageManager {
             {
                 String mtt = msg.sender;//公司消息过滤
                 SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(App.instance);
-                boolean hasCompanyMessage = sp.getBoolean( AppGlobals.xmppPassword+mtt, true);
+                boolean hasCompanyMessage = sp.getBoolean( AppGlobals.xmppUserId+mtt, true);
                 if(!hasCompanyMessage) {
                     return;
                 }

@@ -161,7 +161,7 @@ public class PresenceManager {
                 item.userName = content1;
                 item.status = BingContentList.STATUS.Accecpt.value;
                 item.isContactsFriend = false;
-                item.owner = AppGlobals.xmppPassword;
+                item.owner = AppGlobals.xmppUserId;
                 item.time = TimeUtils.getCurrentTimeInString();
                 BackgroundTasks.getInstance().saveBingContentAsync(item);
                 AppGlobals.bingContents.add(item);

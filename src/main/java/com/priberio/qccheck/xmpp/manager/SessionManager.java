@@ -42,9 +42,9 @@ public class SessionManager {
 
     public void updateSession(PribeRio_Message item) {
         PribeRio_Session sess = new PribeRio_Session();
-        sess.from = AppGlobals.xmppPassword;
-        sess.to = item.receiver.equals(StringUtils.changeEmailFormat(AppGlobals.xmppPassword)) ? item.sender : item.receiver;
-        sess.owner = AppGlobals.xmppPassword;
+        sess.from = AppGlobals.xmppUserId;
+        sess.to = item.receiver.equals(StringUtils.changeEmailFormat(AppGlobals.xmppUserId)) ? item.sender : item.receiver;
+        sess.owner = AppGlobals.xmppUserId;
         sess.time = item.createTime;
         sess.type = item.readState;
         if (sess.type == PribeRio_Message.Type.USERMSG.value) {
@@ -92,7 +92,7 @@ public class SessionManager {
 
     public void updateCheckSession() {
         PribeRio_Session str = new PribeRio_Session();
-        str.owner = AppGlobals.xmppPassword;
+        str.owner = AppGlobals.xmppUserId;
         str.type = PribeRio_Message.Type.CHECKMSG.value;
         ArrayList<PribeRio_Session> csessions = SessionCache.getInstance().querySessions(str);
         notifySessionListChanged(13, csessions);
@@ -100,7 +100,7 @@ public class SessionManager {
 
     public void updateUserSessions() {
         PribeRio_Session str = new PribeRio_Session();
-        str.owner = AppGlobals.xmppPassword;
+        str.owner = AppGlobals.xmppUserId;
         str.type = PribeRio_Message.Type.USERMSG.value;
         ArrayList<PribeRio_Session> csessions = SessionCache.getInstance().queryActiveSessions(str);
         computeUnreadCount(csessions);
@@ -112,7 +112,7 @@ public class SessionManager {
     public void deleteSession(String sender) {
         PribeRio_Session str = new PribeRio_Session();
         str.type = PribeRio_Message.Type.COMPANYINTERNALMSG.value;
-        str.owner = AppGlobals.xmppPassword;
+        str.owner = AppGlobals.xmppUserId;
         str.to = sender;
         SessionCache.getInstance().deleteSession(str);
     }

@@ -181,8 +181,8 @@ public class XmppConnectionManager
 
         AppGlobals.xmppUser = connection.getUser();
         AppGlobals.xmppHost = connection.getServiceName();
-        AppGlobals.xmppPassword = StringUtils.getIndexName(AppGlobals.xmppUser);
-        AppGlobals.xmppPassword = StringUtils.recoveryEmailFormat(AppGlobals.xmppPassword);
+        AppGlobals.xmppUserId = StringUtils.getIndexName(AppGlobals.xmppUser);
+        AppGlobals.xmppUserId = StringUtils.recoveryEmailFormat(AppGlobals.xmppUserId);
         AppGlobals.isOfflineMode = true;
         AppGlobals.loginToken = password;
 
