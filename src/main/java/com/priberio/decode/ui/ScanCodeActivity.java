@@ -404,25 +404,25 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 		case -1:
 			ToastUtil.showToastCenter(context, "失败");
 			break;
-		case 10001:
+		case OnScanListener.SCAN_MODE_ERROR:
 			openWebPage(data);
 			return;
-		case 10002:
+		case OnScanListener.NO_NETWORK_EXCEPTION:
 			ToastUtil.showToastCenter(context, "网络连接错误");
 			break;
-		case 10003:
+		case OnScanListener.PRIBERIO_KEY_ERROR:
 			ToastUtil.showToastCenter(context, "授权码key信息错误");
 			break;
-		case 10004:
+		case OnScanListener.LOCATION_ERROR:
 			ToastUtil.showToastCenter(context, "定位信息错误");
 			break;
-		case 10005:
+		case OnScanListener.SCAN_MODE_EXCEPTION:
 			ToastUtil.showToastCenter(context, "扫码模式发生异常");
 			break;
-		case 10006:
+		case OnScanListener.SCAN_RESULT_EXCEPTION:
 			ToastUtil.showToastCenter(context, "扫码结果发生异常");
 			break;
-		case 10007:
+		case OnScanListener.SCAN_RESULT_CODECOPY:
 			ToastUtil.showToastCenter(context, "复制码");
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.priberio.decode.decode.dispose;
 
 import com.alibaba.fastjson.JSON;
 import com.priberio.decode.authorization.model.lzymsuyuanjianweiBean;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.code.CodeParser;
 import com.priberio.decode.code.model.AntiFakeType;
 import com.priberio.decode.code.model.Code;
@@ -130,7 +131,7 @@ public class DecodeResultDispatcher {
             codeTypeRouter.route(crudeCode,drawingInfo);
             notifyClear();
         }else if(AntiFakeType.SCAN.value.equals(antiFakeType) && !antiFakeType.isEmpty()){
-            notifyResult(10001,"鉴伪模式扫到溯源码", ScanType.authenticIdentification);
+            notifyResult(OnScanListener.SCAN_MODE_ERROR,"鉴伪模式扫到溯源码", ScanType.authenticIdentification);
         }else {
             // regular scan
             final String drawingState = drawingInfo.getDecodeState();
@@ -232,7 +233,7 @@ public class DecodeResultDispatcher {
         testInfo.setCodeValue(crudeCode.getMarkingString());
         testInfo.setDecodeTeim(decodeResult.getTimestamp());
 
-        notifyTestResult(10008, "测试", ScanType.authenticIdentification, testInfo);
+        notifyTestResult(OnScanListener.TEST_INFO, "测试", ScanType.authenticIdentification, testInfo);
     }
 
 
@@ -288,7 +289,7 @@ public class DecodeResultDispatcher {
             // Marking the anti-fake type as CODECOPY_ERROR makes the upload response handler stop
             // after applying scan parameters, so no second result is sent for a copy.
             drawingInfo.setDecodeState(DecodeState.CODECOPY.getValue());
-            notifyResult(10007,"复制码", ScanType.authenticIdentification);
+            notifyResult(OnScanListener.SCAN_RESULT_CODECOPY,"复制码", ScanType.authenticIdentification);
             drawingInfo.setAntiFakeType(CodeModel.CODECOPY_ERROR.value);
             uploadScanCode(crudeCode,drawingInfo,ScanType.authenticIdentification, ScanCodeState.CODECOPY_ERROR);
 
@@ -380,7 +381,7 @@ public class DecodeResultDispatcher {
                     handleServerResult(state,lzymsuyuanjianweiBean,scanType);
 
                 }else {
-                    notifyResult(10009 ,lzymsuyuanjianweiBean.getMessage(),scanType);
+                    notifyResult(OnScanListener.REQUEST_FAIL,lzymsuyuanjianweiBean.getMessage(),scanType);
                 }
             }
 
@@ -419,7 +420,7 @@ public class DecodeResultDispatcher {
             switch (state){
                 case DISCERN_SEARECH_ERROR:
                 case SEARECH_DISCERN_ERROR:
-                    notifyResult(10001,lzymsuyuanjianweiBean.getData().getUrl(),scanType);
+                    notifyResult(OnScanListener.SCAN_MODE_ERROR,lzymsuyuanjianweiBean.getData().getUrl(),scanType);
                     break;
                 case NORMAL:
                     notifyResult(0,lzymsuyuanjianweiBean.getData().getUrl(),scanType);
@@ -429,7 +430,7 @@ public class DecodeResultDispatcher {
                     break;
             }
         }else {
-            notifyResult(10009 ,lzymsuyuanjianweiBean.getMessage(),scanType);
+            notifyResult(OnScanListener.REQUEST_FAIL,lzymsuyuanjianweiBean.getMessage(),scanType);
         }
     }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.priberio.decode.code.model.CodeInfo;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.code.model.CrudeCode;
 import com.priberio.decode.code.model.ScanCodeState;
 import com.priberio.decode.code.model.ScanType;
@@ -94,7 +95,7 @@ public class ScanParamResultDispose {
 				ParamResponse ParamResponse = JSON.parseObject(response, ParamResponse.class);
 				if (ParamResponse == null) {
 					Crop.cropReady = false;
-					reportError(10009, "服务端异常，请联系技术支持", type);
+					reportError(OnScanListener.REQUEST_FAIL, "服务端异常，请联系技术支持", type);
 				} else if (ParamResponse.getResultCode().equals(ScanCodeState.NORMAL.value)) {
 					 String stringData = ParamResponse.getData();
 					 if (!TextUtils.isEmpty(stringData)){
@@ -108,14 +109,14 @@ public class ScanParamResultDispose {
 					}
 				} else {
 					Crop.cropReady = false;
-					reportError(10009, ParamResponse.getMessage(), type);
+					reportError(OnScanListener.REQUEST_FAIL, ParamResponse.getMessage(), type);
 				}
 			}
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
 				Crop.cropReady = false;
-				reportError(10009, "网络异常，请检查网络后重试", type);
+				reportError(OnScanListener.REQUEST_FAIL, "网络异常，请检查网络后重试", type);
 			}
 		});
 		observable.subscribe(responseObserver);

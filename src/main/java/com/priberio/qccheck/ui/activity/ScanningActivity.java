@@ -360,24 +360,24 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
                     return;
                 case 2:
                 case 3:
-                case 10008:
+                case OnScanListener.TEST_INFO:
                     // these states are ignored
                     return;
-                case 10001:
+                case OnScanListener.SCAN_MODE_ERROR:
                     // With errorCount 0, the result is opened as a normal result marked wrong.
                     // With 1, a countdown switches back to query mode. Any other value restarts
                     // scanning.
                     handleWrongStatus(AppConfig.errorCount, scanResult);
                     return;
-                case 10002:
+                case OnScanListener.NO_NETWORK_EXCEPTION:
                     MyToastUtil.getInstance().showToastOnCenter(getString(R.string.string_network_error));
                     restartScan();
                     return;
-                case 10003:
+                case OnScanListener.PRIBERIO_KEY_ERROR:
                     MyToastUtil.getInstance().showToastOnCenter("PRIBERIO_KEY_ERROR, Please try again!");
                     restartScan();
                     return;
-                case 10004:
+                case OnScanListener.LOCATION_ERROR:
                     Mylog.e(logTag, getString(R.string.string_locate_fail));
                     // Location is requested again on a worker thread, and the manager gets the
                     // current global location before retrying.
@@ -385,7 +385,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
                     updateLocation();
                     restartScan();
                     return;
-                case 10009:
+                case OnScanListener.REQUEST_FAIL:
                     String errorResult = "扫码失败,请重试";
                     if (!TextUtils.isEmpty(scanResult.result)){
                         errorResult = scanResult.result;
@@ -393,11 +393,11 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
                     MyToastUtil.getInstance().showToastOnCenter(errorResult);
                     restartScan();
                     return;
-                case 10005:
+                case OnScanListener.SCAN_MODE_EXCEPTION:
                     applyScanMode();
                     restartScan();
                     return;
-                case 10007:
+                case OnScanListener.SCAN_RESULT_CODECOPY:
                     showCopyDialog(true);
                     restartScan();
                     return;
