@@ -447,7 +447,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             } else if (msg != null && msg.length() > 0) {
                 Message message = new Message();
                 message.what = 113;
-                message.obj = (Object) msg;
+                message.obj = msg;
                 handler.sendMessage(message);
             } else {
                 restartScan();

@@ -184,7 +184,7 @@ public class CirclePercentAnticlockwiseView extends View{
 			@Override
 			public void run() {
 				// For example, a maximum of 100 gives 10 steps in the slow-down zone.
-				int percentInterval =(int) (float) (maxPercent*0.1);
+				int percentInterval =(int) (maxPercent*0.1);
 				int sleepTime = 10;
 				for (int i = maxPercent; i >=maxPercent-target; i--) {
 					// The delay grows by 3 ms a step, from 10 up to 31 ms at most.

@@ -162,7 +162,7 @@ public class CirclePercentClockwiseView extends View{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int percentInterval =(int) (float) (maxPercent*0.1);
+				int percentInterval =(int) (maxPercent*0.1);
 				int sleepTime = 10;
 				for (int i = 0; i <=curPercent; i++) {
 					// Same slow-down as the anticlockwise view: the last steps within a tenth of
