@@ -23,8 +23,7 @@ public class Test001 {
             }
             // 截取 "fileId:" 之后的内容
             String imgname="fileId:";
-            // If uploadFile threw, main has already returned above. If
-            // "fileId:" is absent, the start is 6, so the first six characters are dropped.
+            // If "fileId:" is absent, the start is 6, so the first six characters are dropped.
             info=info.substring(info.lastIndexOf(imgname)+imgname.length(),info.length());
 
             System.out.println(info);

@@ -59,10 +59,8 @@ public class CompanyListProvider extends IQProvider{
                 eventType = parser.next();
             	} while (true);
             	} catch (XmlPullParserException e) {
-            		e.printStackTrace();
             		throw new IllegalStateException(e);
                     } catch (IOException e) {
-            	e.printStackTrace();
             	throw new IllegalStateException(e);
                     	}
         	String str = buf.toString();

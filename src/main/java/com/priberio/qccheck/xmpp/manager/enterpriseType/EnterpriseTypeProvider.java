@@ -63,13 +63,11 @@ public class EnterpriseTypeProvider extends IQProvider {
 
 		catch (XmlPullParserException e)
 		{
-			e.printStackTrace();
 			throw new IllegalStateException(e);
 		}
 
 		catch (IOException e)
 		{
-			e.printStackTrace();
 			throw new IllegalStateException(e);
 		}
 

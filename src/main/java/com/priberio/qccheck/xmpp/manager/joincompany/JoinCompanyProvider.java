@@ -61,10 +61,8 @@ public class JoinCompanyProvider extends IQProvider{
             } while (true);
 
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
             throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
             throw new IllegalStateException(e);
         }
 
