@@ -29,7 +29,7 @@ public class CirclePercentAnticlockwiseView extends View{
 	private int trackColor;
 	/**当前进度*/
 	private int curPercent;
-	private int animationRun;
+	private volatile int animGeneration;
 	/**圆的半径*/
 	private float radius;
 	/**进度条弧度*/
@@ -173,10 +173,7 @@ public class CirclePercentAnticlockwiseView extends View{
 	private void setCurPercent(int percent){
 		this.curPercent = percent;
 		final int target = percent;
-		final int run;
-		synchronized (this) {
-			run = ++animationRun;
-		}
+		final int generation = ++animGeneration;
 		// Each call starts a new background thread; an older thread stops once a newer call has
 		// started, so only the latest call writes remainder.
 		new Thread(new Runnable() {
@@ -198,12 +195,10 @@ public class CirclePercentAnticlockwiseView extends View{
 					}
 				    // Written from the worker thread and read in onDraw; postInvalidate is used
 				    // because invalidate may only be called on the UI thread.
-				    synchronized (CirclePercentAnticlockwiseView.this) {
-				    	if (run != animationRun) {
-				    		return;
-				    	}
-				    	remainder=i;
+				    if(generation != animGeneration){
+				    	return;
 				    }
+				    remainder=i;
 					postInvalidate();
 				}
 				
