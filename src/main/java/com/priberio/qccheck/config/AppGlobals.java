@@ -23,7 +23,7 @@ public class AppGlobals {
     public static String loginToken = "";
 
     // email login state
-    public static Boolean isOfflineMode = false;
+    public static Boolean isOnline = false;
     // device tag
     public static String deviceCode = "d40";
     public static boolean notifyEnabled = true;

@@ -101,7 +101,7 @@ public class RangeDeactivateTest {
 
     @Test
     public void pageGetsUserAndLanguageShowsScannedCodeAndExitCloses() throws Exception {
-        AppGlobals.isOfflineMode = true; // signed in, as LoginActivity and ScanningActivity set it
+        AppGlobals.isOnline = true; // signed in, as LoginActivity and ScanningActivity set it
         AppGlobals.xmppUserId = "alice@mail.example";
         open();
 
@@ -131,7 +131,7 @@ public class RangeDeactivateTest {
 
     @Test
     public void signedOutUserIdIsMinusOne() throws Exception {
-        AppGlobals.isOfflineMode = false;
+        AppGlobals.isOnline = false;
         AppGlobals.xmppUserId = "";
         open();
         assertEquals("WebViewJavascriptBridge._response(\"u\",\"{\\\"userid\\\":\\\"-1\\\"}\");", call("getUserId", "u"));

@@ -150,11 +150,11 @@ public final class HttpDataHelper {
 
     /**
      * Posts one scan as JSON to the URL stored under "scan_service_url". The user id is "-1"
-     * unless offline mode is on.
+     * unless the user is signed in.
      */
     static String uploadScanRecord(Product product) {
         String username = "-1";
-        if (AppGlobals.isOfflineMode) {
+        if (AppGlobals.isOnline) {
             username = AppGlobals.xmppUserId;
         }
 

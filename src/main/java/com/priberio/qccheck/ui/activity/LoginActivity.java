@@ -167,7 +167,7 @@ public class LoginActivity extends TitleBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppGlobals.isOfflineMode = false;
+		AppGlobals.isOnline = false;
 		Mylog.d(TAG, "dismissDropDown");
 		handler.sendEmptyMessage(42);
 	}
@@ -830,7 +830,7 @@ public class LoginActivity extends TitleBarActivity {
 			String index = StringUtils.getIndexName(XmppConnectionManager.getInstance().getConnection().getUser());
 			if (index.equals(username)) {
 				updateVcardFromThirdParty(platformID, object);
-				AppGlobals.isOfflineMode = true;
+				AppGlobals.isOnline = true;
 				goToScanning();
 				return;
 			}else {

@@ -139,9 +139,9 @@ public class PersonalActivity extends TitleBarActivity{
 			.considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(0))
 			.build();
-		// Only offline mode with a non-empty xmppUserId counts as signed in; every other path
+		// Only isOnline with a non-empty xmppUserId counts as signed in; every other path
 		// shows the "not logged in" string.
-		if(AppGlobals.isOfflineMode) {
+		if(AppGlobals.isOnline) {
 			if(AppGlobals.xmppUserId != null && !AppGlobals.xmppUserId.equals("")) {
 				userNameText.setText(AppGlobals.xmppUserId);
 				String nickName = null;
@@ -200,7 +200,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// activities and then kills the process. System.exit must stay last because nothing
 			// after it runs.
 			case R.id.ddialog_exit_priberio_exit_btn:
-				AppGlobals.isOfflineMode = false;
+				AppGlobals.isOnline = false;
 				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				try {
@@ -217,7 +217,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// first.
 			case R.id.dialog_exit_priberio_view:
 				dismissChooseTypeDialog();
-				AppGlobals.isOfflineMode = false;
+				AppGlobals.isOnline = false;
 				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				try {
@@ -232,7 +232,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// Logout keeps the process alive but turns off auto-login so the login screen is not
 			// skipped on the next start.
 			case R.id.dialog_logout_cur_acu_exit_btn:
-				AppGlobals.isOfflineMode = false;
+				AppGlobals.isOnline = false;
 				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				PreUtils.updateAutoLoginState(this, false);//更新自动登录标志
@@ -247,7 +247,7 @@ public class PersonalActivity extends TitleBarActivity{
 			// initViews stops showing a user type after the next login screen.
 			case R.id.dialog_logout_current_account_view:
 				dismissChooseTypeDialog();
-				AppGlobals.isOfflineMode = false;
+				AppGlobals.isOnline = false;
 				AppGlobals.xmppUserId = "";
 				AppGlobals.xmppUser = "";
 				PreUtils.updateAutoLoginState(this, false);//更新自动登录标志

@@ -155,10 +155,10 @@ public class RangeDeactivateCodeActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // "-1" is sent when not signed in offline; otherwise the value is
+                        // "-1" is sent when not signed in; otherwise the value is
                         // xmppUserId.
                         String userid = "-1";
-                        if (AppGlobals.isOfflineMode) {
+                        if (AppGlobals.isOnline) {
                             userid = AppGlobals.xmppUserId;
                         }
                         JSONObject jsonObject = null;

@@ -168,24 +168,24 @@ public class ScanResultsActivity extends TitleBarActivity {
         onResumeSync();
         if (pendingRightAction) {
             pendingRightAction = false;
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleRightButton();
             }
         } else if (pendingRight2Action) {
             pendingRight2Action = false;
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleRight2Button();
             }
         } else if (pendingResumeAction) {
             pendingResumeAction = false;
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleResumeAction();
             }
         } else if (skipResumeOnce) {
             skipResumeOnce = false;
         } else if (retryRightAction) {
             retryRightAction = false;
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleRightButton();
             }
         } else if (fromBluetooth) {
@@ -833,7 +833,7 @@ public class ScanResultsActivity extends TitleBarActivity {
             }
             break;
         case R.id.right_btn:
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleRightButton();
             } else {
                 pendingRightAction = true;
@@ -841,7 +841,7 @@ public class ScanResultsActivity extends TitleBarActivity {
             }
             break;
         case R.id.right_2_btn:
-            if (AppGlobals.isOfflineMode) {
+            if (AppGlobals.isOnline) {
                 handleRight2Button();
             } else {
                 pendingRight2Action = true;

@@ -528,7 +528,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         // Only the refresh flag is cleared here.
         if (needsRefresh) {
             needsRefresh = false;
-            boolean offline = AppGlobals.isOfflineMode.booleanValue();
+            boolean online = AppGlobals.isOnline.booleanValue();
         }
         scheduleTimeout();
         scanWrong = false;
@@ -538,10 +538,10 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         applyConfig();
         String currentUserName = "";
         if (scanManager != null) {
-            // In offline mode the stored user id is sent. Otherwise the fixed "-1" is used, the
+            // Signed in, the stored user id is sent. Otherwise the fixed "-1" is used, the
             // same rule as in getAppInfo.
-            boolean offlineMode = AppGlobals.isOfflineMode.booleanValue();
-            if (!offlineMode) {
+            boolean online = AppGlobals.isOnline.booleanValue();
+            if (!online) {
                 currentUserName = "-1";
             } else {
                 currentUserName = AppGlobals.xmppUserId;
@@ -815,7 +815,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         info.setLang(DeviceInfoUtil.getLanguage(this) + "_" + DeviceInfoUtil.getCountry(this));
         info.setPackagename(DeviceInfoUtil.getPackageName(this));
         info.setSunkey(DeviceInfoUtil.getSunkey(this));
-        info.setUserName(AppGlobals.isOfflineMode.booleanValue() ? AppGlobals.xmppUserId : "-1");
+        info.setUserName(AppGlobals.isOnline.booleanValue() ? AppGlobals.xmppUserId : "-1");
         return info;
     }
 
@@ -1208,7 +1208,7 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
         // These globals are filled before initScanManager so that getAppInfo sees the stored user
         // settings.
         AppGlobals.xmppUserId = SpUtil.getString(this, "user_id", "-1");
-        AppGlobals.isOfflineMode = SpUtil.getBoolean(this, "is_online", false);
+        AppGlobals.isOnline = SpUtil.getBoolean(this, "is_online", false);
         initScanManager();
     }
 

@@ -183,7 +183,7 @@ public class XmppConnectionManager
         AppGlobals.xmppHost = connection.getServiceName();
         AppGlobals.xmppUserId = StringUtils.getIndexName(AppGlobals.xmppUser);
         AppGlobals.xmppUserId = StringUtils.recoveryEmailFormat(AppGlobals.xmppUserId);
-        AppGlobals.isOfflineMode = true;
+        AppGlobals.isOnline = true;
         AppGlobals.loginToken = password;
 
         getInstance().getConnection().sendStanza(new Presence(Presence.Type.available));
@@ -245,7 +245,7 @@ public class XmppConnectionManager
             if (connection != null && connection.isConnected() && !connection.isAuthenticated())
             {
                 login(entry.key, entry.value, true);
-                AppGlobals.isOfflineMode = true;
+                AppGlobals.isOnline = true;
                 Mylog.e(tag, "重新连接登录成功!!!");
             }
         }
