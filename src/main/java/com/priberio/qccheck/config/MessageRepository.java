@@ -16,10 +16,10 @@ public class MessageRepository {
     private static DatabaseHelper helper = null;
 
     /**
-     * Reads through scanHistory, so DatabaseInitializer.init must have run.
+     * Reads through messageDao, so DatabaseInitializer.init must have run.
      */
     public static ArrayList<PribeRio_Message> getMessages() {
-        return StoragePaths.scanHistory.queryMessages();
+        return StoragePaths.messageDao.queryMessages();
     }
 
     /**

@@ -12,10 +12,10 @@ import com.priberio.qccheck.core.database.DbHolder;
 public class StoragePaths {
 
     /*----------------APP专用目录及文件------------------*/
-    public static DbHolder cameraParams;
-    public static SessionDao uploadTask;
-    public static FriendDao scanConfig;
-    public static MessageDao scanHistory;
+    public static DbHolder dbHolder;
+    public static SessionDao sessionDao;
+    public static FriendDao friendDao;
+    public static MessageDao messageDao;
     // 扫描结果
     public static String lastScanResult = "";
     public static final String ROOT_DIR = Environment.getExternalStorageDirectory() + "/priberio/qccheck";
@@ -48,5 +48,5 @@ public class StoragePaths {
     public static long cacheTimeoutMillis = 1000 * 60 * 60 * 24;
     public static String CHECK_MACHINE_KEY = "priberio_checkmachine_key";
 
-    public static FriendDao2 deviceSettings;
+    public static FriendDao2 newFriendDao;
 }

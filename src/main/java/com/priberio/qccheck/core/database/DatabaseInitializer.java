@@ -10,12 +10,12 @@ public class DatabaseInitializer {
       // Opening once forces create or upgrade to finish before the DAOs open their own helpers.
       createDatabaseHelper.getReadableDatabase().close();
       createDatabaseHelper.close();
-      StoragePaths.scanConfig = new FriendDao(context);
-      StoragePaths.scanHistory = new MessageDao(context);
-      StoragePaths.uploadTask = new SessionDao(context);
-      // cameraParams is set here too; every StoragePaths store is null until this runs.
-      StoragePaths.cameraParams = new DbHolder(context);
-      StoragePaths.deviceSettings = new FriendDao2(context);
+      StoragePaths.friendDao = new FriendDao(context);
+      StoragePaths.messageDao = new MessageDao(context);
+      StoragePaths.sessionDao = new SessionDao(context);
+      // dbHolder is set here too; every StoragePaths store is null until this runs.
+      StoragePaths.dbHolder = new DbHolder(context);
+      StoragePaths.newFriendDao = new FriendDao2(context);
   }
 
 

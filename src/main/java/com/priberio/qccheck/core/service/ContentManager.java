@@ -24,28 +24,28 @@ public class ContentManager<T> {
     }
 
     /**
-     * Writes through deviceSettings, so DatabaseInitializer.init must run before any call here.
+     * Writes through newFriendDao, so DatabaseInitializer.init must run before any call here.
      */
     public void addContent(BingContentList list) {
-        StoragePaths.deviceSettings.saveFriend(list);
+        StoragePaths.newFriendDao.saveFriend(list);
     }
 
     public void removeContent(String appSign) {
-        StoragePaths.deviceSettings.deleteFriend(appSign);
+        StoragePaths.newFriendDao.deleteFriend(appSign);
     }
 
     /**
      * Results are filtered by AppGlobals.xmppUserId, so they change when that value changes.
      */
     public ArrayList<BingContentList> getContents() {
-        return StoragePaths.deviceSettings.queryFriends(AppGlobals.xmppUserId);
+        return StoragePaths.newFriendDao.queryFriends(AppGlobals.xmppUserId);
     }
 
     /**
      * Rows are matched on appSign alone.
      */
     public void updateContent(int status, String appSign) {
-        StoragePaths.deviceSettings.updateStatus(status, appSign);
+        StoragePaths.newFriendDao.updateStatus(status, appSign);
     }
 
 

@@ -26,18 +26,18 @@ public class FriendManager<T> {
 
 
     /**
-     * Needs StoragePaths.scanConfig set by DatabaseInitializer.init first, or this throws
+     * Needs StoragePaths.friendDao set by DatabaseInitializer.init first, or this throws
      * NullPointerException.
      */
     public void addFriend(PribeRio_Friends friend) {
-        StoragePaths.scanConfig.insertFriend(friend);
+        StoragePaths.friendDao.insertFriend(friend);
     }
 
     /**
      * Rows are matched by username and the current owner only; other fields of friend are ignored.
      */
     public void removeFriend(PribeRio_Friends friend) {
-        StoragePaths.scanConfig.deleteFriend(friend.username);
+        StoragePaths.friendDao.deleteFriend(friend.username);
     }
 
 }

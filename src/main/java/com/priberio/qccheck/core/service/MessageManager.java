@@ -25,10 +25,10 @@ public class MessageManager<T> {
     }
 
     /**
-     * Stores the message only; needs DatabaseInitializer.init to have set scanHistory.
+     * Stores the message only; needs DatabaseInitializer.init to have set messageDao.
      */
     public void sendMessage(PribeRio_Message message) {
-        StoragePaths.scanHistory.insertMessage(message);
+        StoragePaths.messageDao.insertMessage(message);
     }
 
 }

@@ -23,10 +23,10 @@ public class SessionManager<T> {
     }
 
     /**
-     * Needs StoragePaths.uploadTask set by DatabaseInitializer.init before use.
+     * Needs StoragePaths.sessionDao set by DatabaseInitializer.init before use.
      */
     public void addSession(PribeRio_Session upload) {
-        StoragePaths.uploadTask.saveSession(upload);
+        StoragePaths.sessionDao.saveSession(upload);
     }
 
     /**
@@ -34,42 +34,42 @@ public class SessionManager<T> {
      */
     public void copySession(PribeRio_Session upload, PribeRio_Session result_upload) {
         result_upload.id = upload.id;
-        StoragePaths.uploadTask.updateSession(result_upload);
+        StoragePaths.sessionDao.updateSession(result_upload);
 
     }
 
     public void removeSession(int type) {
-        StoragePaths.uploadTask.deleteSessionsOfType(type);
+        StoragePaths.sessionDao.deleteSessionsOfType(type);
     }
 
     public void removeSessionByName(String jidOrMUCName) {
-        StoragePaths.uploadTask.deleteSessionsTo(jidOrMUCName);
+        StoragePaths.sessionDao.deleteSessionsTo(jidOrMUCName);
     }
 
     /**
      * Only from and to of the argument are used for the lookup; other fields are ignored.
      */
     public PribeRio_Session findSession(PribeRio_Session session) {
-        return StoragePaths.uploadTask.findSession(session.from, session.to);
+        return StoragePaths.sessionDao.findSession(session.from, session.to);
     }
 
     /**
      * Matching rules depend on which fields of session are set.
      */
     public ArrayList<PribeRio_Session> listSessions(PribeRio_Session session) {
-        return StoragePaths.uploadTask.querySessionsMatching(session);
+        return StoragePaths.sessionDao.querySessionsMatching(session);
     }
 
 
     public ArrayList<PribeRio_Session> listUnreadSessions(PribeRio_Session data) {
-        return StoragePaths.uploadTask.querySessions(data);
+        return StoragePaths.sessionDao.querySessions(data);
     }
 
     /**
      * Delegates to rebindCompanySessions, not a plain row update.
      */
     public void updateSession(PribeRio_Session upload) {
-        StoragePaths.uploadTask.rebindCompanySessions(upload);
+        StoragePaths.sessionDao.rebindCompanySessions(upload);
     }
 
 }

@@ -55,7 +55,7 @@ public class FriendsManager {
         item.remark = userName;
         item.owner = StringUtils.getIndexName(AppGlobals.xmppUser);
         SessionCache.setRemark(userName, "");
-        StoragePaths.scanConfig.insertFriend(item);
+        StoragePaths.friendDao.insertFriend(item);
 
         ArrayList<PribeRio_Friends> items = SessionCache.friendsMap.get(AppGlobals.xmppUserId);
         if (items == null)
@@ -94,7 +94,7 @@ public class FriendsManager {
                         item.remark = "";
                         items.add(item);
                         SessionCache.setRemark(userName, "");
-                        StoragePaths.scanConfig.insertFriend(item);
+                        StoragePaths.friendDao.insertFriend(item);
                     }
                 }
             }
