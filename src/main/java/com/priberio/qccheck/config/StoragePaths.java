@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.priberio.qccheck.core.database.FriendDao;
-import com.priberio.qccheck.core.database.FriendDao2;
+import com.priberio.qccheck.core.database.NewFriendDao;
 import com.priberio.qccheck.core.database.MessageDao;
 import com.priberio.qccheck.core.database.SessionDao;
 import com.priberio.qccheck.core.database.DbHolder;
@@ -48,5 +48,5 @@ public class StoragePaths {
     public static long cacheTimeoutMillis = 1000 * 60 * 60 * 24;
     public static String CHECK_MACHINE_KEY = "priberio_checkmachine_key";
 
-    public static FriendDao2 newFriendDao;
+    public static NewFriendDao newFriendDao;
 }

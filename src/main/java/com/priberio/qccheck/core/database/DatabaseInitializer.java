@@ -15,7 +15,7 @@ public class DatabaseInitializer {
       StoragePaths.sessionDao = new SessionDao(context);
       // dbHolder is set here too; every StoragePaths store is null until this runs.
       StoragePaths.dbHolder = new DbHolder(context);
-      StoragePaths.newFriendDao = new FriendDao2(context);
+      StoragePaths.newFriendDao = new NewFriendDao(context);
   }
 
 

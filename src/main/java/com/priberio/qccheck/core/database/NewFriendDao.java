@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Data access for the priberio_new_friends table. Every read and write is scoped to the row owner
  * AppGlobals.xmppUserId, and several writes refresh the shared AppGlobals.bingContents list.
  */
-public class FriendDao2 {
+public class NewFriendDao {
 
     private static final String TAG = "f";
 
@@ -25,7 +25,7 @@ public class FriendDao2 {
      * The null checks always pass in a new instance. If opening the database throws, the error is
      * only printed and database stays null, so later calls on this object will fail.
      */
-    public FriendDao2(Context context) {
+    public NewFriendDao(Context context) {
         try {
             if (null == dbHelper) {
                 dbHelper = new DatabaseHelper(context);
