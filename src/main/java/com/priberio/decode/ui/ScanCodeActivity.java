@@ -401,7 +401,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
 
 	private void handleScanError(int code, String data) {
 		switch (code) {
-		case -1:
+		case OnScanListener.FAIL:
 			ToastUtil.showToastCenter(context, "失败");
 			break;
 		case OnScanListener.SCAN_MODE_ERROR:

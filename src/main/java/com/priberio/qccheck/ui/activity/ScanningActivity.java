@@ -354,12 +354,12 @@ public class ScanningActivity extends TitleBarActivity implements View.OnTouchLi
             // States 2, 3 and 10008 return without restarting, so scanning stays stopped until
             // something else restarts it.
             switch (scanResult.state) {
-                case -1:
+                case OnScanListener.FAIL:
                     MyToastUtil.getInstance().showCustomToastOnCenter("ScanListener.FAIL data = " + scanResult);
                     restartScan();
                     return;
-                case 2:
-                case 3:
+                case OnScanListener.QCCODE_LOADED:
+                case OnScanListener.QCCODE_UNLOADED:
                 case OnScanListener.TEST_INFO:
                     // these states are ignored
                     return;
