@@ -70,20 +70,18 @@ public class NewFriendDao {
             value.put("_iscontactsfriend", 1);
         }
 
+        boolean saved = false;
         try {
             if (database.isOpen()) {
-                boolean saved = database.insert("priberio_new_friends", null, value) > 0;
-                AppGlobals.bingContents.clear();
-                AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
-                return saved;
+                saved = database.insert("priberio_new_friends", null, value) > 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The cached list is also reloaded when the insert did not happen
+        // The cached list is reloaded whether or not the insert happened
         AppGlobals.bingContents.clear();
         AppGlobals.bingContents.addAll(queryFriends(AppGlobals.xmppUserId));
-        return false;
+        return saved;
     }
 
     /**
