@@ -7,6 +7,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +31,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's HTTP servers, one listener per port, told apart by the Host header:
  * the scan SDK's licence server and scan service (production.example), the plugins server
@@ -49,7 +53,7 @@ final class HttpStub {
         this.store = store;
     }
 
-    void start(int... ports) throws IOException {
+    void start(SSLContext tls, int tlsPort, int... ports) throws IOException {
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -59,24 +63,30 @@ final class HttpStub {
             }
         });
         for (final int port : ports) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange ex) throws IOException {
-                    try {
-                        route(ex, port);
-                    } catch (RuntimeException e) {
-                        e.printStackTrace();
-                        send(ex, 500, "text/plain; charset=utf-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
-                    } finally {
-                        ex.close();
-                    }
-                }
-            });
-            server.setExecutor(executor);
-            server.start();
-            servers.add(server);
+            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), port);
         }
+        HttpsServer tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve(tlsServer, tlsPort);
+    }
+
+    private void serve(HttpServer server, final int port) {
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    route(ex, port);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    send(ex, 500, "text/plain; charset=utf-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    ex.close();
+                }
+            }
+        });
+        server.setExecutor(executor);
+        server.start();
+        servers.add(server);
     }
 
     void stop() {
@@ -127,8 +137,8 @@ final class HttpStub {
                 downloadApk(ex, path.substring("/app/plugins/download/".length()));
                 return;
             }
-        } else if (port == 80 && host.equals("im.vendor.example") && path.startsWith("/PribeRioRestFul/")) {
-            if (accountRest(ex, path.substring("/PribeRioRestFul/".length()))) {
+        } else if ((port == 80 || port == 443) && host.equals("im.vendor.example") && path.startsWith("/PribeRioRestFul/")) {
+            if (accountRest(ex, path.substring("/PribeRioRestFul/".length()), port == 443)) {
                 return;
             }
         } else if (port == 80 && host.equals("client.vendor.example")) {
@@ -320,9 +330,10 @@ final class HttpStub {
 
     // ---- account REST server (PribeRioRestFul), over the XMPP accounts ----
 
-    private boolean accountRest(HttpExchange ex, String op) throws IOException {
+    /** Passwords are changed over TLS only (port 443): over plain HTTP the operation is not found. */
+    private boolean accountRest(HttpExchange ex, String op, boolean tls) throws IOException {
         Map<String, String> p = params(ex);
-        if (op.equals("updateuserpassword")) {
+        if (op.equals("updateuserpassword") && tls) {
             DataStore.Account a = store.accountByNameOrEmail(p.get("username"));
             String oldPassword = p.get("oldpassword");
             String newPassword = p.get("newpassword");

@@ -1,11 +1,11 @@
 package com.priberio.qccheck.config;
 
 public class ServerUrls {
-    public static String forgotPasswordUrl = "http://im.vendor.example/PribeRioRestFul/forgotpassword";//忘记密码
-    public static String updatePasswordUrl = "http://im.vendor.example/PribeRioRestFul/updateuserpassword";//修改密码
+    public static String forgotPasswordUrl = "https://im.vendor.example/PribeRioRestFul/forgotpassword";//忘记密码
+    public static String updatePasswordUrl = "https://im.vendor.example/PribeRioRestFul/updateuserpassword";//修改密码
     public static String appVersionUrl = "http://" + AppGlobals.serverHost + "/app/plugins/updateAppVersion";
 
-    public static String loginUrl = "http://shop.vendor.example/api.php/Api/login";
+    public static String loginUrl = "https://shop.vendor.example/api.php/Api/login";
     public static String jumpUrl = "http://shop.vendor.example/api.php/Api/jump/";//控制url
     public static String scanUrl = "http://shop.vendor.example/Scan/index.html?";
     public static String checkBindUrl = "http://im.vendor.example/PribeRioRestFul/checkuuidisbinduseraccount";//检查是否绑定
