@@ -708,7 +708,7 @@ public class LoginActivity extends TitleBarActivity {
 	
 	private void thirdPartyRegister(int platformID, Object object) {
 		String username = buildThirdPartyUsername(platformID, object);
-		String password = randomDigits(6);
+		String password = randomDigits(18);
 		UserProfileService.getInstance().register(username, password, new SelectIndexListener() {
 			
 			@Override
